@@ -1,0 +1,16 @@
+package com.britelio.ldma.adapters;
+
+import com.britelio.ldma.models.branches;
+
+/**
+ * Callbacks for the call and location buttons on a branch row.
+ */
+public interface location_btn_click {
+
+    void call_clk(branches branchList);
+
+    /**
+     * pos is the row's position in the list.
+     */
+    void location_clk(branches branchList, int pos);
+}

@@ -1,0 +1,107 @@
+package com.britelio.ldma.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Dimension;
+import androidx.core.content.ContextCompat;
+
+import com.britelio.ldma.R;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists JSON entries. Entries that have a "type" key are shown as headers; all others are shown as
+ * coloured rows.
+ */
+public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
+    private int[] mColorsArray;
+    private final Activity mContext;
+    private final List<JSONObject> mListItems;
+
+    public myHealthListAdapter(Activity context, List<JSONObject> list) {
+        super(context, R.layout.image_lst_item, list);
+        this.mContext = context;
+        this.mListItems = list;
+        this.mColorsArray = this.mContext.getResources().getIntArray(R.array.list_colors);
+    }
+
+    public int getCount() {
+        return this.mListItems.size();
+    }
+
+    public JSONObject getItem(int i) {
+        return this.mListItems.get(i);
+    }
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        View itemView;
+        JSONObject jsonObject = (JSONObject) this.mListItems.get(i);
+        View rowView = view;
+        if (rowView == null) {
+            new View(this.mContext);
+            ViewHolder newHolder = new ViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(this.mContext);
+            // header entries carry a "type" key
+            if (jsonObject.has("type")) {
+                // Header rows have no stripe, so lineColor stays null in their holder. The layout
+                // is chosen only when a row is inflated, and since the adapter reports one view
+                // type, a recycled row keeps the layout it was built with.
+                itemView = inflater.inflate(R.layout.listview_item_header, viewGroup, false);
+            } else {
+                itemView = inflater.inflate(R.layout.listview_item_colored, viewGroup, false);
+                newHolder.lineColor = (TextView) itemView.findViewById(R.id.lineColor);
+                // The stripe colour cycles with position; with 5 colours, position 7 gets colour
+                // 2.
+                newHolder.lineColor.setBackgroundColor(this.mColorsArray[i % this.mColorsArray.length]);
+            }
+            newHolder.textView = (TextView) itemView.findViewById(R.id.item_text);
+            itemView.setTag(newHolder);
+            rowView = itemView;
+            viewHolder = newHolder;
+        } else {
+            viewHolder = (ViewHolder) rowView.getTag();
+        }
+        // Text colour and size are applied on every bind, for both header rows and coloured rows.
+        viewHolder.textView.setTextColor(ContextCompat.getColor(this.mContext, R.color.list_item_txt_color));
+        viewHolder.textView.setTextSize(Dimension.SP, 18.0f);
+        // A missing "id" or "name" throws a JSONException, which is only logged; the row then
+        // keeps the text it had before.
+        try {
+            String string = jsonObject.getString("id");
+            int hashCode = string.hashCode();
+            if (hashCode != 65886) {
+                if (hashCode != 908773268 || !string.equals("healthtips")) {
+                }
+            } else if (string.equals("BMI")) {
+
+            }
+            viewHolder.textView.setText(jsonObject.getString("name"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return rowView;
+    }
+
+    static class ViewHolder {
+        ImageView imageView;
+        TextView lineColor;
+        TextView textView;
+
+        ViewHolder() {
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.britelio.ldma.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.britelio.ldma.models.contactus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes the contactus table. The model's Name and URL are stored in the ItemName and
+ * url columns.
+ */
+public class contactsusDataSource {
+
+	private LdmDbHelper ldmDbHelper;
+
+	public contactsusDataSource(Context context) {
+		ldmDbHelper = LdmDbHelper.getInstance(context);
+	}
+
+	/**
+	 * Returns the new row ID, or -1 if the insert failed.
+	 */
+	public long insert(contactus mmbcode) {
+		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+
+		values.put("EntryId", mmbcode.id);
+		values.put("ItemName", mmbcode.Name);
+		values.put("url", mmbcode.URL);
+
+		return database.insert("contactus", null, values);
+
+	}
+
+	public void clear() {
+		ldmDbHelper.getWritableDatabase().delete("contactus", null, null);
+	}
+
+	/**
+	 * The projection order must match the indices read in cursorToUserProfile. An empty table
+	 * yields an empty list, since isAfterLast is already true.
+	 */
+	public List<contactus> getAllItems() {
+		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
+		List<contactus> userProfileList = new ArrayList<contactus>();
+		Cursor cursor = database.query("contactus", new String[]{"EntryId",
+						"ItemName", "url"},
+				null, null, null, null, null);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			contactus value1 = cursorToUserProfile(cursor);
+			userProfileList.add(value1);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return userProfileList;
+	}
+
+	private contactus cursorToUserProfile(Cursor cursor) {
+		contactus newProfile = new contactus();
+		newProfile.id = cursor.getInt(0);
+		newProfile.Name = cursor.getString(1);
+		newProfile.URL = cursor.getString(2);
+		return newProfile;
+	}
+
+	/**
+	 * True when the table holds no rows.
+	 */
+	public boolean isEmpty() {
+		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
+		Cursor cursor = database.query("contactus", new String[]{"EntryId"},
+				null, null, null, null, null);
+		if (cursor.getCount() <= 0) {
+			return true;
+
+		} else {
+			return false;
+		}
+	}
+
+}

@@ -1,0 +1,105 @@
+package com.britelio.ldma.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.britelio.ldma.models.expantions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes the expansions table. The model's URL is stored in the pdfPath column.
+ */
+public class expansionsDataSource {
+
+	private LdmDbHelper ldmDbHelper;
+
+	public expansionsDataSource(Context context) {
+		ldmDbHelper = LdmDbHelper.getInstance(context);
+	}
+
+	/**
+	 * Returns the new row ID, or -1 if the insert failed.
+	 */
+	public long insert(expantions mmbcode) {
+		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+
+		values.put("EntryId", mmbcode.id);
+		values.put("Header", mmbcode.Name);
+		values.put("ArHeader", mmbcode.ARName);
+		values.put("pdfPath", mmbcode.URL);
+
+		return database.insert("expansions", null, values);
+
+	}
+
+	public void clear() {
+		ldmDbHelper.getWritableDatabase().delete("expansions", null, null);
+	}
+
+	/**
+	 * Columns are requested in the order cursorToUserProfile reads them by index, 0 to 3.
+	 * Reordering one without the other mixes up the fields. An empty table gives an empty list.
+	 */
+	public List<expantions> getAllItems() {
+		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
+		List<expantions> userProfileList = new ArrayList<expantions>();
+		Cursor cursor = database.query("expansions", new String[]{"EntryId",
+						"Header", "ArHeader", "pdfPath",},
+				null, null, null, null, null);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			expantions value1 = cursorToUserProfile(cursor);
+			userProfileList.add(value1);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return userProfileList;
+	}
+
+	private expantions cursorToUserProfile(Cursor cursor) {
+		expantions newProfile = new expantions();
+		newProfile.id = cursor.getInt(0);
+		newProfile.Name = cursor.getString(1);
+		newProfile.ARName = cursor.getString(2);
+		newProfile.URL = cursor.getString(3);
+		return newProfile;
+	}
+
+	/**
+	 * True when the table holds no rows.
+	 */
+	public boolean isEmpty() {
+		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
+		Cursor cursor = database.query("expansions", new String[]{"EntryId"},
+				null, null, null, null, null);
+		if (cursor.getCount() <= 0) {
+			return true;
+
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Rewrites all four columns of the row whose EntryId equals val.id. It returns how many rows
+	 * changed, which is 0 when no row has that id.
+	 */
+	public int editexpantion(expantions val) {
+		ContentValues values = new ContentValues();
+		values.put("EntryId", val.id);
+		values.put("Header", val.Name);
+		values.put("ArHeader", val.ARName);
+		values.put("pdfPath", val.URL);
+
+		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
+		int rows = database.update("expansions", values, "EntryId='"
+				+ val.id + "'", null);
+		return rows;
+	}
+
+}
