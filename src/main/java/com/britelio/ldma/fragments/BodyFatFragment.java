@@ -176,38 +176,39 @@ public class BodyFatFragment extends BaseFragment {
             bodyFat = 495 / (1.29579 - (0.35004 * Math.log10(waist + hip - neck)) + (0.22100 * Math.log10(height))) - 450;
             bodyFat = Math.round(bodyFat * 10) / 10;
         }
+        tvResultNum.setText(String.valueOf(bodyFat));
 
         if (male) {
             if (bodyFat <= 2 || bodyFat <= 5) {
-                getActivity().getResources().getString(R.string.body_fat_essential);
+                tvResult.setText(getActivity().getResources().getString(R.string.body_fat_essential));
             } else if (bodyFat > 5 && bodyFat <= 13) {
-               getActivity().getResources().getString(R.string.body_fat_athlete);
+               tvResult.setText(getActivity().getResources().getString(R.string.body_fat_athlete));
 
             } else if (bodyFat > 13 && bodyFat <= 17) {
-                getActivity().getResources().getString(R.string.body_fat_fitness);
+                tvResult.setText(getActivity().getResources().getString(R.string.body_fat_fitness));
 
             } else if (bodyFat > 17 && bodyFat <= 24) {
-               getActivity().getResources().getString(R.string.body_fat_acceptable);
+               tvResult.setText(getActivity().getResources().getString(R.string.body_fat_acceptable));
 
             } else if (bodyFat > 25 && bodyFat <= 45) {
-               getActivity().getResources().getString(R.string.body_fat_obese);
+               tvResult.setText(getActivity().getResources().getString(R.string.body_fat_obese));
 
             }
         } else {
             if (bodyFat <= 10 || bodyFat <= 13) {
-              getActivity().getResources().getString(R.string.body_fat_essential);
+              tvResult.setText(getActivity().getResources().getString(R.string.body_fat_essential));
 
             } else if (bodyFat > 13 && bodyFat <= 20) {
-                getActivity().getResources().getString(R.string.body_fat_athlete);
+                tvResult.setText(getActivity().getResources().getString(R.string.body_fat_athlete));
 
             } else if (bodyFat > 20 && bodyFat <= 24) {
-                getActivity().getResources().getString(R.string.body_fat_fitness);
+                tvResult.setText(getActivity().getResources().getString(R.string.body_fat_fitness));
 
             } else if (bodyFat > 24 && bodyFat <= 31) {
-                getActivity().getResources().getString(R.string.body_fat_acceptable);
+                tvResult.setText(getActivity().getResources().getString(R.string.body_fat_acceptable));
 
             } else if (bodyFat > 31 && bodyFat <= 60) {
-                getActivity().getResources().getString(R.string.body_fat_obese);
+                tvResult.setText(getActivity().getResources().getString(R.string.body_fat_obese));
 
             }
 

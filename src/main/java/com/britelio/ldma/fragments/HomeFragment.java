@@ -99,6 +99,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                              Bundle savedInstanceState) {
         this.setHasOptionsMenu(true);
         mHomeLayout = (LinearLayout) inflater.inflate(R.layout.fragment_home_logo, container, false);
+        mDemoSlider = mHomeLayout.findViewById(R.id.slider);
         String lang = LanguageUtil.getLocale(getContext());
         // When no language has been stored, the locale falls back to "en".
         if (lang != null) {
@@ -119,7 +120,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         };
         //--------------------------------------------------------------------------------------
         String requestUrl = new Constants().WEB_RESULT_VERSION_URL;
-        Map<String, String> params = null;
+        HashMap<String, String> params = null;
         // Versions must be saved before LoadSliderImages runs, because it compares the loaded
         // slider version against what is saved here.
         ServiceController.executeRequest(getContext(), requestUrl, params, WebResultVersion[].class, new GsonResponse<WebResultVersion[]>() {
@@ -144,7 +145,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         Type apiRespType1 = new TypeToken<APIResult<Integer>>() {
         }.getType();
         String requestUrl1 = new Constants().GetServiceListSetting_URL;
-        Map<String, String> params1 = null;
+        HashMap<String, String> params1 = null;
         ServiceController.executeRequest(getContext(), requestUrl1, params1, apiRespType1, new GsonResponse<APIResult<Integer>>() {
             @Override
             public void callbackSuccess(APIResult<Integer> response) {
@@ -328,7 +329,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         String imageUrls = DataController.getValue(getContext(), "IMAGE_URLS");
         if (needsUpdate || imageUrls == null) {
             String requestUrl = new Constants().ALL_IMAGES_URL;
-            Map<String, String> params = null;
+            HashMap<String, String> params = null;
             ServiceController.executeRequest(getContext(), requestUrl, params, AllImages[].class, new GsonResponse<AllImages[]>() {
                 @Override
                 public void callbackSuccess(AllImages[] allImages) {
@@ -361,6 +362,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             textSliderView.bundle(new Bundle());
             textSliderView.getBundle()
                     .putString("extra", allImages[i].url);
+            mDemoSlider.addSlider(textSliderView);
         }
     }
 

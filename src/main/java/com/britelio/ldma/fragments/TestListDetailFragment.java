@@ -104,7 +104,7 @@ public class TestListDetailFragment extends BaseFragment {
                     Bundle arg = new Bundle();
                     arg.putSerializable("SUB_CATEGORY_NAME", item.serviceName);
                     arg.putSerializable("SUB_CATEGORY_DETAIL", item.details);
-                    Utility.StartPage(TestListSubCatDetailsFragment.class.getCanonicalName(), arg);
+                    Utility.StartPage(WebResultTestListDetailFragment.class.getCanonicalName(), arg);
                 }
             }
         });

@@ -22,6 +22,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.britelio.ldma.R;
 import com.britelio.ldma.activities.NotificationActivity;
+import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.models.NotificationObject;
 import com.britelio.ldma.models.userLoginInfo;
 import com.britelio.ldma.utils.CommonApi;
@@ -38,6 +39,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
     public static void setNotificationCount(int notificationCount) {
         MyGcmListenerService.notificationCount = notificationCount;
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        DataController.saveValue(this, "USER_TOKEN_PREFS_KEY", token);
     }
 
     @Override

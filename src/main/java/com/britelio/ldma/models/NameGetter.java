@@ -1,0 +1,8 @@
+package com.britelio.ldma.models;
+
+public interface NameGetter {
+
+    String getName();
+
+    String getARName();
+}

@@ -1,0 +1,6 @@
+package com.britelio.ldma.models;
+
+public class NotificationsSettings {
+
+    public int NotificationSettingTypeId;
+}

@@ -1,0 +1,6 @@
+package com.britelio.ldma.models;
+
+public class PatientTitles {
+
+    public String name;
+}
