@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -97,7 +96,8 @@ public class LabServer {
         http.stop(0);
     }
 
-    // The live data: the seed plus everything stored since (change it only under this lock)
+    // The live data, in the seed's shape: the seed plus everything stored since. A test may
+    // change it between calls (raise a menu's version, write a doctor's reply).
     public synchronized JsonObject data() {
         return data;
     }
@@ -451,10 +451,6 @@ public class LabServer {
 
     static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    static JsonElement json(String s) {
-        return s == null ? JsonNull.INSTANCE : new JsonPrimitive(s);
     }
 
     // ---- dates: the data keeps "yyyy-MM-dd" or "yyyy-MM-ddTHH:mm" (UTC); the app gets

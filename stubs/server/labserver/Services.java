@@ -17,6 +17,7 @@ import static labserver.LabServer.withStatus;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -302,7 +303,7 @@ final class Services {
                 if (answered.size() != survey.getAsJsonArray("questions").size())
                     throw new Refused("Answer every question");
                 for (JsonArray answer : chosen)
-                    answer.set(2, new com.google.gson.JsonPrimitive(answer.get(2).getAsInt() + 1));
+                    answer.set(2, new JsonPrimitive(answer.get(2).getAsInt() + 1));
                 survey.getAsJsonArray("answeredBy").add(u.get("id"));
                 return ok(survey(survey, u));
             }

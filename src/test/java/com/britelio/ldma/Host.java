@@ -1,0 +1,287 @@
+package com.britelio.ldma;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.britelio.ldma.connection.VolleyHelper;
+import com.britelio.ldma.controllers.DataController;
+import com.britelio.ldma.models.userLoginInfo;
+import com.britelio.ldma.utils.CommonApi;
+import com.britelio.ldma.utils.Utility;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import labserver.LabServer;
+
+/**
+ * Does the host's part for tests and the start command: runs the stand-in lab server, points
+ * the app's HOST_URL and LOGIN_URL settings at it, launches activities, follows the activities
+ * they start (delivering results back), and taps, types and goes back as a user would.
+ */
+public class Host {
+
+    public static LabServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
+    private static final AtomicInteger inFlight = new AtomicInteger();
+    private static RequestQueue watched;
+
+    /** Starts the stand-in server (once) and points the app's settings at it. */
+    public Host() {
+        try {
+            if (server == null) server = LabServer.start(0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        Utility.setApplicationContext(app);
+        DataController.saveValue(app, "HOST_URL", server.baseUrl());
+        DataController.saveValue(app, "LOGIN_URL", server.baseUrl());
+        CommonApi.setAppUrls();
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(c);
+        intents.add(intent);
+        idle();
+        return c.get();
+    }
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app, cls));
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Opens a page through the app's page host, as the app does. */
+    public Activity page(String fragmentClassName, Bundle args) {
+        Utility.StartPage(fragmentClassName, args);
+        idle();
+        return top();
+    }
+
+    /** Stores a logged-in user as the login screen does, from the server's LOGIN answer. */
+    public userLoginInfo loginAs(String user, String password, int type) {
+        String json;
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "/LOGIN?&userName=" + user + "&userPassword=" + password
+                + "&userType=" + type + "&applicationOwnerId=1&applicationVersion=1.1&authCode=" + CommonApi.getMD5AuthCode()).openStream()) {
+            json = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        userLoginInfo[] users = userLoginInfo.fromJsonToObject(json, userLoginInfo[].class);
+        DataController.saveValue(app, "User_Profile", userLoginInfo.fromObjectToJson(users[0]));
+        return users[0];
+    }
+
+    /** Runs the main looper until no request is in flight and nothing is left to run. */
+    public void idle() {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            watchQueue();
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            quiet = inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    private static void watchQueue() {
+        try {
+            Field f = VolleyHelper.class.getDeclaredField("requestQueue");
+            f.setAccessible(true);
+            RequestQueue q = (RequestQueue) f.get(VolleyHelper.getInstance(RuntimeEnvironment.getApplication()));
+            if (q != watched) {
+                watched = q;
+                inFlight.set(0);
+                q.addRequestEventListener(new RequestQueue.RequestEventListener() {
+                    @Override
+                    public void onRequestEvent(Request<?> request, int event) {
+                        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+                        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+                    }
+                });
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Launches what the top activity started, and closes finished activities, delivering their result. */
+    @SuppressWarnings("unchecked")
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                started.add(next);
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+                stack.add(c);
+                intents.add(next);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) continue;
+            ActivityController<? extends Activity> c = stack.remove(i);
+            intents.remove(i);
+            c.pause().stop().destroy();
+            if (i > 0 && i == stack.size()) {
+                Activity below = stack.get(i - 1).get();
+                shadowOf(below).receiveResult(new Intent(app, a.getClass()), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                stack.get(i - 1).resume();
+                Utility.setCurrentActiveActivity(below);
+            }
+        }
+    }
+
+    /** Intents for other apps (viewer, dialer, mail, share), in order. */
+    public final List<Intent> started = new ArrayList<>();
+
+    public void back() {
+        top().onBackPressed();
+        idle();
+    }
+
+    /** Taps a view by its id name or its visible text: a dialog's first, then the top screen's. */
+    public void tap(String what) {
+        View v = find(what);
+        if (v == null) throw new AssertionError("nothing to tap: " + what);
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            if (!v.isClickable() || v == row) {
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                idle();
+                return;
+            }
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    public void longTap(String what) {
+        View row = find(what);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    /** Types into a field by id name (the inner field of the app's compound edit views too). */
+    public void type(String idName, String text) {
+        View v = find(idName);
+        if (!(v instanceof EditText) && v instanceof ViewGroup) v = firstOf((ViewGroup) v, EditText.class);
+        ((EditText) v).setText(text);
+        idle();
+    }
+
+    public void menu(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        shadowOf(top()).clickMenuItem(id);
+        idle();
+    }
+
+    public View find(String what) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View v = find(d.getWindow().getDecorView(), what);
+            if (v != null) return v;
+        }
+        return find(top().getWindow().getDecorView(), what);
+    }
+
+    private View find(View root, String what) {
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(what, "id", "android");
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) if (id != 0 && v.getId() == id) return v;
+        for (View v : all)
+            if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(what)) return v;
+        return null;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (!v.isShown()) return;
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static View firstOf(ViewGroup g, Class<?> type) {
+        List<View> all = new ArrayList<>();
+        collect(g, all);
+        for (View v : all) if (type.isInstance(v)) return v;
+        return null;
+    }
+
+    /** The visible texts of the showing dialog, or else of the top screen. */
+    public List<String> texts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        List<String> out = new ArrayList<>();
+        for (View v : all)
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    public String screen() {
+        return String.join("\n", texts());
+    }
+
+    public void screenshot(String file) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) d.getWindow().getDecorView().draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.britelio.ldma;
+
+import com.britelio.ldma.activities.LanguageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): launches LanguageActivity (or -Dactivity=...) against the stand-in
+ * server, performs the steps of -Dsteps in order, then prints the screen's texts and writes a
+ * screenshot (-Dshot, default target/screen.png). Steps, separated by ';':
+ * tap:ID_OR_TEXT, long:ID_OR_TEXT, type:ID=TEXT, menu:ID, back, page:FragmentClass.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+
+    @Test
+    public void run() throws Exception {
+        Host host = new Host();
+        String activity = System.getProperty("activity", LanguageActivity.class.getName());
+        host.launch(Class.forName(activity).asSubclass(android.app.Activity.class));
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            System.out.println("> " + step);
+            if (step.startsWith("tap:")) host.tap(arg);
+            else if (step.startsWith("long:")) host.longTap(arg);
+            else if (step.startsWith("type:")) host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            else if (step.startsWith("menu:")) host.menu(arg);
+            else if (step.equals("back")) host.back();
+            else if (step.startsWith("page:")) host.page(arg.contains(".") ? arg : "com.britelio.ldma.fragments." + arg, null);
+            else throw new IllegalArgumentException("unknown step: " + step);
+        }
+        System.out.println("=== " + host.top().getClass().getSimpleName());
+        System.out.println(host.screen());
+        String shot = System.getProperty("shot", "target/screen.png");
+        host.screenshot(shot);
+        System.out.println("=== screenshot: " + shot);
+    }
+}
