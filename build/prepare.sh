@@ -32,6 +32,12 @@ unpack() { # $1: aar, $2: where its classes go
             -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
     fi
 }
+if [ "${1:-false}" = true ] && [ -d $T/aar-classes/androidx ]; then
+    # -Dquick=true: the AARs of the last build stay unpacked
+    cp -r $T/aar-classes/. $T/classes/
+    bash build/aapt.sh $GEN $T/resources.ap_
+    exit 0
+fi
 for aar in $T/aars/*.aar; do
     name=$(basename "$aar")
     if [[ $name =~ $JETIFY ]]; then
