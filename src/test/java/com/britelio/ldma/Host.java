@@ -225,8 +225,8 @@ public class Host {
     }
 
     public View find(String what) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = showing();
+        if (d != null) {
             View v = find(d.getWindow().getDecorView(), what);
             if (v != null) return v;
         }
@@ -260,8 +260,8 @@ public class Host {
 
     /** The visible texts of the showing dialog, or else of the top screen. */
     public List<String> texts() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        Dialog d = showing();
+        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
         List<View> all = new ArrayList<>();
         collect(root, all);
         List<String> out = new ArrayList<>();
@@ -283,5 +283,40 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Taps the drawer row with this text (the drawer's list, whether or not it is open). */
+    public void drawer(String text) {
+        android.widget.ListView list = top().findViewById(app.getResources().getIdentifier("navigation_drawer", "id", app.getPackageName()));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (View v : rowViews(row))
+                if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    idle();
+                    return;
+                }
+        }
+        throw new AssertionError("no drawer row: " + text);
+    }
+
+    private static List<View> rowViews(View row) {
+        List<View> out = new ArrayList<>();
+        out.add(row);
+        if (row instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) out.addAll(rowViews(((ViewGroup) row).getChildAt(i)));
+        return out;
+    }
+
+    /** The latest dialog if it shows, else the last one still showing over the top screen (a date picker closes over the dialog that opened it), or null. */
+    private Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (d == ShadowDialog.getLatestDialog() || c == top())) return d;
+        }
+        return null;
     }
 }

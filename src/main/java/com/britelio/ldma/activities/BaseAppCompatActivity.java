@@ -98,7 +98,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 onBackPressed ();
                 break;
             default:
-                break;
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }

@@ -107,6 +107,17 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationDra
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Pages are started for result from this activity (Utility.StartPage): the home fragment takes the login result
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof HomeFragment) {
+            Utility.setCurrentActiveActivity(this);
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onNavigationDrawerItemSelected(int position) {
         // update the main content by replacing fragments
         FragmentTransaction ft;

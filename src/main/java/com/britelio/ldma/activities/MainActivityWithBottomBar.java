@@ -8,7 +8,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.britelio.ldma.R;
-import com.britelio.ldma.adapters.NavigationDrawerInTabsItemsAdapter;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.fragments.AppointmentsFragment;
 import com.britelio.ldma.fragments.AskDoctorFragment;
@@ -28,6 +27,7 @@ import com.britelio.ldma.fragments.TestListDetailFragment;
 import com.britelio.ldma.fragments.UserProfileFragment;
 import com.britelio.ldma.fragments.WebResultTestListFragment;
 import com.britelio.ldma.utils.CommonApi;
+import com.britelio.ldma.utils.Utility;
 
 /**
  * The tabbed home: the in-tabs drawer, and a bottom bar that switches the container between
@@ -47,7 +47,6 @@ public class MainActivityWithBottomBar extends BaseAppCompatActivity implements 
 
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        mNavigationDrawerFragment.mDrawerListView.setAdapter(new NavigationDrawerInTabsItemsAdapter(getApplicationContext()));
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout), 0);
 
@@ -95,7 +94,8 @@ public class MainActivityWithBottomBar extends BaseAppCompatActivity implements 
             case 12: showPage(SurveyFragment.newInstance()); break;
             case 13:
                 if (!DataController.isLoggedIn(this)) {
-                    showPage(LoginFragment.newInstance());
+                    // Opened for result: HomeInTabsFragment opens the results after the login
+                    Utility.StartPage(LoginFragment.class.getCanonicalName(), null);
                 } else {
                     // Logout is MainActivity's drawer item 17
                     startActivity(new Intent(this, MainActivity.class).putExtra("NAV_DRAWER_SELECTED_ITEM", 17));
@@ -103,6 +103,16 @@ public class MainActivityWithBottomBar extends BaseAppCompatActivity implements 
                 }
                 break;
             default: showPage(new HomeInTabsFragment()); break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof HomeInTabsFragment) {
+            Utility.setCurrentActiveActivity(this);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

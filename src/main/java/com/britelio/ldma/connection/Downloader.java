@@ -38,6 +38,8 @@ public class Downloader {
     
     public static void DownloadFile(String fileUrl, File directory) {
     	if(fileUrl==null)return;
+        // A failed download must not leave an older file under this name to be shown instead
+        directory.delete();
         try {
 
             // Only spaces are escaped. Any other reserved character must already be

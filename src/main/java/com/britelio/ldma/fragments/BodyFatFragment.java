@@ -169,14 +169,16 @@ public class BodyFatFragment extends BaseFragment {
         double bodyFat = 0.0;
         if (male) {
             bodyFat = 495 / (1.0324 - (0.19077 * Math.log10(waist - neck)) + (0.15456 * Math.log10(height))) - 450;
-            bodyFat = Math.round(bodyFat * 10) / 10;
+            bodyFat = Math.round(bodyFat * 10) / 10.0;
 
 
         } else {
             bodyFat = 495 / (1.29579 - (0.35004 * Math.log10(waist + hip - neck)) + (0.22100 * Math.log10(height))) - 450;
-            bodyFat = Math.round(bodyFat * 10) / 10;
+            bodyFat = Math.round(bodyFat * 10) / 10.0;
         }
         tvResultNum.setText(String.valueOf(bodyFat));
+        // A figure between the categories shows none, not the last one's.
+        tvResult.setText("");
 
         if (male) {
             if (bodyFat <= 2 || bodyFat <= 5) {

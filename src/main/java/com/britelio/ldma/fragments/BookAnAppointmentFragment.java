@@ -536,8 +536,8 @@ public class BookAnAppointmentFragment extends Fragment implements
     private void handleNewLocation(double lat, double lng) {
         new branchesDataSource(getActivity().getApplicationContext());
         HashMap<String, String> params = new HashMap<>();
-        params.put("XPoint", Double.toString(lat));
-        params.put("YPoint", Double.toString(lng));
+        params.put("XPoint", Double.toString(lng));
+        params.put("YPoint", Double.toString(lat));
         Dialogs.showProgressDialog(pd);
         ServiceController.executeRequest(getActivity(), new Constants().LOAD_ALL_LABS_URL, params, branches[].class, new GsonResponse<branches[]>() {
             @Override
@@ -574,7 +574,7 @@ public class BookAnAppointmentFragment extends Fragment implements
         if (ActivityCompat.checkSelfPermission(Utility.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Utility.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The request code 2 must match the case in onRequestPermissionsResult. Either fine or
             // coarse permission is enough to skip this request.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             // With no cached fix, this behaves like having no providers: -1 and a placeholder

@@ -307,8 +307,8 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
         } else {
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("XPoint", Double.toString(latitude));
-            params.put("YPoint", Double.toString(longitude));
+            params.put("XPoint", Double.toString(longitude));
+            params.put("YPoint", Double.toString(latitude));
 
             Dialogs.showProgressDialog(pd);
 

@@ -16,6 +16,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.britelio.ldma.R;
+import com.britelio.ldma.activities.MainActivityWithBottomBar;
+import com.britelio.ldma.adapters.NavigationDrawerInTabsItemsAdapter;
 import com.britelio.ldma.adapters.NavigationDrawerItemsAdapter;
 
 /**
@@ -53,7 +55,9 @@ public class NavigationDrawerFragment extends Fragment {
                 selectItem(view.getId());
             }
         });
-        mDrawerListView.setAdapter(new NavigationDrawerItemsAdapter(getActivity()));
+        // The tabbed home has its own items (and may start before a language is chosen)
+        mDrawerListView.setAdapter(getActivity() instanceof MainActivityWithBottomBar
+                ? new NavigationDrawerInTabsItemsAdapter(getActivity()) : new NavigationDrawerItemsAdapter(getActivity()));
         return mDrawerListView;
     }
 

@@ -112,8 +112,8 @@ public class RegistrationActivationFragment extends BaseFragment {
                                         if(responseBody.ResultList[0] == 1){
 
                                             switch (activityToOpen){
-                                                // "1" and "2" open the same page, both with the
-                                                // patient number.
+                                                // "1" opens the new user name page, "2" the new
+                                                // password page, both with the patient number.
                                                 case "1":
                                                     Bundle bundle = new Bundle();
                                                     bundle.putSerializable("PATIENT_NO", registrationRequest.getPatientNo());
@@ -122,7 +122,7 @@ public class RegistrationActivationFragment extends BaseFragment {
                                                 case "2":
                                                     Bundle bundle1 = new Bundle();
                                                     bundle1.putSerializable("PATIENT_NO", registrationRequest.getPatientNo());
-                                                    Utility.StartPage(ForgetUserName3Fragment.class.getCanonicalName(), bundle1);
+                                                    Utility.StartPage(ForgetPassword3Fragment.class.getCanonicalName(), bundle1);
                                                     break;
                                                 case "3":
                                                     // Opens drawer item 6 if a user is logged in,

@@ -441,6 +441,8 @@ public class ResultListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 resetEndDate();
+                start_str = null;
+                etFrom.setText("");
             }
 
         });
@@ -494,6 +496,10 @@ public class ResultListFragment extends BaseFragment {
                         }
                     } else {
                         d.dismiss();
+                        // The whole list again, from its first page and without the last filters
+                        mIndex = 1;
+                        SEARCH_START_DATE = "";
+                        PATIENT_NAME = "";
                         get_results();
                     }
                 } catch (Exception e) {
@@ -581,7 +587,8 @@ public class ResultListFragment extends BaseFragment {
         try {
             endDate = df.parse(end_str);
             startDate = df.parse(start_str);
-            PATIENT_NAME = String.valueOf(paient_et.getText());
+            // Spaces are sent as %20
+            PATIENT_NAME = String.valueOf(paient_et.getText()).replace(" ", "%20");
 
             if (startDate.before(endDate)) {
 

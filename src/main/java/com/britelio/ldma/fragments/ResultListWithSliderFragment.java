@@ -598,8 +598,8 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
 
     /**
      * Builds the search dialog on the current activity. The end date defaults to today and the
-     * clear button resets only the end date. start_str keeps any start date chosen in an earlier
-     * dialog.
+     * clear button resets it and empties the start date. start_str otherwise keeps any start date
+     * chosen in an earlier dialog.
      */
     public void show_search_dialog() {
         final Dialog dialog = new Dialog(Utility.getCurrentAcitveActivity());
@@ -636,6 +636,8 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
             @Override
             public void onClick(View view) {
                 resetEndDate();
+                start_str = null;
+                etFrom.setText("");
 
             }
         });
@@ -671,6 +673,10 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
                     // page. start_str is null until the start picker has been used.
                     if (start_str == null || end_str == null || start_str.equals("") || end_str.equals("") || !start_str.contains("-") || !end_str.contains("-")) {
                         dialog.dismiss();
+                        // The whole list again, from its first page and without the last filters
+                        mIndex = 1;
+                        SEARCH_START_DATE = "";
+                        PATIENT_NAME = "";
                         get_results();
                         return;
 
@@ -797,7 +803,8 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
         try {
             final Date endDate = dateFormat.parse(end_str);
             final Date DateFrom = dateFormat.parse(start_str);
-            PATIENT_NAME = String.valueOf(paient_et.getText());
+            // Spaces are sent as %20
+            PATIENT_NAME = String.valueOf(paient_et.getText()).replace(" ", "%20");
 
             if (DateFrom.before(endDate)) {
                 // Resets paging so the first filtered page is 1 and later addItems calls continue

@@ -417,6 +417,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
                         int pos = locationsIds.indexOf(mBranchId);
                         if (pos != -1) {
                             etLocation.setText(locations.get(pos));
+                            spinnerLocation.setSelection(pos);
                         }
                     }
                 }
@@ -472,6 +473,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
                     int pos = locationsIds.indexOf(mBranchId);
                     if (pos != -1) {
                         etLocation.setText(locations.get(pos));
+                        spinnerLocation.setSelection(pos);
                     }
                 }
 
@@ -479,7 +481,10 @@ public class UpdateViewAppointmentFragment extends Fragment {
 
 
                 etVisitDate.setText(formattedDate);
+                // A save keeps the booked date unless another one is picked
+                visitDate.setTimeInMillis(Long.parseLong(resp.ResultList[0].appointmentDate.substring(6, resp.ResultList[0].appointmentDate.length() - 7)));
                 paymentMethodId = resp.ResultList[0].paymentMethod;
+                spinnerPaymentType.setSelection(paymentMethodId);
                 // The server's paymentMethod is used directly as an index into payment_type. A
                 // value outside the array throws here.
                 etPaymentType.setText(paymentTypeList[paymentMethodId]);
@@ -508,8 +513,8 @@ public class UpdateViewAppointmentFragment extends Fragment {
 
     private void updateAppointment() {
 
-        // branchId is whatever the location spinner last selected. Setting etLocation's text from
-        // the server does not change it.
+        // branchId is whatever the location spinner last selected: the booked branch once both
+        // loads arrived, or the user's pick.
         appointmentRequest.branchId = locationId;
         appointmentRequest.paymentMethodId = paymentMethodId;
 

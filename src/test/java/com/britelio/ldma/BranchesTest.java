@@ -1,0 +1,267 @@
+package com.britelio.ldma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.britelio.ldma.activities.LanguageActivity;
+import com.britelio.ldma.activities.MainActivity;
+import com.britelio.ldma.database.LdmDbHelper;
+import com.britelio.ldma.models.branches;
+import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
+import com.google.android.gms.maps.MapView;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Branches by country and governorate, the countries, and the branch locator map. */
+@RunWith(RobolectricTestRunner.class)
+public class BranchesTest {
+
+    private Host host;
+
+    @Before
+    public void setUp() {
+        // The database helper is a static singleton: start each test on this test's own database
+        LdmDbHelper.resetInstance();
+        host = new Host();
+    }
+
+    @Test
+    public void branchesNearTheDevice() {
+        device(31.2, 29.92); // Alexandria
+        openHome();
+        host.tap("Branches");
+        settle();
+        List<String> names = names();
+        assertEquals(9, names.size());
+        assertEquals("Smouha Branch", names.get(0));
+        assertEquals(9, markers().size());
+
+        // Dokki is the row after Haram (31.17, 30.00): its location button shows its marker,
+        // whose info window gives directions there
+        int dokki = names.indexOf("Dokki Branch");
+        rowButton(dokki, "location_image");
+        tapInfoWindow();
+        assertEquals("http://maps.google.com/maps?daddr=30.038500,31.211800", lastStarted().getDataString());
+        assertEquals("com.google.android.apps.maps", lastStarted().getComponent().getPackageName());
+
+        rowButton(dokki, "call_image");
+        assertEquals(Intent.ACTION_DIAL, lastStarted().getAction());
+        assertEquals("tel:0222004444", lastStarted().getDataString());
+    }
+
+    @Test
+    public void governorateNarrowsTheListAndTheMarkers() {
+        device(30.05, 31.33); // Cairo
+        openHome();
+        host.tap("Branches");
+        settle();
+        assertEquals(9, names().size());
+
+        choose("Giza");
+        assertEquals(Arrays.asList("Dokki Branch", "Haram Branch"), names());
+        assertEquals(Arrays.asList("Dokki Branch", "Haram Branch"), markers());
+        // Row 1 is Haram: its marker, not the list's first, is the one shown
+        rowButton(1, "location_image");
+        tapInfoWindow();
+        assertEquals("http://maps.google.com/maps?daddr=29.996900,31.165600", lastStarted().getDataString());
+
+        choose("All");
+        assertEquals(9, names().size());
+        assertEquals(9, markers().size());
+    }
+
+    @Test
+    public void locationOffCancelLoadsWithoutAPosition() {
+        ShadowLocationManager location = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        openHome();
+        host.tap("Branches");
+        settle();
+        assertTrue(host.texts().contains(host.app.getString(R.string.gps_not_enabled)));
+        host.tap("Cancel");
+        // No position: the server's own order
+        assertEquals("Nasr City Branch", names().get(0));
+        assertEquals(9, names().size());
+    }
+
+    @Test
+    public void branchesAreCachedUntilTheirVersionRises() {
+        device(30.05, 31.33);
+        openHome();
+        host.tap("Branches");
+        settle();
+        JsonObject smouha = Host.server.data().getAsJsonArray("labs").get(5).getAsJsonObject();
+        JsonObject version = Host.server.data().getAsJsonArray("versions").get(9).getAsJsonObject();
+        assertEquals("branches", version.get("menu").getAsString());
+        try {
+            smouha.addProperty("Name", "Smouha Lab");
+            host.back();
+            host.tap("Branches");
+            settle();
+            assertTrue(names().contains("Smouha Branch"));
+
+            version.addProperty("version", version.get("version").getAsInt() + 1);
+            host.back();
+            host.launch(MainActivity.class); // the home screen reads the versions again
+            host.tap("Branches");
+            settle();
+            assertTrue(names().contains("Smouha Lab"));
+            assertEquals(9, names().size());
+        } finally {
+            smouha.addProperty("Name", "Smouha Branch");
+            version.addProperty("version", version.get("version").getAsInt() - 1);
+        }
+    }
+
+    @Test
+    public void countriesThenThatCountrysBranches() {
+        device(24.7, 46.68); // Riyadh
+        openHome();
+        host.page("com.britelio.ldma.fragments.CountriesFragment", null);
+        assertTrue(host.texts().containsAll(Arrays.asList("Countries", "Egypt", "Saudi Arabia", "Jordan")));
+        host.tap("Saudi Arabia");
+        settle();
+        assertEquals(Arrays.asList("Olaya Branch", "Jeddah Branch"), names());
+        assertEquals(Arrays.asList("Olaya Branch", "Jeddah Branch"), markers());
+        choose("Jeddah");
+        assertEquals(Arrays.asList("Jeddah Branch"), names());
+    }
+
+    @Test
+    public void branchLocatorMap() {
+        device(31.2, 29.92); // Alexandria
+        openHome();
+        host.page("com.britelio.ldma.fragments.BranchesFragment", null);
+        settle();
+        // Nearest first from the device: the server takes XPoint as the longitude
+        List<String> names = names();
+        assertEquals("Smouha Branch", names.get(0));
+        assertEquals(9, names.size());
+
+        // The camera is on the nearest branch: a tap on its marker shows the info window, and a
+        // tap on that opens directions in the maps app
+        tapMap(0);
+        tapInfoWindow();
+        assertEquals("http://maps.google.com/maps?daddr=31.215600,29.957000", lastStarted().getDataString());
+
+        int haram = names.indexOf("Haram Branch");
+        rowButton(haram, "location_image");
+        tapInfoWindow();
+        assertEquals("http://maps.google.com/maps?daddr=29.996900,31.165600", lastStarted().getDataString());
+        rowButton(haram, "call_image");
+        assertEquals("tel:0222005555", lastStarted().getDataString());
+    }
+
+    // ---- helpers
+
+    private void device(double latitude, double longitude) {
+        ShadowLocationManager location = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(true);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        location.simulateLocation(fix);
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private void openHome() {
+        host.launch(LanguageActivity.class);
+        host.tap("btn_lang_en");
+    }
+
+    /** The screens look for the position half a second after they open. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.idle();
+    }
+
+    private List<String> names() {
+        ListAdapter adapter = ((ListView) host.find("branches_list")).getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            out.add(((branches) adapter.getItem(i)).getName());
+        return out;
+    }
+
+    /** Picks a governorate as the user does: the field opens the spinner's list. */
+    private void choose(String governorate) {
+        ((EditTextWithLeftdrawableCenter) host.find("et_branch_search")).etEdittext.performClick();
+        host.idle();
+        host.tap(governorate);
+        assertEquals(governorate, ((EditTextWithLeftdrawableCenter) host.find("et_branch_search")).etEdittext.getText().toString());
+    }
+
+    private void rowButton(int row, String button) {
+        ListView list = (ListView) host.find("branches_list");
+        list.setSelection(row);
+        host.idle();
+        View item = list.getChildAt(row - list.getFirstVisiblePosition());
+        item.findViewById(host.app.getResources().getIdentifier(button, "id", host.app.getPackageName())).performClick();
+        host.idle();
+    }
+
+    private Intent lastStarted() {
+        return host.started.get(host.started.size() - 1);
+    }
+
+    /** The markers' titles on the map as drawn. */
+    private List<String> markers() {
+        try {
+            Field map = MapView.class.getDeclaredField("mMap");
+            map.setAccessible(true);
+            Object googleMap = map.get(host.find("map"));
+            Field markers = googleMap.getClass().getDeclaredField("mMarkers");
+            markers.setAccessible(true);
+            List<String> out = new ArrayList<>();
+            for (Object m : (List<?>) markers.get(googleMap))
+                out.add(((com.google.android.gms.maps.model.Marker) m).getTitle());
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the map dp above the camera's target, after drawing it as the screen would. */
+    private void tapMap(float dp) {
+        MapView map = (MapView) host.find("map");
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        float y = map.getHeight() / 2f - dp * map.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.getWidth() / 2f, y, 0));
+        host.idle();
+    }
+
+    /** The info window stands just above the marker at the camera's target. */
+    private void tapInfoWindow() {
+        tapMap(24);
+    }
+}

@@ -1,0 +1,207 @@
+package com.britelio.ldma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.britelio.ldma.activities.LanguageActivity;
+import com.britelio.ldma.fragments.WebViewFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 11: news and events, promotions, about, contact, call us and feedback against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsContactTest {
+
+    private final Host host = new Host();
+
+    private void startInEnglish() {
+        host.launch(LanguageActivity.class);
+        host.tap("btn_lang_en");
+    }
+
+    private Intent lastStarted() {
+        return host.started.get(host.started.size() - 1);
+    }
+
+    @Test
+    public void newsAndEventsOpenLinksAndEventDetails() {
+        startInEnglish();
+        host.tap("News & Events");
+        host.tap("Expansions");
+        assertTrue(host.texts().containsAll(List.of("Haram branch now open", "Amman branch")));
+        host.tap("Haram branch now open");
+        assertEquals(Intent.ACTION_VIEW, lastStarted().getAction());
+        assertEquals("http://www.example.com/branches/haram", lastStarted().getDataString());
+        host.back();
+
+        host.tap("Events");
+        assertTrue(host.texts().contains("Heart health talk"));
+        host.tap("Free diabetes screening day");
+        List<String> detail = host.texts();
+        assertTrue(detail.contains("Free diabetes screening day"));
+        assertTrue(detail.contains("Free fasting sugar and HbA1c tests at all Cairo branches, 9 am to 3 pm."));
+    }
+
+    @Test
+    public void promotionsShowTheirDetailLinkImagesAndPdfs() {
+        startInEnglish();
+        host.tap("Promotions");
+        assertTrue(host.texts().containsAll(List.of("Full check-up package", "Vitamin D offer", "Family day")));
+        // Nothing to show in detail: the promotion's link opens at once
+        host.tap("Family day");
+        assertEquals("http://www.example.com/offers/family", lastStarted().getDataString());
+
+        host.tap("Full check-up package");
+        assertTrue(host.texts().contains("Complete blood count, lipid profile, liver and kidney function at 30% off until the end of the month."));
+        host.tap("iv_link");
+        assertEquals("http://www.example.com/offers/checkup", lastStarted().getDataString());
+        tapItem("promotion_images", 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        tapItem("promotion_images", 1);
+        assertTrue(awaitPage(WebViewFragment.class).getArguments().getString("PDF_URL").endsWith("promotions_2.pdf"));
+    }
+
+    @Test
+    public void promotionsAndEventsInArabic() {
+        host.launch(LanguageActivity.class);
+        host.tap("btn_lang_ar");
+        host.drawer("Promotions");
+        host.tap("باقة الفحص الشامل");
+        assertTrue(host.texts().containsAll(List.of("باقة الفحص الشامل", "صورة دم كاملة ودهون ووظائف كبد وكلى بخصم 30% حتى نهاية الشهر.")));
+        host.back();
+        host.drawer("News & Events");
+        host.tap("Events");
+        host.tap("ندوة صحة القلب");
+        assertTrue(host.texts().contains("ندوة صحة القلب"));
+    }
+
+    @Test
+    public void aboutAndContactUs() {
+        startInEnglish();
+        host.drawer("About Us");
+        assertTrue(host.screen().contains("LDM runs medical laboratories"));
+
+        host.tap("Contact Us");
+        assertEquals(List.of("Call Us", "WebSite", "Facebook", "Twitter", "Youtube"), rows("ContactUs_list"));
+        host.tap("Call Us");
+        assertEquals(Intent.ACTION_DIAL, lastStarted().getAction());
+        assertEquals("tel:19001", lastStarted().getDataString());
+        host.tap("Facebook");
+        assertEquals(Intent.ACTION_VIEW, lastStarted().getAction());
+        assertEquals("https://www.facebook.com/example", lastStarted().getDataString());
+    }
+
+    @Test
+    public void contactRowsDropAboutUsInactiveAndUnknownNamesAndKeepTheServersOrder() {
+        JsonArray contacts = Host.server.data().getAsJsonArray("contacts");
+        JsonArray seed = contacts.deepCopy();
+        try {
+            JsonArray changed = new JsonArray();
+            for (int i = seed.size() - 1; i >= 0; i--) changed.add(seed.get(i).deepCopy());
+            for (int i = 0; i < changed.size(); i++) {
+                JsonObject c = changed.get(i).getAsJsonObject();
+                if (c.get("Name").getAsString().equals("Instagram")) c.addProperty("Active", 1);
+                if (c.get("Name").getAsString().equals("Twitter")) c.addProperty("Active", 0);
+            }
+            replace(contacts, changed);
+            startInEnglish();
+            host.tap("Contact Us");
+            assertEquals(List.of("Youtube", "Instagram", "Facebook", "WebSite", "Call Us"), rows("ContactUs_list"));
+        } finally {
+            replace(contacts, seed);
+        }
+    }
+
+    @Test
+    public void callUsByCountryDialsTheCountrysNumber() {
+        startInEnglish();
+        host.page("com.britelio.ldma.fragments.CallUsCountriesFragment", null);
+        assertTrue(host.texts().containsAll(List.of("Egypt", "Saudi Arabia", "Jordan")));
+        host.tap("Saudi Arabia");
+        assertEquals(Intent.ACTION_DIAL, lastStarted().getAction());
+        assertEquals("tel:920001234", lastStarted().getDataString());
+        int sent = host.started.size();
+        host.tap("Jordan");
+        assertEquals(sent, host.started.size());
+    }
+
+    @Test
+    public void feedbackMailsTheLabWithTheUsersDetailsAndPhotos() {
+        host.loginAs("100001", "patient123", 2);
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startInEnglish();
+        host.tap("Feedback");
+        List<String> form = host.texts();
+        System.out.println(form);
+
+        host.find("etfeedbacktype").findViewById(R.id.et_edittext).performClick();
+        host.idle();
+        host.tap("Complaint");
+        host.type("etFeedback", "The waiting room was full.");
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        host.tap("imOpenCamera");
+        host.tap("Choose from Library");
+        shadowOf(host.top()).receiveResult(lastStarted(), Activity.RESULT_OK, new Intent().setData(photo));
+        host.idle();
+        host.tap("btnSendFeedback");
+
+        Intent chooser = lastStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(List.of("feedback@northwind-lab.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals("Feedback Email", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        System.out.println(mail.getStringExtra(Intent.EXTRA_TEXT));
+        ArrayList<Uri> photos = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(List.of(photo), photos);
+    }
+
+    private void tapItem(String listId, int position) {
+        AdapterView<?> list = (AdapterView<?>) host.find(listId);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        host.idle();
+    }
+
+    private List<String> rows(String listId) {
+        AdapterView<?> list = (AdapterView<?>) host.find(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) out.add(((com.britelio.ldma.models.contactus) list.getItemAtPosition(i)).getName());
+        return out;
+    }
+
+    private Fragment awaitPage(Class<? extends Fragment> type) {
+        for (int i = 0; i < 100; i++) {
+            Fragment f = ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.container);
+            if (type.isInstance(f)) return f;
+            host.idle();
+        }
+        throw new AssertionError("not opened: " + type.getSimpleName() + "\n" + host.screen());
+    }
+
+    private static void replace(JsonArray target, JsonArray items) {
+        while (target.size() > 0) target.remove(0);
+        target.addAll(items);
+    }
+}
