@@ -36,6 +36,7 @@ public class SurveyFragment extends BaseFragment {
      * step with the adapter's rows.
      */
     List<Surveys> list;
+    private ListView lvSurveysList;
     private ProgressDialog pd;
 
     public static SurveyFragment newInstance() {
@@ -52,15 +53,36 @@ public class SurveyFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_survey, container, false);
 
-        final ListView lvSurveysList = (ListView) rootView.findViewById(R.id.surveys_list);
+        lvSurveysList = (ListView) rootView.findViewById(R.id.surveys_list);
+        pd = new ProgressDialog(getActivity());
 
+        lvSurveysList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // SurveyQuestionsFragment reads both keys with getString.
+                Bundle bundle = new Bundle();
+                bundle.putString("SURVEY_ID", String.valueOf(list.get(position).surveyId));
+                bundle.putString("SURVEY_TITLE", list.get(position).surveyTitle);
+                Utility.StartPage(SurveyQuestionsFragment.class.getCanonicalName(), bundle);
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * The surveys are fetched again on every resume, so a survey just answered shows closed on
+     * return.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
         HashMap<String, String> params = new HashMap<String, String>();
         CommonApi.addAuthenticationParams(getActivity(), params);
 
         Type type = new TypeToken<APIResult<Surveys>>() {
         }.getType();
 
-        pd = new ProgressDialog(getActivity());
         Dialogs.showProgressDialog(pd);
         ServiceController.executeRequest(getActivity(), new Constants().SURVEYS_URL,
                 params, type, new GsonResponse<APIResult<Surveys>>() {
@@ -76,19 +98,6 @@ public class SurveyFragment extends BaseFragment {
                         Dialogs.hideProgressDialog(pd);
                     }
                 });
-
-        lvSurveysList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // SurveyQuestionsFragment reads both keys with getString.
-                Bundle bundle = new Bundle();
-                bundle.putString("SURVEY_ID", String.valueOf(list.get(position).surveyId));
-                bundle.putString("SURVEY_TITLE", list.get(position).surveyTitle);
-                Utility.StartPage(SurveyQuestionsFragment.class.getCanonicalName(), bundle);
-            }
-        });
-
-        return rootView;
     }
 
     @Override
