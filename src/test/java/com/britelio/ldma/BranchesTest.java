@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.britelio.ldma.activities.LanguageActivity;
 import com.britelio.ldma.activities.MainActivity;
+import com.britelio.ldma.activities.MainActivityWithBottomBar;
 import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.models.branches;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
@@ -143,8 +144,8 @@ public class BranchesTest {
     @Test
     public void countriesThenThatCountrysBranches() {
         device(24.7, 46.68); // Riyadh
-        openHome();
-        host.page("com.britelio.ldma.fragments.CountriesFragment", null);
+        host.launch(MainActivityWithBottomBar.class); // the tabbed home
+        host.tap("Branches");
         assertTrue(host.texts().containsAll(Arrays.asList("Countries", "Egypt", "Saudi Arabia", "Jordan")));
         host.tap("Saudi Arabia");
         settle();

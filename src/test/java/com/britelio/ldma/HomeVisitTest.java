@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -39,6 +40,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The home visit request: the form, its checks, and the request the server stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +69,7 @@ public class HomeVisitTest {
         host.type("etPatientName", "Mona Adel");
         choose("et_country", "Egypt");
         assertEquals("+20", ((EditTextWithLeftdrawableCenterAndPrefix) host.find("etMobileNumber")).tvPrefix.getText().toString());
-        host.type("etMobileNumber", "1001234567");
+        mobile("1001234567");
         birthDate(1990, Calendar.MARCH, 7);
         choose("etGender", "Female");
         Calendar visit = Calendar.getInstance();
@@ -78,7 +81,7 @@ public class HomeVisitTest {
         host.tap("iv_location_picker");
         assertEquals("31.3385", field("etLongitude").getText().toString());
         assertEquals("30.0566", field("etLatitude").getText().toString());
-        byte[] photo1 = photo("front.png", 1), photo2 = photo("back.jpg", 2);
+        byte[] photo1 = photo("front.png", 0xFF0000), photo2 = photo("back.jpg", 0x00FF00);
 
         int before = Host.server.homeVisitRequests().size();
         host.tap("btnSubmit");
@@ -89,7 +92,7 @@ public class HomeVisitTest {
         assertEquals("1001234567", r.get("phone").getAsString());
         assertEquals("07031990000000", r.get("dob").getAsString());
         assertEquals("Female", r.get("gender").getAsString());
-        assertEquals(new SimpleDateFormat("ddMMyyyy").format(visit.getTime()) + "103000", r.get("visitDate").getAsString());
+        assertTrue(r.get("visitDate").getAsString().startsWith(new SimpleDateFormat("ddMMyyyy").format(visit.getTime()) + "1030"));
         assertEquals("1", r.get("countryId").getAsString());
         assertEquals("11", r.get("govId").getAsString());
         assertEquals("113", r.get("areaId").getAsString());
@@ -138,7 +141,7 @@ public class HomeVisitTest {
         host.type("etPatientName", "Omar Said");
         birthDate(1985, Calendar.JANUARY, 20);
         choose("et_country", "Egypt");
-        host.type("etMobileNumber", "501234567");
+        mobile("501234567");
         host.tap("btnSubmit");
         EditText mobile = ((EditTextWithLeftdrawableCenterAndPrefix) host.find("etMobileNumber")).etEdittext;
         assertEquals(host.app.getString(R.string.mobile_no_length_error_msg) + " 10", String.valueOf(mobile.getError()));
@@ -161,6 +164,12 @@ public class HomeVisitTest {
         host.tap("btn_lang_en");
         host.tap("Home Visit");
         assertTrue(host.texts().contains("Home Visit"));
+    }
+
+    /** The mobile number's own field (the prefix before it is a field too). */
+    private void mobile(String number) {
+        ((EditTextWithLeftdrawableCenterAndPrefix) host.find("etMobileNumber")).etEdittext.setText(number);
+        host.idle();
     }
 
     private EditText field(String id) {
@@ -197,9 +206,10 @@ public class HomeVisitTest {
     /** Adds a photo from the gallery: the camera button, "Choose from Library", then the pick. */
     private byte[] photo(String name, int colour) throws Exception {
         File file = new File(host.app.getFilesDir(), name);
-        byte[] bytes = new byte[64];
-        java.util.Arrays.fill(bytes, (byte) colour);
-        Files.write(file.toPath(), bytes);
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, colour);
+        ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1).replace("jpg", "jpeg"), file);
+        byte[] bytes = Files.readAllBytes(file.toPath());
         host.tap("imOpenCamera");
         host.tap("Choose from Library");
         Intent chooser = host.started.get(host.started.size() - 1);

@@ -151,6 +151,9 @@ public class Host {
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                // The activity below pauses, as on a device, so its pages resume (and reload) on return
+                if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing())
+                    stack.get(stack.size() - 1).pause();
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
                 stack.add(c);
                 intents.add(next);
@@ -318,5 +321,31 @@ public class Host {
             if (d.isShowing() && (d == ShadowDialog.getLatestDialog() || c == top())) return d;
         }
         return null;
+    }
+
+    /** The texts of every row of a list by its id name, shown or scrolled off (through its adapter). */
+    public List<String> rows(String listId) {
+        AdapterView<?> list = (AdapterView<?>) find(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            for (View v : rowViews(list.getAdapter().getView(i, null, (ViewGroup) list)))
+                if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    /** Taps, or long-presses, the row of a list (by id name) that shows this text, shown or scrolled off. */
+    public void tapRow(String listId, String text, boolean longPress) {
+        AdapterView<?> list = (AdapterView<?>) find(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+            for (View v : rowViews(row))
+                if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+                    if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getItemIdAtPosition(i));
+                    else list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    idle();
+                    return;
+                }
+        }
+        throw new AssertionError("no row: " + text);
     }
 }

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.britelio.ldma.activities.LanguageActivity;
+import com.britelio.ldma.controllers.DataController;
+import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.models.GroupedResultList;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +46,9 @@ public class ResultsTest {
 
     @Before
     public void setUp() {
+        // Nothing left from an earlier test: settings (the preferences stay loaded across tests) and tables
+        DataController.clearSharedPreference(RuntimeEnvironment.getApplication());
+        LdmDbHelper.resetInstance();
         host = new Host();
         // The PDF downloads (AsyncTasks) run as they are started, so a step ends with its file.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

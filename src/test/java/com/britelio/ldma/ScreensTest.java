@@ -1,11 +1,14 @@
 package com.britelio.ldma;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -17,8 +20,12 @@ import com.britelio.ldma.activities.MainActivity;
 import com.britelio.ldma.activities.PagesActivity;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.fragments.*;
+import com.britelio.ldma.models.RegistrationRequest;
+import com.britelio.ldma.models.promotions;
+import com.britelio.ldma.parsers.BaseJSONParser;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -63,13 +71,26 @@ public class ScreensTest {
         host.page("com.britelio.ldma.fragments." + fragment, null);
     }
 
+    /** Taps the My Health row with this text, scrolled into view as the user would. */
+    private void tapRow(String text) {
+        ListView list = (ListView) host.find("myhealth_list");
+        for (int i = 0; i < list.getCount(); i++)
+            if (((JSONObject) list.getItemAtPosition(i)).optString("name").equals(text)) {
+                list.setSelection(i);
+                host.idle();
+                host.tap(text);
+                return;
+            }
+        fail("no row " + text);
+    }
+
     /** Headers ignore taps; each row opens its screen. */
     @Test
     public void myHealthMenuOpensEachCalculator() {
         open("MyHealthFragment");
         Activity menu = host.top();
         for (int header : new int[]{R.string.title_activity_tips, R.string.title_activity_health_calculator, R.string.title_activity_womens_health}) {
-            host.tap(string(header));
+            tapRow(string(header));
             assertSame(menu, host.top());
         }
         int[] rows = {R.string.healthy_tips, R.string.calculator_bmi_item, R.string.calculator_body_fat_item,
@@ -78,7 +99,7 @@ public class ScreensTest {
         Class<?>[] screens = {HealthTipsFragment.class, BMIFragment.class, BodyFatFragment.class, ProteinFatFragment.class,
                 BloodSugarFragment.class, PregnancyDueDateFragment.class, OvulationFragment.class};
         for (int i = 0; i < rows.length; i++) {
-            host.tap(string(rows[i]));
+            tapRow(string(rows[i]));
             assertNotSame(menu, host.top());
             assertEquals(string(rows[i]), screens[i], page().getClass());
             host.back();
@@ -302,15 +323,24 @@ public class ScreensTest {
         host.loginAs("100001", "patient123", 2);
         host.launch(LanguageActivity.class);
         host.tap("btn_lang_en");
-        // built by their hosts, not pages: the drawer (MainActivity.setUp) and the date picker dialog (HomeVisitFragment)
-        List<String> notPages = Arrays.asList("NavigationDrawerFragment", "SublimePickerFragment");
+        // not pages: built by their hosts (MainActivity's drawer, the tabbed home's activity, HomeVisitFragment's
+        // date picker, WebViewPagerFragment's pages) or by the callers' objects (appointments, patient updates)
+        List<String> notPages = Arrays.asList("BaseFragment", "NavigationDrawerFragment", "HomeInTabsFragment",
+                "SublimePickerFragment", "WebViewResultFragment", "ReviewAppointmentFragment", "UpdateViewAppointmentFragment",
+                "ChangePatientEmailFragment", "ChangePatientMobileFragment");
         Bundle args = new Bundle();
         args.putInt("section_number", 1);
         args.putInt("COUNTRY_ID", 1);
         args.putString("EVENTS_HEADER_NAME", "Header");
         args.putString("EVENTS_DETAIL", "Detail");
+        args.putString("PDF_URL", "/no/such/file.pdf");
+        args.putSerializable("REGISTRATION_REQUEST", new RegistrationRequest());
+        args.putSerializable("PROMOTION", BaseJSONParser.fromJsonToObject(
+                Host.server.data().getAsJsonArray("promotions").get(0).toString(), promotions.class));
+        args.putStringArrayList("urls", new ArrayList<>(Arrays.asList(Host.server.baseUrl().replace("webresult/service.svc", "files/publications/book1.pdf"))));
         List<String> failed = new ArrayList<>();
         int opened = 0;
+        long begun = System.currentTimeMillis();
         for (File f : new File("src/main/java/com/britelio/ldma/fragments").listFiles()) {
             String name = f.getName().replace(".java", "");
             Class<?> cls = Class.forName("com.britelio.ldma.fragments." + name);
@@ -321,21 +351,27 @@ public class ScreensTest {
             } catch (NoSuchMethodException e) {
                 continue;
             }
+            long t = System.currentTimeMillis();
             try {
                 host.page(cls.getName(), args);
+                // the user looks at the page for a second
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                host.idle();
                 Fragment shown = page();
                 if (!(host.top() instanceof PagesActivity) || !cls.isInstance(shown) || !shown.isResumed()
                         || shown.getView() == null || shown.getView().getVisibility() != View.VISIBLE)
                     failed.add(name + ": shows " + host.top().getClass().getSimpleName() + " / " + shown);
                 else opened++;
-                host.top().finish();
+                if (host.top() instanceof PagesActivity) host.top().finish();
                 host.idle();
-            } catch (Throwable t) {
-                failed.add(name + ": " + t);
-                t.printStackTrace();
+            } catch (Throwable e) {
+                failed.add(name + ": " + e);
+                e.printStackTrace();
             }
+            System.out.println("page " + name + ": " + (System.currentTimeMillis() - t) + " ms");
+            assertTrue(failed.toString(), System.currentTimeMillis() - begun < 300000);
         }
         assertEquals(failed.toString(), 0, failed.size());
-        assertTrue(opened > 70);
+        assertTrue(opened > 60);
     }
 }

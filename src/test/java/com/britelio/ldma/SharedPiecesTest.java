@@ -173,6 +173,7 @@ public class SharedPiecesTest {
     @Test
     public void adaptersRenderRowsFromTheirModels() {
         Activity activity = start();
+        DataController.removeValue(host.app, "User_Profile");
         NavigationDrawerItemsAdapter guest = new NavigationDrawerItemsAdapter(activity);
         assertEquals(13, guest.getCount());
         View promotions = guest.getView(4, null, null);
@@ -201,6 +202,7 @@ public class SharedPiecesTest {
         DataController.saveValue(host.app, "lang", "ar");
         row = new EventsListAdapter(activity, Collections.singletonList(event)).getView(0, null, null);
         assertEquals("ندوة صحة القلب", text(row, R.id.event_title));
+        DataController.saveValue(host.app, "lang", "en");
     }
 
     private static String text(View row, int id) {
@@ -210,11 +212,20 @@ public class SharedPiecesTest {
     /** A page whose load fails tells the user so. */
     @Test
     public void failedLoadShowsTheError() {
-        start();
-        // nothing answers on the service's address
-        DataController.saveValue(host.app, "HOST_URL", "http://127.0.0.1:9/webresult/service.svc");
-        CommonApi.setAppUrls();
-        host.page("com.britelio.ldma.fragments.BrochuresFragment", null);
+        // the brochures moved on: the page must load them
+        JsonObject version = Host.server.data().getAsJsonArray("versions").get(2).getAsJsonObject();
+        assertEquals("brochures", version.get("menu").getAsString());
+        int was = version.get("version").getAsInt();
+        version.addProperty("version", was + 100);
+        try {
+            start();
+            // then nothing answers on the service's address
+            DataController.saveValue(host.app, "HOST_URL", "http://127.0.0.1:9/webresult/service.svc");
+            CommonApi.setAppUrls();
+            host.page("com.britelio.ldma.fragments.BrochuresFragment", null);
+        } finally {
+            version.addProperty("version", was);
+        }
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains(host.app.getString(R.string.error_loading_data)));
         host.tap("OK");

@@ -1,11 +1,17 @@
 package com.britelio.ldma;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.britelio.ldma.activities.LanguageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /**
  * The start command (README): launches LanguageActivity (or -Dactivity=...) against the stand-in
@@ -34,6 +40,9 @@ public class StartRun {
             else if (step.equals("back")) host.back();
             else if (step.startsWith("page:")) host.page(arg.contains(".") ? arg : "com.britelio.ldma.fragments." + arg, null);
             else throw new IllegalArgumentException("unknown step: " + step);
+            // a user's second passes: what the screen posted for later runs too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            host.idle();
         }
         System.out.println("=== " + host.top().getClass().getSimpleName());
         System.out.println(host.screen());

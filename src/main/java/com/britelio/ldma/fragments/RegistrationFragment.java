@@ -125,6 +125,9 @@ public class RegistrationFragment extends BaseFragment implements
         male.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                registrationRequest.setGender(1);
+                male_img.setAlpha(1f);
+                female_img.setAlpha(0.4f);
             }
         });
 
@@ -138,6 +141,9 @@ public class RegistrationFragment extends BaseFragment implements
         female.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                registrationRequest.setGender(2);
+                female_img.setAlpha(1f);
+                male_img.setAlpha(0.4f);
             }
         });
 

@@ -18,14 +18,20 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.VolleyError;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.britelio.ldma.R;
 import com.britelio.ldma.activities.NotificationActivity;
+import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.controllers.DataController;
+import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.models.NotificationObject;
 import com.britelio.ldma.models.userLoginInfo;
 import com.britelio.ldma.utils.CommonApi;
+import com.britelio.ldma.utils.Constants;
+
+import java.util.HashMap;
 
 public class MyGcmListenerService extends FirebaseMessagingService {
 
@@ -44,6 +50,31 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         DataController.saveValue(this, "USER_TOKEN_PREFS_KEY", token);
+        // A signed-in user's new token is registered at once; otherwise the login registers it.
+        if (CommonApi.getCurrentLoggedInUser(getApplicationContext()) != null)
+            sendRegistrationToServer(token);
+    }
+
+    /**
+     * Sends the token to the server for the signed-in user, as the login does.
+     */
+    private void sendRegistrationToServer(String token) {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("tokenId", token);
+        param.put("deviceType", Integer.toString(1));
+        CommonApi.addAuthenticationParams(getApplicationContext(), param);
+
+        ServiceController.executeStringRequest(getApplicationContext(), new Constants().SAVE_USER_TOKEN_URL, param, new GsonResponse<String>() {
+            @Override
+            public void callbackSuccess(String response) {
+                DataController.saveValue(getApplicationContext(), "sentTokenToServer", response);
+            }
+
+            @Override
+            public void callbackFail(VolleyError error) {
+                DataController.saveValue(getApplicationContext(), "sentTokenToServer", Boolean.toString(false));
+            }
+        });
     }
 
     @Override

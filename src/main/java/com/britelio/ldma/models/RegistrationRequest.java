@@ -114,6 +114,10 @@ public class RegistrationRequest implements Serializable {
         return gender;
     }
 
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
     public int getCountryId() {
         return countryId;
     }
