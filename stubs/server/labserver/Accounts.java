@@ -60,9 +60,15 @@ final class Accounts {
                 s.arr("tokens").add(t);
                 return new JsonPrimitive("true");
             }
-            case "RemoveUserToken":
-                removeTokens("userId", s(s.user(r), "id"));
+            case "RemoveUserToken": {
+                // The logout after a user name or password change still sends the old ones, so
+                // the user is the one userId names
+                JsonObject u = find(s.arr("users"), "id", r.need("userId"));
+                if (u == null)
+                    throw new Refused("Unknown user");
+                removeTokens("userId", s(u, "id"));
                 return okValue("true");
+            }
             case "GetNewNotificationsCount": {
                 int unread = 0;
                 for (JsonObject n : notifications(s.user(r)))

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +72,9 @@ public class AskDoctorSurveyTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // Native graphics: the picked photo's preview decodes the image file
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askEditAndDelete() throws Exception {
         host.loginAs("100002", "patient456", 2);
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);

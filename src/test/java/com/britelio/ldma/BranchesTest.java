@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +19,6 @@ import android.widget.ListView;
 import com.britelio.ldma.activities.LanguageActivity;
 import com.britelio.ldma.activities.MainActivity;
 import com.britelio.ldma.activities.MainActivityWithBottomBar;
-import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.models.branches;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.google.android.gms.maps.MapView;
@@ -47,14 +44,12 @@ public class BranchesTest {
 
     @Before
     public void setUp() {
-        // The database helper is a static singleton: start each test on this test's own database
-        LdmDbHelper.resetInstance();
         host = new Host();
     }
 
     @Test
     public void branchesNearTheDevice() {
-        device(31.2, 29.92); // Alexandria
+        host.device(31.2, 29.92); // Alexandria
         openHome();
         host.tap("Branches");
         settle();
@@ -78,7 +73,7 @@ public class BranchesTest {
 
     @Test
     public void governorateNarrowsTheListAndTheMarkers() {
-        device(30.05, 31.33); // Cairo
+        host.device(30.05, 31.33); // Cairo
         openHome();
         host.tap("Branches");
         settle();
@@ -114,7 +109,7 @@ public class BranchesTest {
 
     @Test
     public void branchesAreCachedUntilTheirVersionRises() {
-        device(30.05, 31.33);
+        host.device(30.05, 31.33);
         openHome();
         host.tap("Branches");
         settle();
@@ -143,7 +138,7 @@ public class BranchesTest {
 
     @Test
     public void countriesThenThatCountrysBranches() {
-        device(24.7, 46.68); // Riyadh
+        host.device(24.7, 46.68); // Riyadh
         host.launch(MainActivityWithBottomBar.class); // the tabbed home
         host.tap("Branches");
         assertTrue(host.texts().containsAll(Arrays.asList("Countries", "Egypt", "Saudi Arabia", "Jordan")));
@@ -157,7 +152,7 @@ public class BranchesTest {
 
     @Test
     public void branchLocatorMap() {
-        device(31.2, 29.92); // Alexandria
+        host.device(31.2, 29.92); // Alexandria
         openHome();
         host.page("com.britelio.ldma.fragments.BranchesFragment", null);
         settle();
@@ -181,18 +176,6 @@ public class BranchesTest {
     }
 
     // ---- helpers
-
-    private void device(double latitude, double longitude) {
-        ShadowLocationManager location = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
-        location.setLocationEnabled(true);
-        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        location.simulateLocation(fix);
-        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
 
     private void openHome() {
         host.launch(LanguageActivity.class);

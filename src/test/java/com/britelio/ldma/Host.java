@@ -2,10 +2,14 @@ package com.britelio.ldma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,6 +64,15 @@ public class Host {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+        // each test has a new application: drop the app's cached settings and database of the last one
+        try {
+            Field prefs = DataController.class.getDeclaredField("instance");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        com.britelio.ldma.database.LdmDbHelper.resetInstance();
         Utility.setApplicationContext(app);
         DataController.saveValue(app, "HOST_URL", server.baseUrl());
         DataController.saveValue(app, "LOGIN_URL", server.baseUrl());
@@ -154,7 +168,7 @@ public class Host {
                 // The activity below pauses, as on a device, so its pages resume (and reload) on return
                 if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing())
                     stack.get(stack.size() - 1).pause();
-                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+                ActivityController<? extends Activity> c = withCaller(Robolectric.buildActivity(cls, next), next).setup();
                 stack.add(c);
                 intents.add(next);
             } catch (ClassNotFoundException e) {
@@ -347,5 +361,43 @@ public class Host {
                 }
         }
         throw new AssertionError("no row: " + text);
+    }
+
+    /** An activity started for result knows its caller (getCallingActivity), as on a device. */
+    private <T extends Activity> ActivityController<T> withCaller(ActivityController<T> c, Intent intent) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult r;
+        while (!stack.isEmpty() && (r = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null)
+            if (r.requestCode >= 0 && r.intent.filterEquals(intent))
+                shadowOf(c.get()).setCallingActivity(new android.content.ComponentName(app, stack.get(stack.size() - 1).get().getClass()));
+        return c;
+    }
+
+    /** Adds a patient with an account (type 2) to the server, copied from a seeded patient, for tests that change them. */
+    public static void copyPatient(String fromNo, String patientNo, String userName) {
+        com.google.gson.JsonObject data = server.data();
+        com.google.gson.JsonObject p = null, u = null;
+        for (com.google.gson.JsonElement e : data.getAsJsonArray("patients"))
+            if (e.getAsJsonObject().get("patientNumber").getAsString().equals(fromNo)) p = e.getAsJsonObject().deepCopy();
+        for (com.google.gson.JsonElement e : data.getAsJsonArray("users"))
+            if (e.getAsJsonObject().has("patientNo") && e.getAsJsonObject().get("patientNo").getAsString().equals(fromNo)) u = e.getAsJsonObject().deepCopy();
+        p.addProperty("patientNumber", patientNo);
+        u.addProperty("id", 1000 + data.getAsJsonArray("users").size());
+        u.addProperty("UserName", userName);
+        u.addProperty("patientNo", patientNo);
+        data.getAsJsonArray("patients").add(p);
+        data.getAsJsonArray("users").add(u);
+    }
+
+    /** The device's position: location on, a GPS fix, and the location permissions granted. */
+    public void device(double latitude, double longitude) {
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(true);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        location.simulateLocation(fix);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 }

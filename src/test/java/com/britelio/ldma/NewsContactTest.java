@@ -1,7 +1,6 @@
 package com.britelio.ldma;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,8 +25,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,13 +107,15 @@ public class NewsContactTest {
         host.drawer("About Us");
         assertTrue(host.screen().contains("LDM runs medical laboratories"));
 
-        host.tap("Contact Us");
-        assertEquals(List.of("Call Us", "WebSite", "Facebook", "Twitter", "Youtube"), rows("ContactUs_list"));
+        host.drawer("Contact Us");
+        assertEquals(List.of("Call Us", "Web Site", "Facebook", "Twitter", "YouTube"), rows("ContactUs_list"));
         host.tap("Call Us");
         assertEquals(Intent.ACTION_DIAL, lastStarted().getAction());
         assertEquals("tel:19001", lastStarted().getDataString());
-        host.tap("Facebook");
+        host.tap("Web Site");
         assertEquals(Intent.ACTION_VIEW, lastStarted().getAction());
+        assertEquals("https://www.example.com", lastStarted().getDataString());
+        host.tap("Facebook");
         assertEquals("https://www.facebook.com/example", lastStarted().getDataString());
     }
 
@@ -127,7 +134,7 @@ public class NewsContactTest {
             replace(contacts, changed);
             startInEnglish();
             host.tap("Contact Us");
-            assertEquals(List.of("Youtube", "Instagram", "Facebook", "WebSite", "Call Us"), rows("ContactUs_list"));
+            assertEquals(List.of("YouTube", "Instagram", "Facebook", "Web Site", "Call Us"), rows("ContactUs_list"));
         } finally {
             replace(contacts, seed);
         }
@@ -146,34 +153,40 @@ public class NewsContactTest {
         assertEquals(sent, host.started.size());
     }
 
+    // Native graphics decode the picked photo for its thumbnail
     @Test
-    public void feedbackMailsTheLabWithTheUsersDetailsAndPhotos() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void feedbackMailsTheLabWithTheUsersDetailsAndPhotos() throws Exception {
         host.loginAs("100001", "patient123", 2);
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         startInEnglish();
         host.tap("Feedback");
-        List<String> form = host.texts();
-        System.out.println(form);
-
+        assertTrue(host.texts().containsAll(List.of("Sara Hassan", "sara.hassan@mail.example", "1012345678")));
         host.find("etfeedbacktype").findViewById(R.id.et_edittext).performClick();
         host.idle();
         host.tap("Complaint");
         host.type("etFeedback", "The waiting room was full.");
-        Uri photo = Uri.parse("content://media/external/images/media/7");
+        File file = new File(host.app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri photo = Uri.fromFile(file);
         host.tap("imOpenCamera");
         host.tap("Choose from Library");
         shadowOf(host.top()).receiveResult(lastStarted(), Activity.RESULT_OK, new Intent().setData(photo));
         host.idle();
+        assertEquals(1, ((ViewGroup) host.find("feedback_images")).getChildCount());
         host.tap("btnSendFeedback");
 
         Intent chooser = lastStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
-        assertEquals(List.of("feedback@northwind-lab.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals(List.of(Host.server.data().getAsJsonObject("lab").get("email").getAsString()), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("Feedback Email", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        System.out.println(mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Name: Sara Hassan\nEmail: sara.hassan@mail.example\nMobile No:  1012345678\nType: Complaint\n"
+                + "Feedback: The waiting room was full.", mail.getStringExtra(Intent.EXTRA_TEXT));
         ArrayList<Uri> photos = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(List.of(photo), photos);
     }
@@ -187,7 +200,8 @@ public class NewsContactTest {
     private List<String> rows(String listId) {
         AdapterView<?> list = (AdapterView<?>) host.find(listId);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) out.add(((com.britelio.ldma.models.contactus) list.getItemAtPosition(i)).getName());
+        for (int i = 0; i < list.getCount(); i++)
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_text)).getText().toString());
         return out;
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.britelio.ldma.activities.LanguageActivity;
 import com.britelio.ldma.activities.PagesActivity;
 import com.britelio.ldma.controllers.DataController;
-import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.gcm.MyGcmListenerService;
 import com.britelio.ldma.utils.LanguageUtil;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
@@ -44,9 +42,6 @@ public class NotificationsTest {
 
     @Before
     public void setUp() {
-        // Nothing left from an earlier test: settings (the preferences stay loaded across tests) and tables
-        DataController.clearSharedPreference(RuntimeEnvironment.getApplication());
-        LdmDbHelper.resetInstance();
         host = new Host();
         // The PDF downloads (AsyncTasks) run as they are started, so a step ends with its file.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -1,63 +1,235 @@
 package com.britelio.ldma;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
 import android.os.Bundle;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.britelio.ldma.activities.MainActivity;
+import com.britelio.ldma.controllers.DataController;
+import com.britelio.ldma.fragments.DoctorProfileFragment;
+import com.britelio.ldma.fragments.PatientProfileFragment;
+import com.britelio.ldma.fragments.RegistrationActivationFragment;
 import com.britelio.ldma.utils.LanguageUtil;
+import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
+import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+
+/** Issue "Profiles, credential changes and vital signs". */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    @Test
-    public void explore() throws Exception {
-        Host host = new Host();
+    private Host host;
+
+    @Before
+    public void start() {
+        // Spinners tell their listener once, after layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        host = new Host();
         LanguageUtil.setLocale(host.app, "en");
-        host.loginAs("100002", "patient456", 2);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void patientEditsTheProfileAndTheNextLoadShowsIt() {
+        openProfile("100041", "omar_41");
+        assertTrue(host.texts().containsAll(List.of("Omar Hassan", "100041", "30/09/1986", "Cairo", "Heliopolis", "22 Merghany St")));
+
+        host.tap("edit_cancel_patient_profile");
+        assertEquals("Egypt", text("et_country"));
+        assertEquals("Cairo", text("et_governorate"));
+        assertEquals("Heliopolis", text("et_area"));
+        host.tap("other_gender");
+        host.tap("dob_field");
+        DatePickerDialog picker = (DatePickerDialog) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("datepicker");
+        picker.onDayOfMonthSelected(1987, Calendar.JANUARY, 2);
+        host.tap("mdtp_ok");
+        choose("et_governorate", "Giza");
+        choose("et_area", "Haram");
+        host.type("et_address", "5 Nile St");
+        host.tap("btn_save");
+        assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
+
+        JsonObject p = patient("100041");
+        assertEquals(2, p.get("gender").getAsInt());
+        assertEquals("1987-01-02", p.get("dob").getAsString());
+        assertEquals(12, p.get("governorateId").getAsInt());
+        assertEquals(122, p.get("areaId").getAsInt());
+        host.drawer("User Profile");
+        assertTrue(host.texts().containsAll(List.of("02/01/1987", "Giza", "Haram", "5 Nile St")));
+    }
+
+    @Test
+    public void payerAndDoctorSeeTheirOwnProfiles() {
+        host.loginAs("payer1", "payer123", 1);
         host.launch(MainActivity.class);
         host.drawer("User Profile");
-        System.out.println("PROFILE " + host.top() + ":\n" + host.screen());
-        host.tap("edit_cancel_patient_profile");
-        System.out.println("EDIT:\n" + host.screen());
-        host.screenshot("target/profile_edit.png");
-        host.tap("other_gender");
-        host.tap("et_governorate");
-        host.tap("Cairo");
-        host.tap("et_area");
-        host.tap("Maadi");
-        host.type("et_address", "9 Road 9");
-        host.tap("btn_save");
-        System.out.println("SAVED:\n" + host.screen());
-        System.out.println("SERVER: " + Host.server.data().getAsJsonArray("patients").get(1));
-        Fragment f = ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.container);
-        java.lang.reflect.Field fd = f.getClass().getDeclaredField("patientUpdateData");
-        fd.setAccessible(true);
-        Bundle b = new Bundle();
-        b.putSerializable("PATIENT_UPDATE", (java.io.Serializable) fd.get(f));
-        host.page("com.britelio.ldma.fragments.ChangePatientEmailFragment", b);
-        host.type("et_patient_email", "omar.h@mail.example");
+        assertTrue(host.texts().containsAll(List.of("Nile Insurance Co.", "01/01/2023", "31/12/2026", "Hala Fathy", "250000.0 EGP")));
+
+        host.loginAs("doctor1", "doctor123", 3);
+        host.page("com.britelio.ldma.fragments.UserProfileFragment", null);
+        assertEquals(List.of("My Profile"), host.rows("user_profile_list"));
+        host.tapRow("user_profile_list", "My Profile", false);
+        assertTrue(page() instanceof DoctorProfileFragment);
+        assertTrue(host.texts().containsAll(List.of("Dr. Youssef Nabil", "Internal Medicine", "+20 2 2401 5567")));
+    }
+
+    @Test
+    public void changeEmailChecksItThenConfirmsTheCode() {
+        Bundle update = openProfile("100042", "omar_42");
+        host.page("com.britelio.ldma.fragments.ChangePatientEmailFragment", update);
         host.type("et_patient_password", "patient456");
+        host.type("et_patient_email", "omar@mail");
         host.tap("btn_proceed");
-        System.out.println("ACT " + host.top() + ":\n" + host.screen());
-        host.type("et_reg_activation", Host.server.activationCode("100002"));
+        assertEquals(host.app.getString(R.string.invalid_email_address), field("et_patient_email").getError());
+        host.type("et_patient_email", "omar.hassan@mail.example");
         host.tap("btn_proceed");
-        System.out.println("AFTER " + host.top() + ":\n" + host.screen());
-        System.out.println("SERVER: " + Host.server.data().getAsJsonArray("patients").get(1));
-        host.page("com.britelio.ldma.fragments.ChangePatientPasswordFragment", b);
+        assertEquals(host.app.getString(R.string.email_validity_error_msg), field("et_patient_email").getError());
+        assertNull(Host.server.activationCode("100042"));
+
+        host.type("et_patient_email", "omar.h@mail.example");
+        host.tap("btn_proceed");
+        assertTrue(page() instanceof RegistrationActivationFragment);
+        host.type("et_reg_activation", Host.server.activationCode("100042"));
+        host.tap("btn_proceed");
+        assertEquals("omar.h@mail.example", patient("100042").get("email").getAsString());
+        assertEquals("omar.h@mail.example", host.loginAs("omar_42", "patient456", 2).Email);
+    }
+
+    @Test
+    public void changeMobileTakesTheCountrysLength() {
+        Bundle update = openProfile("100043", "omar_43");
+        host.page("com.britelio.ldma.fragments.ChangePatientMobileFragment", update);
+        EditText mobile = ((EditTextWithLeftdrawableCenterAndPrefix) host.find("et_patient_mobile")).etEdittext;
+        assertEquals("+20", ((EditTextWithLeftdrawableCenterAndPrefix) host.find("et_patient_mobile")).tvPrefix.getText().toString());
+        host.type("et_patient_password", "patient456");
+        mobile.setText("101112223");
+        host.tap("btn_proceed");
+        assertEquals(host.app.getString(R.string.patient_mobile_validity_error_msg) + " 10", mobile.getError());
+        mobile.setText("1098765432");
+        host.tap("btn_proceed");
+        assertEquals(host.app.getString(R.string.mobile_validity_error_msg), mobile.getError());
+
+        mobile.setText("1011122233");
+        host.tap("btn_proceed");
+        host.type("et_reg_activation", Host.server.activationCode("100043"));
+        host.tap("btn_proceed");
+        assertEquals("1011122233", patient("100043").get("mobile").getAsString());
+    }
+
+    @Test
+    public void changePasswordLogsOutAndTheNewOneLogsIn() {
+        Bundle update = openProfile("100044", "omar_44");
+        host.page("com.britelio.ldma.fragments.ChangePatientPasswordFragment", update);
         host.type("et_old_password", "patient456");
-        host.type("et_new_password", "newpass77");
+        host.type("et_new_password", "new pass");
         host.type("et_confirm_new_password", "newpass77");
         host.tap("btn_save");
-        System.out.println("PW " + host.top() + ":\n" + host.screen());
+        assertEquals(host.app.getString(R.string.reg_pass_validity_error_msg), field("et_new_password").getError());
+        assertEquals(host.app.getString(R.string.reg_pass_confirmation_error_msg), field("et_confirm_new_password").getError());
+
+        host.type("et_new_password", "newpass77");
+        host.tap("btn_save");
+        assertTrue(host.texts().contains(host.app.getString(R.string.password_update_success_msg)));
         host.tap("android:id/button1");
-        System.out.println("LOGOUT " + host.top() + ":\n" + host.screen());
+        assertTrue(host.top() instanceof MainActivity);
+        assertFalse(DataController.isLoggedIn(host.app));
+        assertEquals("omar_44", host.loginAs("omar_44", "newpass77", 2).UserName);
+    }
+
+    @Test
+    public void changeUserNameLogsOutAndTheNewOneLogsIn() {
+        Bundle update = openProfile("100045", "omar_45");
+        host.page("com.britelio.ldma.fragments.ChangePatientUserNameFragment", update);
+        host.type("et_patient_username", "omar_hassan45");
+        host.type("et_patient_password", "patient456");
+        host.tap("btn_save");
+        assertTrue(host.texts().contains(host.app.getString(R.string.username_update_success_msg)));
+        host.tap("android:id/button1");
+        assertFalse(DataController.isLoggedIn(host.app));
+        assertEquals("Omar Hassan", host.loginAs("omar_hassan45", "patient456", 2).FullName);
+    }
+
+    @Test
+    public void vitalSignsByRegistration() {
+        host.loginAs("100001", "patient123", 2);
+        host.launch(MainActivity.class);
         host.page("com.britelio.ldma.fragments.UserProfileFragment", null);
-        System.out.println("UP " + host.top() + ":\n" + host.screen());
+        assertEquals(List.of("My Profile", "Vital Signs"), host.rows("user_profile_list"));
+        host.tapRow("user_profile_list", "Vital Signs", false);
+        assertEquals(List.of("12 Mar 2024 09:30", "20 Apr 2024 10:05"), host.rows("vital_signs_list"));
+        host.tapRow("vital_signs_list", "20 Apr 2024 10:05", false);
+        assertEquals("20 Apr 2024 10:05", ((FragmentActivity) host.top()).getSupportActionBar().getTitle().toString());
+        assertTrue(host.rows("vital_sign_detail_list").containsAll(List.of("Blood pressure", "118/76 mmHg", "Weight", "63 kg")));
+    }
+
+    /** Logs in as a copy of patient 100002 and opens the profile from the drawer; returns the PATIENT_UPDATE its edit icons pass. */
+    private Bundle openProfile(String patientNo, String userName) {
+        Host.copyPatient("100002", patientNo, userName);
+        host.loginAs(userName, "patient456", 2);
+        host.launch(MainActivity.class);
+        host.drawer("User Profile");
+        Fragment f = page();
+        assertTrue(f instanceof PatientProfileFragment);
+        Bundle b = new Bundle();
+        try {
+            Field data = PatientProfileFragment.class.getDeclaredField("patientUpdateData");
+            data.setAccessible(true);
+            b.putSerializable("PATIENT_UPDATE", (Serializable) data.get(f));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return b;
+    }
+
+    private Fragment page() {
+        return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private EditText field(String id) {
+        return ((EditTextWithLeftdrawableCenter) host.find(id)).etEdittext;
+    }
+
+    private String text(String id) {
+        return ((EditText) host.find(id)).getText().toString();
+    }
+
+    /** Taps a field that opens its spinner's list, and picks an entry there. */
+    private void choose(String id, String entry) {
+        host.tap(id);
+        host.tap(entry);
+        assertEquals(entry, text(id));
+    }
+
+    private static JsonObject patient(String no) {
+        for (JsonElement e : Host.server.data().getAsJsonArray("patients"))
+            if (e.getAsJsonObject().get("patientNumber").getAsString().equals(no)) return e.getAsJsonObject();
+        fail("no patient " + no);
+        return null;
     }
 }

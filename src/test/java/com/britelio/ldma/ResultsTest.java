@@ -13,8 +13,6 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.britelio.ldma.activities.LanguageActivity;
-import com.britelio.ldma.controllers.DataController;
-import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.models.GroupedResultList;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -46,19 +43,20 @@ public class ResultsTest {
 
     @Before
     public void setUp() {
-        // Nothing left from an earlier test: settings (the preferences stay loaded across tests) and tables
-        DataController.clearSharedPreference(RuntimeEnvironment.getApplication());
-        LdmDbHelper.resetInstance();
         host = new Host();
         // The PDF downloads (AsyncTasks) run as they are started, so a step ends with its file.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private ListView openResults(String user, String password, int type) {
+    // From the drawer (item 10), or else from the home screen's first tile
+    private ListView openResults(String user, String password, int type, boolean drawer) {
         host.loginAs(user, password, type);
         host.launch(LanguageActivity.class);
         host.tap("btn_lang_en");
-        host.drawer("Test Results");
+        if (drawer)
+            host.drawer("Test Results");
+        else
+            host.tap("Test Results");
         return (ListView) host.find("result_list");
     }
 
@@ -85,7 +83,7 @@ public class ResultsTest {
         host.tap("btnsearch");
     }
 
-    // The server's results that match: one of the keys/values pairs, visit dates from..to (inclusive)
+    // The server's results whose key has this value, visited from..to (days, inclusive), of one patient or any
     private static List<JsonObject> results(String key, String value, String from, String to, String patientNo) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : Host.server.data().getAsJsonArray("results")) {
@@ -117,7 +115,7 @@ public class ResultsTest {
     public void patientResultsLoadPageByPageSearchByDatesAndClear() {
         int all = results("patientNo", "100001", "0000", "9999", null).size();
         assertTrue("the seed needs more than a page", all > 30 && all < 60);
-        ListView list = openResults("100001", "patient123", 2);
+        ListView list = openResults("100001", "patient123", 2, true);
         assertEquals(30, list.getCount());
         // Paging: the next page on scrolling to the end, and no more once the server has none
         scrollToEnd(list);
@@ -145,7 +143,7 @@ public class ResultsTest {
 
     @Test
     public void doctorSearchesByAPatientNameWithASpace() {
-        ListView list = openResults("doctor1", "doctor123", 3);
+        ListView list = openResults("doctor1", "doctor123", 3, true);
         assertEquals(results("doctorId", "3", "0000", "9999", null).size(), list.getCount());
         search("2020-01-01", "2025-12-31", "Laila Mostafa");
         List<JsonObject> expected = results("doctorId", "3", "2020-01-01", "2025-12-31", "100003");
@@ -157,7 +155,7 @@ public class ResultsTest {
 
     @Test
     public void resultOpensItsReportPdfsAndSharesThemThroughTheProvider() throws Exception {
-        ListView list = openResults("100001", "patient123", 2);
+        ListView list = openResults("100001", "patient123", 2, false);
         GroupedResultList first = (GroupedResultList) list.getItemAtPosition(0);
         JsonObject result = results("patientNo", "100001", day(first), day(first), null).get(0);
         JsonArray reports = result.getAsJsonArray("reports");
@@ -208,7 +206,7 @@ public class ResultsTest {
 
     @Test
     public void failedDownloadShowsNotFoundRatherThanAnOlderFile() {
-        ListView list = openResults("100001", "patient123", 2);
+        ListView list = openResults("100001", "patient123", 2, true);
         List<GroupedResultList> rows = rows(list);
         host.tap(rowText(0));
         assertEquals(1, ((PDFView) host.find("pdfView")).getPageCount());

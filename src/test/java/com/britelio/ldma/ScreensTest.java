@@ -351,7 +351,6 @@ public class ScreensTest {
             } catch (NoSuchMethodException e) {
                 continue;
             }
-            long t = System.currentTimeMillis();
             try {
                 host.page(cls.getName(), args);
                 // the user looks at the page for a second
@@ -368,7 +367,7 @@ public class ScreensTest {
                 failed.add(name + ": " + e);
                 e.printStackTrace();
             }
-            System.out.println("page " + name + ": " + (System.currentTimeMillis() - t) + " ms");
+            // a page that never settles would hold the shared build for long: stop early
             assertTrue(failed.toString(), System.currentTimeMillis() - begun < 300000);
         }
         assertEquals(failed.toString(), 0, failed.size());

@@ -1,9 +1,11 @@
 package com.britelio.ldma;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.britelio.ldma.activities.LanguageActivity;
 import com.britelio.ldma.activities.MainActivity;
 import com.britelio.ldma.controllers.DataController;
+import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.database.UserProfileDataSource;
 import com.britelio.ldma.fragments.*;
 import com.britelio.ldma.utils.CommonApi;
@@ -24,11 +27,14 @@ import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,12 +43,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-    private final Host host = new Host();
+    private Host host;
+
+    @Before
+    public void setUp() {
+        // Nothing left from an earlier test: settings (the preferences stay loaded across tests) and tables
+        DataController.clearSharedPreference(RuntimeEnvironment.getApplication());
+        LdmDbHelper.resetInstance();
+        host = new Host();
+    }
 
     private MainActivity start(String lang) {
         host.launch(LanguageActivity.class);
         host.tap("btn_lang_" + lang);
         return (MainActivity) host.top();
+    }
+
+    /** Stays on the page a moment, so its delayed work runs while it shows. */
+    private void look() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.idle();
     }
 
     private Fragment page() {
@@ -60,15 +80,6 @@ public class StartJobsTest {
         for (int i = 0; i < a.getCount(); i++)
             out.add(((TextView) a.getView(i, null, null).findViewById(R.id.tv_drawer_item)).getText().toString());
         return out;
-    }
-
-    /** Taps the drawer row with this text, as the open drawer would. */
-    private void drawer(String text) {
-        ListView list = ((MainActivity) host.top()).mNavigationDrawerFragment.mDrawerListView;
-        int pos = drawer().indexOf(text);
-        assertTrue("no drawer row " + text, pos >= 0);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        host.idle();
     }
 
     private MenuItem bell() {
@@ -116,6 +127,7 @@ public class StartJobsTest {
         SliderLayout slider = (SliderLayout) host.find("slider");
         assertEquals(3, slider.getPagerIndicator().getChildCount());
         slider.getCurrentSlider().getView().performClick();
+        host.idle();
         Intent view = host.started.get(host.started.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.example.com/checkup-packages", view.getDataString());
@@ -126,6 +138,7 @@ public class StartJobsTest {
                 HomeVisitFragment.class, FeedbackFragment.class, ContactUsFragment.class};
         for (int i = 0; i < tiles.size(); i++) {
             host.tap(tiles.get(i));
+            look();
             assertEquals(tiles.get(i), screens[i], page().getClass());
             host.back();
             assertTrue(tiles.get(i), page() instanceof HomeFragment);
@@ -146,7 +159,7 @@ public class StartJobsTest {
     @Test
     public void drawerOpensScreensAndBackAsksBeforeLeaving() {
         MainActivity main = start("en");
-        List<String> rows = Arrays.asList("Home", "Branches", "Test List", "Home Visit", "Promotions", "My Health",
+        List<String> rows = Arrays.asList("Home", "Branches", "Test List", "Home Visit", "Promotions", string(R.string.my_health_text),
                 "News & Events", "Feedback", "Publications", "Settings", "About Us", "Contact Us", string(R.string.title_section13));
         assertEquals(rows, drawer());
         Class<?>[] screens = {HomeFragment.class, CountryGovsFragment.class, TestListDetailFragment.class,
@@ -154,7 +167,8 @@ public class StartJobsTest {
                 FeedbackFragment.class, PublicationsFragment.class, SettingsFragment.class, AboutUsFragment.class,
                 ContactUsFragment.class, LoginFragment.class};
         for (int i = 0; i < rows.size(); i++) {
-            drawer(rows.get(i));
+            host.drawer(rows.get(i));
+            look();
             assertSame(rows.get(i), main, host.top());
             assertEquals(rows.get(i), screens[i], page().getClass());
             // back goes home
@@ -202,7 +216,7 @@ public class StartJobsTest {
         assertTrue(bell.isVisible());
         assertEquals("3", ((TextView) bell.getActionView().findViewById(R.id.menu_badge)).getText().toString());
 
-        drawer("Logout");
+        host.drawer("Logout");
         assertFalse(DataController.isLoggedIn(host.app));
         assertFalse(tokens().contains("token-1"));
         assertTrue(page() instanceof HomeFragment);
@@ -214,7 +228,7 @@ public class StartJobsTest {
     @Test
     public void doctorAndPayerLogIn() {
         start("en");
-        drawer(string(R.string.title_section13));
+        host.drawer(string(R.string.title_section13));
         host.tap("doctor");
         host.type("user_name_et", "doctor1");
         host.type("password_et", "doctor123");
@@ -224,8 +238,8 @@ public class StartJobsTest {
         assertTrue(page() instanceof HomeFragment);
         assertFalse(host.texts().contains("Home Visit"));
 
-        drawer("Logout");
-        drawer(string(R.string.title_section13));
+        host.drawer("Logout");
+        host.drawer(string(R.string.title_section13));
         host.tap("payer");
         host.type("user_name_et", "payer1");
         host.type("password_et", "doctor123");

@@ -18,6 +18,7 @@ import java.time.Duration;
  * server, performs the steps of -Dsteps in order, then prints the screen's texts and writes a
  * screenshot (-Dshot, default target/screen.png). Steps, separated by ';':
  * tap:ID_OR_TEXT, long:ID_OR_TEXT, type:ID=TEXT, menu:ID, back, page:FragmentClass.
+ * The device is at -Dlocation=LAT,LON (default 30.05,31.33), with location allowed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,8 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         Host host = new Host();
+        String[] at = System.getProperty("location", "30.05,31.33").split(",");
+        host.device(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
         String activity = System.getProperty("activity", LanguageActivity.class.getName());
         host.launch(Class.forName(activity).asSubclass(android.app.Activity.class));
         for (String step : System.getProperty("steps", "").split(";")) {

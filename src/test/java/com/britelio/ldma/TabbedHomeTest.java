@@ -1,8 +1,10 @@
 package com.britelio.ldma;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,13 +16,17 @@ import androidx.fragment.app.FragmentActivity;
 import com.britelio.ldma.activities.MainActivity;
 import com.britelio.ldma.activities.MainActivityWithBottomBar;
 import com.britelio.ldma.controllers.DataController;
+import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.fragments.*;
 import com.daimajia.slider.library.SliderLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +35,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TabbedHomeTest {
 
-    private final Host host = new Host();
+    private Host host;
+
+    @Before
+    public void setUp() {
+        // Nothing left from an earlier test: settings (the preferences stay loaded across tests) and tables
+        DataController.clearSharedPreference(RuntimeEnvironment.getApplication());
+        LdmDbHelper.resetInstance();
+        host = new Host();
+    }
+
+    /** Stays on the page a moment, so its delayed work runs while it shows. */
+    private void look() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.idle();
+    }
 
     private Fragment page() {
         return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.container);
@@ -48,15 +68,6 @@ public class TabbedHomeTest {
         return out;
     }
 
-    /** Taps the drawer row with this text, as the open drawer would. */
-    private void drawer(String text) {
-        ListView list = drawerList();
-        int pos = drawer().indexOf(text);
-        assertTrue("no drawer row " + text, pos >= 0);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        host.idle();
-    }
-
     private List<String> grid(String id) {
         GridView grid = (GridView) host.find(id);
         List<String> out = new ArrayList<>();
@@ -70,6 +81,7 @@ public class TabbedHomeTest {
         assertEquals(tiles, grid(grid));
         for (int i = 0; i < tiles.size(); i++) {
             host.tap(tiles.get(i));
+            look();
             assertEquals(tiles.get(i), screens[i], page().getClass());
             host.back();
             assertNotNull(tiles.get(i), host.find(grid));
@@ -84,6 +96,7 @@ public class TabbedHomeTest {
         assertEquals(0, (int) DataController.getTestSettings(host.app));
         assertEquals(3, ((SliderLayout) host.find("slider")).getPagerIndicator().getChildCount());
         ((SliderLayout) host.find("slider")).getCurrentSlider().getView().performClick();
+        host.idle();
         assertEquals("http://www.example.com/checkup-packages", host.started.get(host.started.size() - 1).getDataString());
 
         // a guest gets no results tile
@@ -95,7 +108,7 @@ public class TabbedHomeTest {
     @Test
     public void afterLoginTheResultsOpen() {
         host.launch(MainActivityWithBottomBar.class);
-        drawer(host.app.getString(R.string.title_section13));
+        host.drawer(host.app.getString(R.string.title_section13));
         assertTrue(page() instanceof LoginFragment);
         host.type("user_name_et", "100001");
         host.type("password_et", "patient123");
@@ -138,7 +151,8 @@ public class TabbedHomeTest {
                 TestListDetailFragment.class, HealthTipsFragment.class, NewsEventsFragment.class, ContactUsFragment.class};
         assertEquals(rows, drawer().subList(0, rows.size()));
         for (int i = 0; i < rows.size(); i++) {
-            drawer(rows.get(i));
+            host.drawer(rows.get(i));
+            look();
             assertEquals(rows.get(i), screens[i], page().getClass());
             host.back();
             assertTrue(rows.get(i), page() instanceof HomeInTabsFragment);
@@ -150,12 +164,13 @@ public class TabbedHomeTest {
         screens = new Class<?>[]{UserProfileFragment.class, AppointmentsFragment.class, AskDoctorFragment.class,
                 ResultListFragment.class, SurveyFragment.class};
         for (int i = 0; i < rows.size(); i++) {
-            drawer(rows.get(i));
+            host.drawer(rows.get(i));
+            look();
             assertEquals(rows.get(i), screens[i], page().getClass());
             host.back();
         }
         // logout goes through the main screen's logout
-        drawer("Logout");
+        host.drawer("Logout");
         assertTrue(host.top() instanceof MainActivity);
         assertFalse(DataController.isLoggedIn(host.app));
         assertTrue(page() instanceof HomeFragment);

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.britelio.ldma.activities.LanguageActivity;
-import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.models.StandardService;
 import com.britelio.ldma.models.TestListSubCategories;
 import com.google.gson.JsonObject;
@@ -31,8 +30,6 @@ public class TestListTest {
 
     @Before
     public void setUp() {
-        // The database helper is a static singleton: start each test on this test's own database
-        LdmDbHelper.resetInstance();
         host = new Host();
     }
 
