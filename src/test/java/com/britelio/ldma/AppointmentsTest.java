@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -78,7 +75,7 @@ public class AppointmentsTest {
 
     @Test
     public void bookForSelfAndRelatives() {
-        here(29.96, 31.26);
+        host.device(29.96, 31.26);
         openAppointments();
         int before = appointments().size();
         host.menu("action_new_appointment");
@@ -235,15 +232,6 @@ public class AppointmentsTest {
         host.launch(MainActivityWithBottomBar.class);
         host.tap("tab_eservices");
         host.tap("Appointments");
-    }
-
-    private void here(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
     }
 
     private EditText field(String id) {

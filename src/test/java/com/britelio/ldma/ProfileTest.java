@@ -158,6 +158,7 @@ public class ProfileTest {
         assertTrue(host.texts().contains(host.app.getString(R.string.password_update_success_msg)));
         host.tap("android:id/button1");
         assertTrue(host.top() instanceof MainActivity);
+        assertFalse(host.texts().contains("Invalid user name or password"));
         assertFalse(DataController.isLoggedIn(host.app));
         assertEquals("omar_44", host.loginAs("omar_44", "newpass77", 2).UserName);
     }
@@ -184,7 +185,7 @@ public class ProfileTest {
         host.tapRow("user_profile_list", "Vital Signs", false);
         assertEquals(List.of("12 Mar 2024 09:30", "20 Apr 2024 10:05"), host.rows("vital_signs_list"));
         host.tapRow("vital_signs_list", "20 Apr 2024 10:05", false);
-        assertEquals("20 Apr 2024 10:05", ((FragmentActivity) host.top()).getSupportActionBar().getTitle().toString());
+        assertEquals("20 Apr 2024 10:05", ((androidx.appcompat.app.AppCompatActivity) host.top()).getSupportActionBar().getTitle().toString());
         assertTrue(host.rows("vital_sign_detail_list").containsAll(List.of("Blood pressure", "118/76 mmHg", "Weight", "63 kg")));
     }
 
