@@ -62,7 +62,7 @@ public class AppointmentsTest {
         assertEquals("Heliopolis Branch", field("et_location").getText().toString());
         assertEquals("15-01-2030 11:30", field("etDateTime").getText().toString());
         assertEquals("Insurance", field("et_payment").getText().toString());
-        assertTrue(host.texts().contains("Save"));
+        assertTrue(host.texts().toString(), host.texts().contains("Save"));
 
         // A cancelled appointment is read only
         host.back();

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -108,7 +107,7 @@ public class NewsContactTest {
         assertTrue(host.screen().contains("LDM runs medical laboratories"));
 
         host.drawer("Contact Us");
-        assertEquals(List.of("Call Us", "Web Site", "Facebook", "Twitter", "YouTube"), rows("ContactUs_list"));
+        assertEquals(List.of("Call Us", "Web Site", "Facebook", "Twitter", "YouTube"), host.rows("ContactUs_list"));
         host.tap("Call Us");
         assertEquals(Intent.ACTION_DIAL, lastStarted().getAction());
         assertEquals("tel:19001", lastStarted().getDataString());
@@ -134,7 +133,7 @@ public class NewsContactTest {
             replace(contacts, changed);
             startInEnglish();
             host.tap("Contact Us");
-            assertEquals(List.of("YouTube", "Instagram", "Facebook", "Web Site", "Call Us"), rows("ContactUs_list"));
+            assertEquals(List.of("YouTube", "Instagram", "Facebook", "Web Site", "Call Us"), host.rows("ContactUs_list"));
         } finally {
             replace(contacts, seed);
         }
@@ -195,14 +194,6 @@ public class NewsContactTest {
         AdapterView<?> list = (AdapterView<?>) host.find(listId);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         host.idle();
-    }
-
-    private List<String> rows(String listId) {
-        AdapterView<?> list = (AdapterView<?>) host.find(listId);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++)
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_text)).getText().toString());
-        return out;
     }
 
     private Fragment awaitPage(Class<? extends Fragment> type) {

@@ -457,7 +457,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
         }.getType();
 
 
-        pd = new ProgressDialog(getActivity());
+        // The branch load may be showing this same dialog: a new one would leave that one up
         Dialogs.showProgressDialog(pd);
 
         ServiceController.executeRequest(getActivity(), new Constants().GetAppointmentbyID_URL, userParams, type, new GsonResponse<APIResult<AppointmentRequest>>() {
