@@ -44,7 +44,6 @@ public class AppointmentsTest {
         host = new Host();
         LanguageUtil.setLocale(host.app, "en");
         host.loginAs("100001", "patient123", 2);
-        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
@@ -129,7 +128,8 @@ public class AppointmentsTest {
 
     @Test
     public void bookingChecks() {
-        // No location fix: the branch list starts with a "choose a branch" entry
+        // Location allowed but no fix: the branch list starts with a "choose a branch" entry
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         openAppointments();
         int before = appointments().size();
         host.menu("action_new_appointment");
