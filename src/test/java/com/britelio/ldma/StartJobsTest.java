@@ -3,14 +3,12 @@ package com.britelio.ldma;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,7 +80,7 @@ public class StartJobsTest {
     }
 
     private MenuItem bell() {
-        Menu menu = Shadows.shadowOf(host.top()).getOptionsMenu();
+        Menu menu = shadowOf(host.top()).getOptionsMenu();
         return menu.findItem(R.id.action_notification);
     }
 

@@ -26,6 +26,8 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
+        // a spinner tells its listener once, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Host host = new Host();
         String[] at = System.getProperty("location", "30.05,31.33").split(",");
         host.device(Double.parseDouble(at[0]), Double.parseDouble(at[1]));

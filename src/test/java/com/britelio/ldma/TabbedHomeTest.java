@@ -3,7 +3,6 @@ package com.britelio.ldma;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
