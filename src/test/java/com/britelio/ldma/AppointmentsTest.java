@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.britelio.ldma.activities.MainActivityWithBottomBar;
 import com.britelio.ldma.activities.PagesActivity;
 import com.britelio.ldma.utils.LanguageUtil;
-import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,21 +53,21 @@ public class AppointmentsTest {
 
         host.tapRow("appointments_list", "# 2", false);
         assertEquals(PagesActivity.class, host.top().getClass());
-        assertEquals("100002", field("et_patient_id").getText().toString());
+        assertEquals("100002", host.field("et_patient_id").getText().toString());
         assertEquals("1098765432", mobile().etEdittext.getText().toString());
-        assertEquals("omar.hassan@mail.example", field("et_email").getText().toString());
-        assertEquals("Heliopolis Branch", field("et_location").getText().toString());
-        assertEquals("15-01-2030 11:30", field("etDateTime").getText().toString());
-        assertEquals("Insurance", field("et_payment").getText().toString());
+        assertEquals("omar.hassan@mail.example", host.field("et_email").getText().toString());
+        assertEquals("Heliopolis Branch", host.field("et_location").getText().toString());
+        assertEquals("15-01-2030 11:30", host.field("etDateTime").getText().toString());
+        assertEquals("Insurance", host.field("et_payment").getText().toString());
         assertTrue(host.texts().toString(), host.texts().contains("Save"));
 
         // A cancelled appointment is read only
         host.back();
         host.tapRow("appointments_list", "# 3", false);
-        assertEquals("Dokki Branch", field("et_location").getText().toString());
+        assertEquals("Dokki Branch", host.field("et_location").getText().toString());
         assertFalse(host.texts().contains("Save"));
         assertFalse(host.texts().contains("Cancel appointment"));
-        assertFalse(field("etComments").isEnabled());
+        assertFalse(host.field("etComments").isEnabled());
     }
 
     @Test
@@ -80,15 +78,15 @@ public class AppointmentsTest {
         host.menu("action_new_appointment");
 
         // The nearest branch comes first and is chosen
-        assertEquals("Maadi Branch", field("et_location").getText().toString());
-        choose("et_location", "Dokki Branch");
-        choose("et_payment", "Credit card");
+        assertEquals("Maadi Branch", host.field("et_location").getText().toString());
+        host.choose("et_location", "Dokki Branch");
+        host.choose("et_payment", "Credit card");
         Calendar visit = Calendar.getInstance();
         visit.add(Calendar.DATE, 5);
         pick(visit, 9, 30);
         visit.set(Calendar.HOUR_OF_DAY, 9);
         visit.set(Calendar.MINUTE, 30);
-        assertEquals(SHOWN.format(visit.getTime()), field("etDateTime").getText().toString());
+        assertEquals(SHOWN.format(visit.getTime()), host.field("etDateTime").getText().toString());
         host.type("etComments", "Fasting since 8 pm");
         host.tap("img_self");
 
@@ -133,7 +131,7 @@ public class AppointmentsTest {
         openAppointments();
         int before = appointments().size();
         host.menu("action_new_appointment");
-        assertEquals("Choose a branch", field("et_location").getText().toString());
+        assertEquals("Choose a branch", host.field("et_location").getText().toString());
 
         // A past pick moves to tomorrow 10:00
         Calendar today = Calendar.getInstance();
@@ -142,21 +140,21 @@ public class AppointmentsTest {
         tomorrow.add(Calendar.DATE, 1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 10);
         tomorrow.set(Calendar.MINUTE, 0);
-        assertEquals(SHOWN.format(tomorrow.getTime()), field("etDateTime").getText().toString());
+        assertEquals(SHOWN.format(tomorrow.getTime()), host.field("etDateTime").getText().toString());
 
         // No branch, no date, no patient
         host.type("etDateTime", "");
         host.menu("action_proceed");
-        assertEquals("This field is required", String.valueOf(field("et_location").getError()));
-        assertEquals("This field is required", String.valueOf(field("etDateTime").getError()));
+        assertEquals("This field is required", String.valueOf(host.field("et_location").getError()));
+        assertEquals("This field is required", String.valueOf(host.field("etDateTime").getError()));
         assertTrue(host.texts().contains("Choose yourself or a relative as the patient"));
         host.tap("OK");
 
         // The user's own id, then an unknown one, as a relative
         host.tap("img_relative");
         addRelative("100001", "1012345678", "");
-        assertEquals("You can't enter your own ID", String.valueOf(field("et_relative_id").getError()));
-        field("et_relative_id").setError(null);
+        assertEquals("You can't enter your own ID", String.valueOf(host.field("et_relative_id").getError()));
+        host.field("et_relative_id").setError(null);
         addRelative("999999", "1012345678", "");
         assertTrue(host.texts().contains("No user has the entered ID"));
         host.tap("OK");
@@ -167,7 +165,7 @@ public class AppointmentsTest {
 
         // A checked relatives box with no relative
         host.tap("section_one_header");
-        choose("et_location", "Maadi Branch");
+        host.choose("et_location", "Maadi Branch");
         pick(tomorrow, 10, 0);
         host.menu("action_proceed");
         assertTrue(host.texts().contains("Add at least one relative"));
@@ -202,8 +200,8 @@ public class AppointmentsTest {
 
         // Branch, payment, date and the relative's e-mail change
         host.tapRow("appointments_list", "# " + id, false);
-        choose("et_location", "Smouha Branch");
-        choose("et_payment", "Cash");
+        host.choose("et_location", "Smouha Branch");
+        host.choose("et_payment", "Cash");
         Calendar visit = Calendar.getInstance();
         visit.add(Calendar.DATE, 3);
         pick(visit, 16, 15);
@@ -234,25 +232,13 @@ public class AppointmentsTest {
         host.tap("Appointments");
     }
 
-    private EditText field(String id) {
-        return ((EditTextWithLeftdrawableCenter) host.find(id)).etEdittext;
-    }
-
     private EditTextWithLeftdrawableCenterAndPrefix mobile() {
         return (EditTextWithLeftdrawableCenterAndPrefix) host.find("etMobileNumber");
     }
 
-    /** Taps a field that opens its spinner's list, and picks an entry there. */
-    private void choose(String id, String entry) {
-        field(id).performClick();
-        host.idle();
-        host.tap(entry);
-        assertEquals(entry, field(id).getText().toString());
-    }
-
     /** Picks a day and time in the date and time dialog and presses OK. */
     private void pick(Calendar day, int hour, int minute) {
-        field("etDateTime").performClick();
+        host.field("etDateTime").performClick();
         host.idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((DatePicker) dialog.findViewById(android.R.id.text1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
@@ -262,9 +248,9 @@ public class AppointmentsTest {
     }
 
     private void addRelative(String id, String mobile, String email) {
-        field("et_relative_id").setText(id);
+        host.field("et_relative_id").setText(id);
         mobile().etEdittext.setText(mobile);
-        field("et_email").setText(email);
+        host.field("et_email").setText(email);
         host.tap("btn_add_relative");
     }
 

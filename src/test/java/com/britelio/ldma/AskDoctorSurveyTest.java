@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -209,12 +206,7 @@ public class AskDoctorSurveyTest {
         File file = new File(host.app.getFilesDir(), name);
         byte[] bytes = served("files/images/question1.png");
         Files.write(file.toPath(), bytes);
-        host.tap("imOpenCamera");
-        host.tap("Choose from Library");
-        Intent chooser = host.started.get(host.started.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        host.idle();
+        host.pickPhoto(file);
         return bytes;
     }
 

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -21,7 +18,6 @@ import android.widget.TimePicker;
 import androidx.fragment.app.FragmentActivity;
 
 import com.britelio.ldma.activities.LanguageActivity;
-import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -69,20 +65,20 @@ public class HomeVisitTest {
         openHomeVisit();
 
         host.type("etPatientName", "Mona Adel");
-        choose("et_country", "Egypt");
+        host.choose("et_country", "Egypt");
         assertEquals("+20", ((EditTextWithLeftdrawableCenterAndPrefix) host.find("etMobileNumber")).tvPrefix.getText().toString());
         mobile("1001234567");
         birthDate(1990, Calendar.MARCH, 7);
-        choose("etGender", "Female");
+        host.choose("etGender", "Female");
         Calendar visit = Calendar.getInstance();
         visit.add(Calendar.DATE, 2);
         visitTime(visit, 10, 30);
-        choose("et_governrate", "Cairo");
-        choose("et_area", "Maadi");
+        host.choose("et_governrate", "Cairo");
+        host.choose("et_area", "Maadi");
         host.type("etAddress", "9 Road 231, Maadi");
         host.tap("iv_location_picker");
-        assertEquals("31.3385", field("etLongitude").getText().toString());
-        assertEquals("30.0566", field("etLatitude").getText().toString());
+        assertEquals("31.3385", host.field("etLongitude").getText().toString());
+        assertEquals("30.0566", host.field("etLatitude").getText().toString());
         byte[] photo1 = photo("front.png", 0xFF0000), photo2 = photo("back.jpg", 0x00FF00);
 
         int before = Host.server.homeVisitRequests().size();
@@ -118,9 +114,9 @@ public class HomeVisitTest {
         // Required: name, mobile and birth date (the visit time starts at now)
         host.tap("btnSubmit");
         String fill = host.app.getString(R.string.please_fill_missed_data);
-        assertEquals(fill, String.valueOf(field("etPatientName").getError()));
+        assertEquals(fill, String.valueOf(host.field("etPatientName").getError()));
         assertEquals(fill, String.valueOf(((EditTextWithLeftdrawableCenterAndPrefix) host.find("etMobileNumber")).etEdittext.getError()));
-        assertEquals(fill, String.valueOf(field("etBirthDate").getError()));
+        assertEquals(fill, String.valueOf(host.field("etBirthDate").getError()));
         assertEquals(before, Host.server.homeVisitRequests().size());
 
         // A birth date in the future is refused
@@ -128,7 +124,7 @@ public class HomeVisitTest {
         tomorrow.add(Calendar.DATE, 1);
         birthDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
         assertEquals(host.app.getString(R.string.birth_date_validation_msg), ShadowToast.getTextOfLatestToast());
-        assertEquals("", field("etBirthDate").getText().toString());
+        assertEquals("", host.field("etBirthDate").getText().toString());
 
         // A visit time already past becomes now
         Calendar yesterday = Calendar.getInstance();
@@ -136,20 +132,20 @@ public class HomeVisitTest {
         visitTime(yesterday, 9, 0);
         SimpleDateFormat shown = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         long now = System.currentTimeMillis();
-        String text = field("etDateTime").getText().toString();
+        String text = host.field("etDateTime").getText().toString();
         assertTrue(text, text.equals(shown.format(now)) || text.equals(shown.format(now - 60000)));
 
         // The mobile's length is the chosen country's
         host.type("etPatientName", "Omar Said");
         birthDate(1985, Calendar.JANUARY, 20);
-        choose("et_country", "Egypt");
+        host.choose("et_country", "Egypt");
         mobile("501234567");
         host.tap("btnSubmit");
         EditText mobile = ((EditTextWithLeftdrawableCenterAndPrefix) host.find("etMobileNumber")).etEdittext;
         assertEquals(host.app.getString(R.string.mobile_no_length_error_msg) + " 10", String.valueOf(mobile.getError()));
         assertEquals(before, Host.server.homeVisitRequests().size());
 
-        choose("et_country", "Saudi Arabia");
+        host.choose("et_country", "Saudi Arabia");
         mobile.setError(null);
         host.tap("btnSubmit");
         assertNull(mobile.getError());
@@ -174,21 +170,9 @@ public class HomeVisitTest {
         host.idle();
     }
 
-    private EditText field(String id) {
-        return ((EditTextWithLeftdrawableCenter) host.find(id)).etEdittext;
-    }
-
-    /** Taps a field that opens its spinner's list, and picks an entry there. */
-    private void choose(String id, String entry) {
-        field(id).performClick();
-        host.idle();
-        host.tap(entry);
-        assertEquals(entry, field(id).getText().toString());
-    }
-
     /** Picks a day in the birth date dialog and presses OK. */
     private void birthDate(int year, int month, int day) {
-        field("etBirthDate").performClick();
+        host.field("etBirthDate").performClick();
         host.idle();
         DatePickerDialog dialog = (DatePickerDialog) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("datepicker");
         dialog.onDayOfMonthSelected(year, month, day);
@@ -197,7 +181,7 @@ public class HomeVisitTest {
 
     /** Picks a day and time in the visit time dialog and presses OK. */
     private void visitTime(Calendar day, int hour, int minute) {
-        field("etDateTime").performClick();
+        host.field("etDateTime").performClick();
         host.idle();
         ((DatePicker) host.find("sublime_date_picker")).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
         ((TimePicker) host.find("sublime_time_picker")).setHour(hour);
@@ -212,12 +196,7 @@ public class HomeVisitTest {
         image.setRGB(0, 0, colour);
         ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1).replace("jpg", "jpeg"), file);
         byte[] bytes = Files.readAllBytes(file.toPath());
-        host.tap("imOpenCamera");
-        host.tap("Choose from Library");
-        Intent chooser = host.started.get(host.started.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        host.idle();
+        host.pickPhoto(file);
         return bytes;
     }
 

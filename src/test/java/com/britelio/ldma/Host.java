@@ -400,4 +400,27 @@ public class Host {
         location.simulateLocation(fix);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
+
+    /** The inner field of one of the app's compound edit views. */
+    public EditText field(String id) {
+        return ((com.britelio.ldma.views.EditTextWithLeftdrawableCenter) find(id)).etEdittext;
+    }
+
+    /** Taps a field that opens its spinner's list, and picks an entry there. */
+    public void choose(String id, String entry) {
+        field(id).performClick();
+        idle();
+        tap(entry);
+        org.junit.Assert.assertEquals(entry, field(id).getText().toString());
+    }
+
+    /** Adds a photo as the user does: the camera icon, "Choose from Library", and the gallery's answer. */
+    public void pickPhoto(java.io.File file) {
+        tap("imOpenCamera");
+        tap("Choose from Library");
+        Intent chooser = started.get(started.size() - 1);
+        org.junit.Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        idle();
+    }
 }

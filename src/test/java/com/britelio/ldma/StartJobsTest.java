@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.britelio.ldma.activities.LanguageActivity;
 import com.britelio.ldma.activities.MainActivity;
 import com.britelio.ldma.controllers.DataController;
-import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.database.UserProfileDataSource;
 import com.britelio.ldma.fragments.*;
 import com.britelio.ldma.utils.CommonApi;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,9 +42,6 @@ public class StartJobsTest {
 
     @Before
     public void setUp() {
-        // Nothing left from an earlier test: settings (the preferences stay loaded across tests) and tables
-        DataController.clearSharedPreference(RuntimeEnvironment.getApplication());
-        LdmDbHelper.resetInstance();
         host = new Host();
     }
 

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.britelio.ldma.activities.MainActivity;
 import com.britelio.ldma.activities.MainActivityWithBottomBar;
 import com.britelio.ldma.controllers.DataController;
-import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.fragments.*;
 import com.daimajia.slider.library.SliderLayout;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,9 +36,6 @@ public class TabbedHomeTest {
 
     @Before
     public void setUp() {
-        // Nothing left from an earlier test: settings (the preferences stay loaded across tests) and tables
-        DataController.clearSharedPreference(RuntimeEnvironment.getApplication());
-        LdmDbHelper.resetInstance();
         host = new Host();
     }
 
