@@ -71,13 +71,13 @@ final class Accounts {
             }
             case "GetNewNotificationsCount": {
                 int unread = 0;
-                for (JsonObject n : notifications(s.user(r)))
+                for (JsonObject n : s.owned("notifications", s.user(r)))
                     if (!n.get("IsRead").getAsBoolean())
                         unread++;
                 return okValue(Integer.toString(unread));
             }
             case "GetUserLatestNotificatons": {
-                List<JsonObject> notes = notifications(s.user(r));
+                List<JsonObject> notes = s.owned("notifications", s.user(r));
                 notes.sort(Comparator.comparing((JsonObject n) -> s(n, "date")).reversed());
                 return ok(notes.toArray(new JsonElement[0]));
             }
@@ -308,14 +308,6 @@ final class Accounts {
         for (int i = tokens.size() - 1; i >= 0; i--)
             if (value.equals(s(tokens.get(i).getAsJsonObject(), key)))
                 tokens.remove(i);
-    }
-
-    private List<JsonObject> notifications(JsonObject u) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject n : objs(s.arr("notifications")))
-            if (s(n, "userId").equals(s(u, "id")))
-                out.add(n);
-        return out;
     }
 
     private static JsonObject validation(String code, int status) {

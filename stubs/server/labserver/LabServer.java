@@ -426,6 +426,15 @@ public class LabServer {
         return out;
     }
 
+    // The rows of a table that belong to a user
+    List<JsonObject> owned(String key, JsonObject user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : objs(arr(key)))
+            if (s(o, "userId").equals(s(user, "id")))
+                out.add(o);
+        return out;
+    }
+
     static JsonObject find(JsonArray a, String key, String value) {
         for (JsonElement e : a)
             if (value != null && value.equals(s(e.getAsJsonObject(), key)))

@@ -103,7 +103,7 @@ final class Services {
             // ---- appointments, kept per user
             case "APPOINTMENTS": {
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject a : appointments(s.user(r))) {
+                for (JsonObject a : s.owned("appointments", s.user(r))) {
                     JsonObject o = new JsonObject();
                     o.add("id", a.get("id"));
                     o.add("appointmentType", a.get("appointmentType"));
@@ -218,7 +218,7 @@ final class Services {
             // data); images are kept and served back by URL
             case "ASK_DOCTORS": {
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject q : questions(s.user(r)))
+                for (JsonObject q : s.owned("questions", s.user(r)))
                     out.add(0, question(q));
                 return ok(out.toArray(new JsonElement[0]));
             }
@@ -258,7 +258,7 @@ final class Services {
                 JsonObject u = s.user(r);
                 s.arr("questions").remove(question(u, r.need("questionId")));
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject q : questions(u))
+                for (JsonObject q : s.owned("questions", u))
                     out.add(0, question(q));
                 return ok(out.toArray(new JsonElement[0]));
             }
@@ -421,16 +421,8 @@ final class Services {
 
     // ---- appointments
 
-    private List<JsonObject> appointments(JsonObject u) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject a : objs(s.arr("appointments")))
-            if (s(a, "userId").equals(s(u, "id")))
-                out.add(a);
-        return out;
-    }
-
     private JsonObject appointment(JsonObject u, String id) {
-        for (JsonObject a : appointments(u))
+        for (JsonObject a : s.owned("appointments", u))
             if (s(a, "id").equals(id))
                 return a;
         throw new Refused("Unknown appointment");
@@ -488,16 +480,8 @@ final class Services {
 
     // ---- questions
 
-    private List<JsonObject> questions(JsonObject u) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject q : objs(s.arr("questions")))
-            if (s(q, "userId").equals(s(u, "id")))
-                out.add(q);
-        return out;
-    }
-
     private JsonObject question(JsonObject u, String id) {
-        for (JsonObject q : questions(u))
+        for (JsonObject q : s.owned("questions", u))
             if (s(q, "id").equals(id))
                 return q;
         throw new Refused("Unknown question");
