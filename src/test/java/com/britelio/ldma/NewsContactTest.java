@@ -90,12 +90,12 @@ public class NewsContactTest {
     public void promotionsAndEventsInArabic() {
         host.launch(LanguageActivity.class);
         host.tap("btn_lang_ar");
-        host.drawer("Promotions");
+        host.drawer("العروض");
         host.tap("باقة الفحص الشامل");
         assertTrue(host.texts().containsAll(List.of("باقة الفحص الشامل", "صورة دم كاملة ودهون ووظائف كبد وكلى بخصم 30% حتى نهاية الشهر.")));
         host.back();
-        host.drawer("News & Events");
-        host.tap("Events");
+        host.drawer("الأخبار والفعاليات");
+        host.tap("الفعاليات");
         host.tap("ندوة صحة القلب");
         assertTrue(host.texts().contains("ندوة صحة القلب"));
     }

@@ -91,26 +91,26 @@ public class PublicationsTest {
         try {
             host.launch(LanguageActivity.class);
             host.tap("btn_lang_ar");
-            host.drawer("Publications");
-            host.tap("Books");
+            host.drawer("المنشورات");
+            host.tap("الكتب");
             assertTrue(host.texts().containsAll(List.of("فهم تحليل الدم", "التعايش مع السكري")));
             host.back();
 
             // Same version: the table is shown, the server's new name is not fetched
             book.addProperty("ARName", "فهم تحليل الدم - طبعة ثانية");
-            host.tap("Books");
+            host.tap("الكتب");
             assertTrue(host.texts().contains("فهم تحليل الدم"));
             host.back();
 
             // A raised version, once the home screen has read it, reloads the list
             version.addProperty("version", loaded + 1);
-            host.drawer("Publications");
-            host.tap("Books");
+            host.drawer("المنشورات");
+            host.tap("الكتب");
             assertTrue(host.texts().contains("فهم تحليل الدم"));
             host.back();
-            host.drawer("Home");
-            host.drawer("Publications");
-            host.tap("Books");
+            host.drawer("الرئيسية");
+            host.drawer("المنشورات");
+            host.tap("الكتب");
             assertTrue(host.texts().contains("فهم تحليل الدم - طبعة ثانية"));
             assertFalse(host.texts().contains("فهم تحليل الدم"));
         } finally {

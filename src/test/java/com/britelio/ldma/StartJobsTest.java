@@ -90,7 +90,7 @@ public class StartJobsTest {
         main = start("ar");
         assertEquals("ar", DataController.getValue(host.app, "lang"));
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
-        host.tap("Promotions");
+        host.tap("العروض");
         assertTrue(page() instanceof PromotionsFragment);
         assertTrue(host.screen(), host.texts().contains("باقة الفحص الشامل"));
         assertFalse(host.texts().contains("Full check-up package"));
