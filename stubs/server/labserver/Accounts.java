@@ -373,6 +373,7 @@ final class Accounts {
     private void sendCode(JsonObject a, String patientNo) {
         String code = String.format("%06d", random.nextInt(1000000));
         a.addProperty("code", code);
+        s.lastCode = code;
         System.out.println("labserver: activation code for patient " + patientNo + ": " + code);
     }
 

@@ -62,6 +62,7 @@ public class LabServer {
     final JsonObject data;
     // Files the app uploaded (question images, home-visit photos), by their "files/..." path
     final Map<String, byte[]> uploads = new HashMap<>();
+    String lastCode;
     private final Accounts accounts = new Accounts(this);
     private final Services services = new Services(this);
 
@@ -110,6 +111,11 @@ public class LabServer {
     public synchronized String activationCode(String patientNo) {
         JsonObject a = data.getAsJsonObject("activations").getAsJsonObject(patientNo);
         return a == null ? null : s(a, "code");
+    }
+
+    // The activation code sent last, to any patient, or null
+    public synchronized String lastActivationCode() {
+        return lastCode;
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -92,6 +92,7 @@ public class Host {
     }
 
     public Activity top() {
+        if (stack.isEmpty()) throw new AssertionError("no screen left: the app has closed");
         return stack.get(stack.size() - 1).get();
     }
 
@@ -201,7 +202,16 @@ public class Host {
     /** Taps a view by its id name or its visible text: a dialog's first, then the top screen's. */
     public void tap(String what) {
         View v = find(what);
-        if (v == null) throw new AssertionError("nothing to tap: " + what);
+        if (v == null) {
+            // a row scrolled off its list, found through the list's adapter
+            for (View list : shown()) if (list instanceof AdapterView && tapRow((AdapterView<?>) list, what, false)) return;
+            throw new AssertionError("nothing to tap: " + what);
+        }
+        // one of the app's compound fields: its inner field holds the click listener
+        if (!v.isClickable() && v instanceof ViewGroup) {
+            View inner = firstOf((ViewGroup) v, EditText.class);
+            if (inner != null && inner.hasOnClickListeners()) v = inner;
+        }
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         if (row.getParent() instanceof AdapterView) {
@@ -277,26 +287,42 @@ public class Host {
 
     /** The visible texts of the showing dialog, or else of the top screen. */
     public List<String> texts() {
-        Dialog d = showing();
-        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
-        List<View> all = new ArrayList<>();
-        collect(root, all);
         List<String> out = new ArrayList<>();
-        for (View v : all)
+        for (View v : shown())
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         return out;
+    }
+
+    /** The first shown view of this type, in the showing dialog or else the top screen, or null. */
+    public <T extends View> T first(Class<T> type) {
+        for (View v : shown()) if (type.isInstance(v)) return type.cast(v);
+        return null;
+    }
+
+    /** The shown views of the showing dialog, or else of the top screen. */
+    private List<View> shown() {
+        Dialog d = showing();
+        List<View> all = new ArrayList<>();
+        collect(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), all);
+        return all;
     }
 
     public String screen() {
         return String.join("\n", texts());
     }
 
-    public void screenshot(String file) throws IOException {
+    /** Draws the screen as a frame does (a drawer's slide moves on), with the showing dialog over it. */
+    public Bitmap draw() {
         View root = top().getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) d.getWindow().getDecorView().draw(new Canvas(b));
+        return b;
+    }
+
+    public void screenshot(String file) throws IOException {
+        Bitmap b = draw();
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -349,18 +375,21 @@ public class Host {
 
     /** Taps, or long-presses, the row of a list (by id name) that shows this text, shown or scrolled off. */
     public void tapRow(String listId, String text, boolean longPress) {
-        AdapterView<?> list = (AdapterView<?>) find(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        if (!tapRow((AdapterView<?>) find(listId), text, longPress)) throw new AssertionError("no row: " + text);
+    }
+
+    private boolean tapRow(AdapterView<?> list, String text, boolean longPress) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, (ViewGroup) list);
             for (View v : rowViews(row))
                 if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
                     if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getItemIdAtPosition(i));
                     else list.performItemClick(row, i, list.getItemIdAtPosition(i));
                     idle();
-                    return;
+                    return true;
                 }
         }
-        throw new AssertionError("no row: " + text);
+        return false;
     }
 
     /** An activity started for result knows its caller (getCallingActivity), as on a device. */

@@ -2,24 +2,50 @@ package com.britelio.ldma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.SeekBar;
+import android.widget.TimePicker;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.britelio.ldma.activities.LanguageActivity;
+import com.britelio.ldma.gcm.MyGcmListenerService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The start command (README): launches LanguageActivity (or -Dactivity=...) against the stand-in
- * server, performs the steps of -Dsteps in order, then prints the screen's texts and writes a
- * screenshot (-Dshot, default target/screen.png). Steps, separated by ';':
- * tap:ID_OR_TEXT, long:ID_OR_TEXT, type:ID=TEXT, menu:ID, back, page:FragmentClass.
- * The device is at -Dlocation=LAT,LON (default 30.05,31.33), with location allowed.
+ * server, performs the steps of -Dsteps in order, then prints the screen's texts, the notifications
+ * shown, what was handed to other apps and the last toast, and writes a screenshot (-Dshot, default
+ * target/screen.png). Steps, separated by ';': tap:ID_OR_TEXT, long:ID_OR_TEXT, type:ID=TEXT
+ * (TEXT @code: the activation code the server sent last), menu:ID, back, drawer (swipes the drawer
+ * open), page:FragmentClass,
+ * date:YYYY-MM-DD, time:HH:MM, slide:ID=PROGRESS, scroll:ID, photo:FILE, push:KEY=VALUE,...,
+ * notification:TITLE. The device is at -Dlocation=LAT,LON (default 30.05,31.33), with location allowed,
+ * and has a camera, with storage allowed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,28 +59,107 @@ public class StartRun {
         Host host = new Host();
         String[] at = System.getProperty("location", "30.05,31.33").split(",");
         host.device(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+        // a phone with a camera, storage allowed
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String activity = System.getProperty("activity", LanguageActivity.class.getName());
         host.launch(Class.forName(activity).asSubclass(android.app.Activity.class));
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+            String value = arg.substring(arg.indexOf('=') + 1);
             System.out.println("> " + step);
             if (step.startsWith("tap:")) host.tap(arg);
             else if (step.startsWith("long:")) host.longTap(arg);
-            else if (step.startsWith("type:")) host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            else if (step.startsWith("type:")) host.type(name, value.equals("@code") ? Host.server.lastActivationCode() : value);
             else if (step.startsWith("menu:")) host.menu(arg);
             else if (step.equals("back")) host.back();
+            else if (step.equals("drawer")) host.first(DrawerLayout.class).openDrawer(GravityCompat.START);
             else if (step.startsWith("page:")) host.page(arg.contains(".") ? arg : "com.britelio.ldma.fragments." + arg, null);
+            else if (step.startsWith("date:")) date(host, arg);
+            else if (step.startsWith("time:")) time(host, arg);
+            else if (step.startsWith("slide:")) ((SeekBar) host.find(name)).setProgress(Integer.parseInt(value));
+            else if (step.startsWith("scroll:")) ((AdapterView<?>) host.find(arg)).setSelection(((AdapterView<?>) host.find(arg)).getCount() - 1);
+            else if (step.startsWith("photo:")) host.pickPhoto(new File(arg));
+            else if (step.startsWith("push:")) push(arg);
+            else if (step.startsWith("notification:")) notification(host, arg).contentIntent.send();
             else throw new IllegalArgumentException("unknown step: " + step);
-            // a user's second passes: what the screen posted for later runs too
+            // a user's second passes: what the screen posted for later runs too, and a frame is drawn
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            host.draw();
             host.idle();
         }
         System.out.println("=== " + host.top().getClass().getSimpleName());
         System.out.println(host.screen());
+        for (Notification n : notifications(host))
+            System.out.println("=== notification: " + n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+        for (Intent intent : host.started) System.out.println("=== to another app: " + describe(intent));
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
         String shot = System.getProperty("shot", "target/screen.png");
         host.screenshot(shot);
         System.out.println("=== screenshot: " + shot);
+    }
+
+    // Sets the showing date picker and accepts it; a date-and-time picker is accepted by time:
+    private static void date(Host host, String arg) {
+        String[] d = arg.split("-");
+        int year = Integer.parseInt(d[0]), month = Integer.parseInt(d[1]) - 1, day = Integer.parseInt(d[2]);
+        if (host.top() instanceof FragmentActivity)
+            for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments())
+                if (f instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                    ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) f).onDayOfMonthSelected(year, month, day);
+                    host.tap("mdtp_ok");
+                    return;
+                }
+        host.first(DatePicker.class).updateDate(year, month, day);
+        if (host.first(TimePicker.class) == null) accept(host);
+    }
+
+    private static void time(Host host, String arg) {
+        TimePicker picker = host.first(TimePicker.class);
+        picker.setHour(Integer.parseInt(arg.split(":")[0]));
+        picker.setMinute(Integer.parseInt(arg.split(":")[1]));
+        accept(host);
+    }
+
+    // The picker's OK button: the time picker's in stubs/, else the dialog's positive button
+    private static void accept(Host host) {
+        host.tap(host.find("sublime_ok") != null ? "sublime_ok" : "button1");
+    }
+
+    // Delivers a message as the push service does: "from" and the given keys and values
+    private static void push(String arg) {
+        Bundle b = new Bundle();
+        b.putString("from", "1234567890");
+        for (String pair : arg.split(","))
+            b.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(b));
+    }
+
+    private static java.util.List<Notification> notifications(Host host) {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static Notification notification(Host host, String title) {
+        for (Notification n : notifications(host))
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        throw new AssertionError("no notification: " + title);
+    }
+
+    // An intent's action, data and extras (a chooser's target intent in full)
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) s.append(" ").append(intent.getData());
+        if (intent.getType() != null) s.append(" type=").append(intent.getType());
+        Bundle extras = intent.getExtras();
+        if (extras != null)
+            for (String key : extras.keySet()) {
+                Object v = extras.get(key);
+                s.append(" ").append(key.substring(key.lastIndexOf('.') + 1)).append("=")
+                        .append(v instanceof Intent ? "[" + describe((Intent) v) + "]" : v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+            }
+        return s.toString();
     }
 }
