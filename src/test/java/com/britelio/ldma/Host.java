@@ -240,6 +240,8 @@ public class Host {
     /** Types into a field by id name (the inner field of the app's compound edit views too). */
     public void type(String idName, String text) {
         View v = find(idName);
+        // the inner field of a compound view, not a mobile number's prefix
+        if (!(v instanceof EditText) && v.findViewById(R.id.et_edittext) != null) v = v.findViewById(R.id.et_edittext);
         if (!(v instanceof EditText) && v instanceof ViewGroup) v = firstOf((ViewGroup) v, EditText.class);
         ((EditText) v).setText(text);
         idle();

@@ -42,7 +42,7 @@ import java.util.Arrays;
  * shown, what was handed to other apps and the last toast, and writes a screenshot (-Dshot, default
  * target/screen.png). Steps, separated by ';': tap:ID_OR_TEXT, long:ID_OR_TEXT, type:ID=TEXT
  * (TEXT @code: the activation code the server sent last), menu:ID, back, drawer (swipes the drawer
- * open), page:FragmentClass,
+ * open), page:FragmentClass, hidden:ID (clicks a view the app hides: the profile's edit icons),
  * date:YYYY-MM-DD, time:HH:MM, slide:ID=PROGRESS, scroll:ID, photo:FILE, push:KEY=VALUE,...,
  * notification:TITLE. The device is at -Dlocation=LAT,LON (default 30.05,31.33), with location allowed,
  * and has a camera, with storage allowed.
@@ -78,6 +78,7 @@ public class StartRun {
             else if (step.equals("back")) host.back();
             else if (step.equals("drawer")) host.first(DrawerLayout.class).openDrawer(GravityCompat.START);
             else if (step.startsWith("page:")) host.page(arg.contains(".") ? arg : "com.britelio.ldma.fragments." + arg, null);
+            else if (step.startsWith("hidden:")) host.top().findViewById(host.app.getResources().getIdentifier(arg, "id", host.app.getPackageName())).performClick();
             else if (step.startsWith("date:")) date(host, arg);
             else if (step.startsWith("time:")) time(host, arg);
             else if (step.startsWith("slide:")) ((SeekBar) host.find(name)).setProgress(Integer.parseInt(value));
