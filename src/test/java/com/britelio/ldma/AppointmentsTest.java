@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.View;
-import android.widget.DatePicker;
-import android.widget.TimePicker;
 
 import com.britelio.ldma.activities.MainActivityWithBottomBar;
 import com.britelio.ldma.activities.PagesActivity;
@@ -22,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -240,11 +236,8 @@ public class AppointmentsTest {
     private void pick(Calendar day, int hour, int minute) {
         host.field("etDateTime").performClick();
         host.idle();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((DatePicker) dialog.findViewById(android.R.id.text1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-        ((TimePicker) dialog.findViewById(android.R.id.text2)).setHour(hour);
-        ((TimePicker) dialog.findViewById(android.R.id.text2)).setMinute(minute);
-        host.tap("button1");
+        host.date(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        host.time(hour, minute);
     }
 
     private void addRelative(String id, String mobile, String email) {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -74,8 +71,7 @@ public class AskDoctorSurveyTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askEditAndDelete() throws Exception {
         host.loginAs("100002", "patient456", 2);
-        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.camera();
         openAskDoctor();
         int before = questions(2).size();
         host.menu("action_add_question");

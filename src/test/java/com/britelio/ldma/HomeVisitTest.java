@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TimePicker;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.britelio.ldma.activities.LanguageActivity;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
 import com.google.gson.JsonObject;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +55,8 @@ public class HomeVisitTest {
         fix.setLongitude(31.3385);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
-        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.camera();
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         openHomeVisit();
 
         host.type("etPatientName", "Mona Adel");
@@ -174,19 +169,15 @@ public class HomeVisitTest {
     private void birthDate(int year, int month, int day) {
         host.field("etBirthDate").performClick();
         host.idle();
-        DatePickerDialog dialog = (DatePickerDialog) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("datepicker");
-        dialog.onDayOfMonthSelected(year, month, day);
-        host.tap("mdtp_ok");
+        host.date(year, month, day);
     }
 
     /** Picks a day and time in the visit time dialog and presses OK. */
     private void visitTime(Calendar day, int hour, int minute) {
         host.field("etDateTime").performClick();
         host.idle();
-        ((DatePicker) host.find("sublime_date_picker")).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-        ((TimePicker) host.find("sublime_time_picker")).setHour(hour);
-        ((TimePicker) host.find("sublime_time_picker")).setMinute(minute);
-        host.tap("sublime_ok");
+        host.date(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        host.time(hour, minute);
     }
 
     /** Adds a photo from the gallery: the camera button, "Choose from Library", then the pick. */

@@ -6,8 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
@@ -17,16 +20,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.britelio.ldma.connection.VolleyHelper;
 import com.britelio.ldma.controllers.DataController;
+import com.britelio.ldma.gcm.MyGcmListenerService;
 import com.britelio.ldma.models.userLoginInfo;
 import com.britelio.ldma.utils.CommonApi;
 import com.britelio.ldma.utils.Utility;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -208,10 +218,8 @@ public class Host {
             throw new AssertionError("nothing to tap: " + what);
         }
         // one of the app's compound fields: its inner field holds the click listener
-        if (!v.isClickable() && v instanceof ViewGroup) {
-            View inner = firstOf((ViewGroup) v, EditText.class);
-            if (inner != null && inner.hasOnClickListeners()) v = inner;
-        }
+        View inner = v.findViewById(R.id.et_edittext);
+        if (!v.isClickable() && inner != null && inner.hasOnClickListeners()) v = inner;
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         if (row.getParent() instanceof AdapterView) {
@@ -453,5 +461,58 @@ public class Host {
         org.junit.Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
         idle();
+    }
+
+    /** The device has a camera, with storage allowed (the photo buttons). */
+    public void camera() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Sets the showing date picker (month as Calendar counts it) and presses OK; a date-and-time picker is accepted by time(). */
+    public void date(int year, int month, int day) {
+        if (top() instanceof FragmentActivity)
+            for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments())
+                if (f instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                    ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) f).onDayOfMonthSelected(year, month, day);
+                    tap("mdtp_ok");
+                    return;
+                }
+        first(DatePicker.class).updateDate(year, month, day);
+        if (first(TimePicker.class) == null) accept();
+    }
+
+    /** Sets the showing time picker and presses OK. */
+    public void time(int hour, int minute) {
+        TimePicker picker = first(TimePicker.class);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        accept();
+    }
+
+    // The picker's OK button: the time picker's in stubs/, else the dialog's positive button
+    private void accept() {
+        tap(find("sublime_ok") != null ? "sublime_ok" : "button1");
+    }
+
+    /** Delivers a message as the push service does: "from" and the given keys and values. */
+    public void push(String... keysAndValues) {
+        Bundle b = new Bundle();
+        b.putString("from", "1234567890");
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            b.putString(keysAndValues[i], keysAndValues[i + 1]);
+        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(b));
+        idle();
+    }
+
+    /** The notifications shown. */
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    public Notification notification(String title) {
+        for (Notification n : notifications())
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        throw new AssertionError("no notification " + title);
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -157,8 +155,7 @@ public class NewsContactTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackMailsTheLabWithTheUsersDetailsAndPhotos() throws Exception {
         host.loginAs("100001", "patient123", 2);
-        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.camera();
         startInEnglish();
         host.tap("Feedback");
         assertTrue(host.texts().containsAll(List.of("Sara Hassan", "sara.hassan@mail.example", "1012345678")));

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.gcm.MyGcmListenerService;
 import com.britelio.ldma.utils.LanguageUtil;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,26 +47,6 @@ public class NotificationsTest {
         host.loginAs(user, password, 2);
         host.launch(LanguageActivity.class);
         host.tap("btn_lang_en");
-    }
-
-    // Delivers a message as the push host does: "from" and the given keys and values
-    private void push(String... keysAndValues) {
-        Bundle b = new Bundle();
-        b.putString("from", "1234567890");
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            b.putString(keysAndValues[i], keysAndValues[i + 1]);
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(b));
-        host.idle();
-    }
-
-    private List<Notification> shown() {
-        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private Notification shown(String title) {
-        for (Notification n : shown())
-            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
-        throw new AssertionError("no notification " + title);
     }
 
     // The user taps the notification
@@ -127,9 +103,9 @@ public class NotificationsTest {
         stored.addProperty("date", "2030-01-01T10:00");
         notifications.add(stored);
         try {
-            push("title", "Your results are ready", "body", "Your latest results are ready", "SendTypeId", "0", "SentId", resultId);
-            assertEquals(1, shown().size());
-            Notification n = shown().get(0);
+            host.push("title", "Your results are ready", "body", "Your latest results are ready", "SendTypeId", "0", "SentId", resultId);
+            assertEquals(1, host.notifications().size());
+            Notification n = host.notifications().get(0);
             assertEquals(MyGcmListenerService.NOTIFICATION_CHANNEL_ID, n.getChannelId());
             assertEquals("Your results are ready", n.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("Your latest results are ready", n.extras.getString(Notification.EXTRA_TEXT));
@@ -147,21 +123,21 @@ public class NotificationsTest {
     @Test
     public void pushRules() throws Exception {
         // Nobody logged in: nothing shows
-        push("title", "Hello", "body", "Nobody is logged in");
-        assertEquals(0, shown().size());
+        host.push("title", "Hello", "body", "Nobody is logged in");
+        assertEquals(0, host.notifications().size());
 
         start("100001", "patient123");
         // A notification payload gives the title and text; the data the target: a doctor's reply
-        push("gcm.n.e", "1", "gcm.n.title", "Doctor replied", "gcm.n.body", "Your question has a reply", "SendTypeId", "1", "SentId", "1");
-        Notification reply = shown("Doctor replied");
+        host.push("gcm.n.e", "1", "gcm.n.title", "Doctor replied", "gcm.n.body", "Your question has a reply", "SendTypeId", "1", "SentId", "1");
+        Notification reply = host.notification("Doctor replied");
         assertEquals("Your question has a reply", reply.extras.getString(Notification.EXTRA_TEXT));
         // A data payload: a page by its name
-        push("title", "New offers", "body", "See our promotions", "SendTypeId", "2", "SentId", "Promotions");
-        Notification offers = shown("New offers");
+        host.push("title", "New offers", "body", "See our promotions", "SendTypeId", "2", "SentId", "Promotions");
+        Notification offers = host.notification("New offers");
         // No target: the notifications list
-        push("title", "Hello", "body", "Just news");
-        Notification plain = shown("Hello");
-        assertEquals(3, shown().size());
+        host.push("title", "Hello", "body", "Just news");
+        Notification plain = host.notification("Hello");
+        assertEquals(3, host.notifications().size());
 
         open(reply);
         assertEquals("com.britelio.ldma.fragments.AskDoctorRepliedFragment", page());

@@ -22,7 +22,6 @@ import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,9 +65,7 @@ public class ProfileTest {
         assertEquals("Heliopolis", text("et_area"));
         host.tap("other_gender");
         host.tap("dob_field");
-        DatePickerDialog picker = (DatePickerDialog) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("datepicker");
-        picker.onDayOfMonthSelected(1987, Calendar.JANUARY, 2);
-        host.tap("mdtp_ok");
+        host.date(1987, Calendar.JANUARY, 2);
         choose("et_governorate", "Giza");
         choose("et_area", "Haram");
         host.type("et_address", "5 Nile St");

@@ -24,7 +24,6 @@ import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,9 +99,7 @@ public class RegistrationTest {
         ((EditTextWithLeftdrawableCenterAndPrefix) host.find("et_mobile_number")).etEdittext.setText("1011112222");
         host.type("et_email", "hany@mail.example");
         tapField("et_dob");
-        DatePickerDialog picker = (DatePickerDialog) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("datepicker");
-        picker.onDayOfMonthSelected(1992, Calendar.MAY, 17);
-        host.tap("mdtp_ok");
+        host.date(1992, Calendar.MAY, 17);
         choose("et_country", "Egypt");
         assertEquals("+20", ((EditTextWithLeftdrawableCenterAndPrefix) host.find("et_mobile_number")).tvPrefix.getText().toString());
         choose("et_governrate", "Giza");

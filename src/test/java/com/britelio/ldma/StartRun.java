@@ -2,31 +2,20 @@ package com.britelio.ldma;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.AdapterView;
-import android.widget.DatePicker;
 import android.widget.SeekBar;
-import android.widget.TimePicker;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.britelio.ldma.activities.LanguageActivity;
-import com.britelio.ldma.gcm.MyGcmListenerService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,9 +48,7 @@ public class StartRun {
         Host host = new Host();
         String[] at = System.getProperty("location", "30.05,31.33").split(",");
         host.device(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
-        // a phone with a camera, storage allowed
-        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.camera();
         String activity = System.getProperty("activity", LanguageActivity.class.getName());
         host.launch(Class.forName(activity).asSubclass(android.app.Activity.class));
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -79,13 +66,20 @@ public class StartRun {
             else if (step.equals("drawer")) host.first(DrawerLayout.class).openDrawer(GravityCompat.START);
             else if (step.startsWith("page:")) host.page(arg.contains(".") ? arg : "com.britelio.ldma.fragments." + arg, null);
             else if (step.startsWith("hidden:")) host.top().findViewById(host.app.getResources().getIdentifier(arg, "id", host.app.getPackageName())).performClick();
-            else if (step.startsWith("date:")) date(host, arg);
-            else if (step.startsWith("time:")) time(host, arg);
+            else if (step.startsWith("date:")) {
+                String[] d = arg.split("-");
+                host.date(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+            }
+            else if (step.startsWith("time:")) host.time(Integer.parseInt(arg.split(":")[0]), Integer.parseInt(arg.split(":")[1]));
             else if (step.startsWith("slide:")) ((SeekBar) host.find(name)).setProgress(Integer.parseInt(value));
             else if (step.startsWith("scroll:")) ((AdapterView<?>) host.find(arg)).setSelection(((AdapterView<?>) host.find(arg)).getCount() - 1);
             else if (step.startsWith("photo:")) host.pickPhoto(new File(arg));
-            else if (step.startsWith("push:")) push(arg);
-            else if (step.startsWith("notification:")) notification(host, arg).contentIntent.send();
+            else if (step.startsWith("push:")) {
+                java.util.List<String> keysAndValues = new java.util.ArrayList<>();
+                for (String pair : arg.split(",")) keysAndValues.addAll(Arrays.asList(pair.split("=", 2)));
+                host.push(keysAndValues.toArray(new String[0]));
+            }
+            else if (step.startsWith("notification:")) host.notification(arg).contentIntent.send();
             else throw new IllegalArgumentException("unknown step: " + step);
             // a user's second passes: what the screen posted for later runs too, and a frame is drawn
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -94,59 +88,13 @@ public class StartRun {
         }
         System.out.println("=== " + host.top().getClass().getSimpleName());
         System.out.println(host.screen());
-        for (Notification n : notifications(host))
+        for (Notification n : host.notifications())
             System.out.println("=== notification: " + n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
         for (Intent intent : host.started) System.out.println("=== to another app: " + describe(intent));
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
         String shot = System.getProperty("shot", "target/screen.png");
         host.screenshot(shot);
         System.out.println("=== screenshot: " + shot);
-    }
-
-    // Sets the showing date picker and accepts it; a date-and-time picker is accepted by time:
-    private static void date(Host host, String arg) {
-        String[] d = arg.split("-");
-        int year = Integer.parseInt(d[0]), month = Integer.parseInt(d[1]) - 1, day = Integer.parseInt(d[2]);
-        if (host.top() instanceof FragmentActivity)
-            for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments())
-                if (f instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
-                    ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) f).onDayOfMonthSelected(year, month, day);
-                    host.tap("mdtp_ok");
-                    return;
-                }
-        host.first(DatePicker.class).updateDate(year, month, day);
-        if (host.first(TimePicker.class) == null) accept(host);
-    }
-
-    private static void time(Host host, String arg) {
-        TimePicker picker = host.first(TimePicker.class);
-        picker.setHour(Integer.parseInt(arg.split(":")[0]));
-        picker.setMinute(Integer.parseInt(arg.split(":")[1]));
-        accept(host);
-    }
-
-    // The picker's OK button: the time picker's in stubs/, else the dialog's positive button
-    private static void accept(Host host) {
-        host.tap(host.find("sublime_ok") != null ? "sublime_ok" : "button1");
-    }
-
-    // Delivers a message as the push service does: "from" and the given keys and values
-    private static void push(String arg) {
-        Bundle b = new Bundle();
-        b.putString("from", "1234567890");
-        for (String pair : arg.split(","))
-            b.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(b));
-    }
-
-    private static java.util.List<Notification> notifications(Host host) {
-        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private static Notification notification(Host host, String title) {
-        for (Notification n : notifications(host))
-            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
-        throw new AssertionError("no notification: " + title);
     }
 
     // An intent's action, data and extras (a chooser's target intent in full)
