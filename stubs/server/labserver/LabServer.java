@@ -63,6 +63,9 @@ public class LabServer {
     // Files the app uploaded (question images, home-visit photos), by their "files/..." path
     final Map<String, byte[]> uploads = new HashMap<>();
     String lastCode;
+    // While true, every call waits before it is answered, as on a slow network (see hold)
+    private boolean held;
+    private final Object holdLock = new Object();
     private final Accounts accounts = new Accounts(this);
     private final Services services = new Services(this);
 
@@ -118,7 +121,24 @@ public class LabServer {
         return lastCode;
     }
 
+    // Holds every answer until hold(false), as a slow network does: a test can leave a screen before its answer arrives
+    public void hold(boolean on) {
+        synchronized (holdLock) {
+            held = on;
+            holdLock.notifyAll();
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        synchronized (holdLock) {
+            while (held) {
+                try {
+                    holdLock.wait();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
         try {
             String path = ex.getRequestURI().getRawPath();
             if (path.startsWith("/files/")) {

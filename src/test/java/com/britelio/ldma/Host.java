@@ -66,6 +66,7 @@ public class Host {
     private final List<Intent> intents = new ArrayList<>();
     private static final AtomicInteger inFlight = new AtomicInteger();
     private static RequestQueue watched;
+    private boolean slow;
 
     /** Starts the stand-in server (once) and points the app's settings at it. */
     public Host() {
@@ -127,6 +128,19 @@ public class Host {
         return users[0];
     }
 
+    /** Runs the steps while the server holds its answers, as on a slow network, then lets them arrive (a screen left before its answer gets it then). */
+    public void slowly(Runnable steps) {
+        slow = true;
+        server.hold(true);
+        try {
+            steps.run();
+        } finally {
+            server.hold(false);
+            slow = false;
+        }
+        idle();
+    }
+
     /** Runs the main looper until no request is in flight and nothing is left to run. */
     public void idle() {
         long end = System.currentTimeMillis() + 20000;
@@ -140,7 +154,7 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            quiet = inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = (slow || inFlight.get() == 0) && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
     }
 
