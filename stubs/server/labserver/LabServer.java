@@ -531,8 +531,8 @@ public class LabServer {
         }
     }
 
-    // One call's parameters: the query string as ServiceController builds it ("?&k=v&...",
-    // unencoded but for userPassword) and, for a POST, the JSON object body (GsonRequest.getBody)
+    // One call's parameters: the query string as ServiceController builds it ("?&k=v&...", each
+    // key and value URL-encoded) and, for a POST, the JSON object body (GsonRequest.getBody)
     static class Req {
         private final Map<String, String> q = new HashMap<>();
         private final JsonObject body;
@@ -542,20 +542,17 @@ public class LabServer {
                 for (String part : query.split("&")) {
                     int eq = part.indexOf('=');
                     if (eq > 0)
-                        q.put(part.substring(0, eq), part.substring(eq + 1));
+                        q.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             this.body = body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         }
 
-        // A query parameter; userPassword is URL-decoded (CommonApi encodes it once)
+        // A query parameter
         String p(String key) {
-            String v = q.get(key);
-            if (v != null && key.equals("userPassword"))
-                return URLDecoder.decode(v, StandardCharsets.UTF_8);
-            return v;
+            return q.get(key);
         }
 
-        // A query parameter exactly as sent (the login and credential screens send passwords raw)
+        // A query parameter as the user typed it, not trimmed (passwords and user names)
         String raw(String key) {
             return q.get(key);
         }
@@ -583,9 +580,8 @@ public class LabServer {
             }
         }
 
-        // The test lists' searchKey, with the spaces the client writes as %20
         String searchKey() {
-            return q.get("searchKey") == null ? null : q.get("searchKey").replace("%20", " ");
+            return q.get("searchKey");
         }
 
         // A POSTed object, nested or sent as a JSON string; its authCode is checked

@@ -49,7 +49,7 @@ final class Services {
                 JsonObject u = s.user(r);
                 long from = empty(r.p("dateFrom")) ? Long.MIN_VALUE : LabServer.clientDate(r.p("dateFrom"));
                 long to = empty(r.p("dateTo")) ? Long.MAX_VALUE : LabServer.clientDate(r.p("dateTo")) + DAY;
-                String patientName = empty(r.p("patientName")) ? "" : r.p("patientName").replace("%20", " ").trim().toLowerCase(Locale.ROOT);
+                String patientName = empty(r.p("patientName")) ? "" : r.p("patientName").trim().toLowerCase(Locale.ROOT);
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject result : results(u)) {
                     long visit = LabServer.ms(s(result, "visitDate"));

@@ -13,8 +13,8 @@ public final class BuildConfig {
     public static final boolean isPublicationsInsideNewsEvents = false;
     public static final String listViewFeature = "EdgeColored";
     public static final String navDrawerFeature = "Design2";
-    public static final String Host = "http://lab-results.example/webresult/service.svc";
-    public static final String UserLoginUrl = "http://lab-results.example/webresult/service.svc";
+    public static final String Host = "https://lab-results.example/webresult/service.svc";
+    public static final String UserLoginUrl = "https://lab-results.example/webresult/service.svc";
     public static final boolean isOracleLDM = false;
     public static final boolean isPhase7 = true;
     public static final String resultListType = "Grouped";

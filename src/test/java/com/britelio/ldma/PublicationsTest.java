@@ -21,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -134,6 +138,35 @@ public class PublicationsTest {
         assertTrue(image.getDataString().endsWith("/files/images/tip2.png"));
         host.tap("Healthy heart guide");
         assertEquals("http://www.example.org/healthy-heart", host.started.get(host.started.size() - 1).getDataString());
+    }
+
+    /** A download that breaks off midway leaves no part of a file to show: the page says the file wasn't found. */
+    @Test
+    public void aBrokenDownloadIsNotShown() throws Exception {
+        // answers with the first chunk of a PDF, then drops the connection
+        ServerSocket broken = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = broken.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n8\r\n%PDF-1.4\r\n".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        JsonObject tip = Host.server.data().getAsJsonArray("healthTips").get(0).getAsJsonObject();
+        String url = tip.get("URL").getAsString();
+        tip.addProperty("URL", "http://127.0.0.1:" + broken.getLocalPort() + "/tip1.pdf");
+        try {
+            host.launch(LanguageActivity.class);
+            host.tap("btn_lang_en");
+            host.tap("My Health");
+            host.tap("Preparing for a fasting test");
+            for (int i = 0; i < 100 && !(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.container) instanceof WebViewFragment); i++)
+                host.idle();
+            assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        } finally {
+            tip.addProperty("URL", url);
+            broken.close();
+        }
     }
 
     @Test

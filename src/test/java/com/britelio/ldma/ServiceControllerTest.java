@@ -12,6 +12,7 @@ import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.connection.VolleyErrorWithSearchKey;
 import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.models.APIResult;
+import com.britelio.ldma.models.userLoginInfo;
 import com.britelio.ldma.utils.Utility;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,24 +69,33 @@ public class ServiceControllerTest {
     }
 
     private void call(String json, Type type) throws InterruptedException {
+        call(json, type, false);
+    }
+
+    // asClass: through the overload that takes a model's Class, as the login does
+    private void call(String json, Type type, boolean asClass) throws InterruptedException {
         reply = json;
         success = null;
         fail = null;
         HashMap<String, String> params = new HashMap<>();
         params.put("userTypeId", "2");
-        ServiceController.executeRequest(RuntimeEnvironment.getApplication(),
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/service.svc/USER_PROFILE", params, type,
-                new GsonResponse<Object>() {
-                    @Override
-                    public void callbackSuccess(Object response) {
-                        success = response;
-                    }
+        params.put("patientName", "Mona & Adel = é");
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/service.svc/USER_PROFILE";
+        GsonResponse<Object> response = new GsonResponse<Object>() {
+            @Override
+            public void callbackSuccess(Object response) {
+                success = response;
+            }
 
-                    @Override
-                    public void callbackFail(VolleyError error) {
-                        fail = error;
-                    }
-                });
+            @Override
+            public void callbackFail(VolleyError error) {
+                fail = error;
+            }
+        };
+        if (asClass)
+            ServiceController.executeRequest(RuntimeEnvironment.getApplication(), url, params, (Class<?>) type, response);
+        else
+            ServiceController.executeRequest(RuntimeEnvironment.getApplication(), url, params, type, response);
         for (int i = 0; i < 500 && success == null && fail == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -103,6 +115,8 @@ public class ServiceControllerTest {
         assertTrue(query, query.contains("applicationOwnerId=1"));
         assertTrue(query, query.contains("applicationVersion=1.1"));
         assertTrue(query, query.contains("authCode="));
+        // a value with spaces, reserved and non-ASCII characters arrives whole
+        assertTrue(query, Arrays.asList(query.split("&")).contains("patientName=" + URLEncoder.encode("Mona & Adel = é", "UTF-8").replace("+", "%20")));
     }
 
     @Test
@@ -128,5 +142,17 @@ public class ServiceControllerTest {
         assertEquals(400, ((VolleyErrorWithSearchKey) fail).getStatusCode());
         call("[{\"a\":1}]", Object[].class);
         assertEquals(1, ((Object[]) success).length);
+    }
+
+    /** Rows that carry no status, and an error given only as ResponseStatusCode, reach the fail callback (both overloads). */
+    @Test
+    public void missingOrOtherStatusFieldsStillReachTheFailCallback() throws Exception {
+        for (boolean asClass : new boolean[]{false, true}) {
+            call("[{\"FullName\":\"Mona\"}]", userLoginInfo[].class, asClass);
+            assertEquals(404, ((VolleyErrorWithSearchKey) fail).getStatusCode());
+            call("{\"ResponseStatusCode\":\"401\",\"ErrorEn\":\"Expired\",\"ResultList\":[]}", asClass ? APIResult.class : INTS, asClass);
+            assertEquals(401, ((VolleyErrorWithSearchKey) fail).getStatusCode());
+            assertEquals("Expired", fail.getMessage());
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.britelio.ldma.adapters.EventsListAdapter;
 import com.britelio.ldma.adapters.NavigationDrawerItemsAdapter;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.database.EventsDataSource;
+import com.britelio.ldma.database.LdmDbHelper;
 import com.britelio.ldma.models.Events;
 import com.britelio.ldma.models.books;
 import com.britelio.ldma.models.branches;
@@ -230,5 +231,18 @@ public class SharedPiecesTest {
         assertTrue(texts.toString(), texts.contains(host.app.getString(R.string.error_loading_data)));
         host.tap("OK");
         assertFalse(host.texts().contains(host.app.getString(R.string.error_loading_data)));
+    }
+
+    /** A database stored by another version of the app is made again, table by table, and the app reads it. */
+    @Test
+    public void aDatabaseOfAnotherVersionIsMadeAgain() {
+        start();
+        host.page("com.britelio.ldma.fragments.EventsFragment", null);
+        assertFalse(new EventsDataSource(host.app).getAllItems().isEmpty());
+        LdmDbHelper.getInstance(host.app).getWritableDatabase().setVersion(LdmDbHelper.DATABASE_VERSION + 1);
+        LdmDbHelper.getInstance(host.app).close();
+        LdmDbHelper.resetInstance();
+        assertTrue(new EventsDataSource(host.app).getAllItems().isEmpty());
+        assertEquals(LdmDbHelper.DATABASE_VERSION, LdmDbHelper.getInstance(host.app).getReadableDatabase().getVersion());
     }
 }

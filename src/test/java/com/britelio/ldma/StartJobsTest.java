@@ -249,4 +249,26 @@ public class StartJobsTest {
             out.add(((JsonObject) t).get("tokenId").getAsString());
         return out;
     }
+
+    /** A password with spaces, characters that a query reserves and non-ASCII letters logs in; the results and the token's registration go with it. */
+    @Test
+    public void passwordWithReservedCharactersLogsIn() {
+        JsonObject user = null;
+        for (JsonElement u : Host.server.data().getAsJsonArray("users"))
+            if (u.getAsJsonObject().get("UserName").getAsString().equals("100001")) user = u.getAsJsonObject();
+        user.addProperty("Password", "p&ss #1=é+");
+        try {
+            DataController.saveValue(host.app, "USER_TOKEN_PREFS_KEY", "token-2");
+            start("en");
+            host.tap("Test Results");
+            host.type("user_name_et", "100001");
+            host.type("password_et", "p&ss #1=é+");
+            host.tap("btnlogin");
+            assertTrue(host.screen(), page() instanceof ResultListFragment);
+            assertTrue(((android.widget.ListView) host.find("result_list")).getCount() > 0);
+            assertTrue(tokens().contains("token-2"));
+        } finally {
+            user.addProperty("Password", "patient123");
+        }
+    }
 }

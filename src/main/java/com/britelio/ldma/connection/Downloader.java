@@ -52,8 +52,8 @@ public class Downloader {
             // connect
             urlConnection.connect();
             isError=false;
-            // Only a 404 sets isError. getInputStream then throws for any error status, and the
-            // exception is caught and printed.
+            // A 404 sets isError. getInputStream then throws for any error status, and the
+            // exception is caught, which sets isError too.
             if(urlConnection.getResponseCode()==404)
             	isError=true;
             else
@@ -83,19 +83,20 @@ public class Downloader {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            
+            isError = true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            
+            isError = true;
         } catch (IOException e) {
             e.printStackTrace();
-            
+            // A broken download leaves no partial file to be shown as the whole
+            isError = true;
+            directory.delete();
         }
     }
     public void showPdf(String PATH, Context context)
     {
-    	// The warning reflects the most recent download. A file left over from an earlier download
-    	// is still opened.
+    	// The warning reflects the most recent download, which leaves no file when it fails.
     	if(isError)Toast.makeText(context, "File Not Found", Toast.LENGTH_SHORT).show();
     
     	File file = new File(PATH);

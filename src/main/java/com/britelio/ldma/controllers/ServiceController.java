@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -60,13 +61,13 @@ public class ServiceController {
     public static <T> void executeRequest(final Context context, String url, final HashMap<String, Object> params, Type tClass, final GsonResponse gsonResponse,int method) {
 
         Mcontext = context;
-        // The query string is built as "?&" followed by each entry's "key=value" plus "&". For
-        // example, "list" with {a=1} becomes "list?&a=1&". The order follows HashMap iteration.
-        // For other methods only "?&" is appended, and params go to the request body instead.
+        // The query string is built as "?&" followed by each entry's URL-encoded "key=value" plus
+        // "&". For example, "list" with {a=1 2} becomes "list?&a=1%202&". The order follows HashMap
+        // iteration. For other methods only "?&" is appended, and params go to the request body instead.
         url = url + "?&";
         if(method==Request.Method.GET) {
             for (Map.Entry<String, Object> entry : params.entrySet())
-                url += entry + "&";
+                url += Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue())) + "&";
         }
 
         Log.d(TAG, url);
@@ -89,7 +90,9 @@ public class ServiceController {
                                 }
                                 else if (object instanceof BaseJSONParser[] && ((BaseJSONParser[]) object).length > 0) {
                                     BaseJSONParser[] instanceArr = (BaseJSONParser[]) object;
-                                    status = instanceArr[0].ResponseStatusCode;
+                                    status = instanceArr[0].ResponseStatusCode == null ? instanceArr[0].Status : instanceArr[0].ResponseStatusCode;
+                                    if (status == null)
+                                        status = "404";
                             } else if (object instanceof Object[]) {
                                     Object[] instanceArr = (Object[]) object;
                                     if(instanceArr.length==0)
@@ -106,9 +109,9 @@ public class ServiceController {
                                     if(object instanceof APIResult) {
                                         APIResult instance = (APIResult)object;
                                         // An APIResult replaces the default error with its own
-                                        // message, search key and Status code. A dialog is shown
+                                        // message and search key. A dialog is shown
                                         // only for status "400" with a non-empty message.
-                                        error = new VolleyErrorWithSearchKey(instance.ErrorEn, instance.SearchKey,Integer.parseInt(instance.Status));
+                                        error = new VolleyErrorWithSearchKey(instance.ErrorEn, instance.SearchKey,Integer.parseInt(status));
                                         if(status.equals("400") && error.getMessage()!=null && error.getMessage().length()>0)
                                         {
                                             Dialogs.showErrorDialog(Utility.getCurrentAcitveActivity(),error.getMessage());
@@ -188,7 +191,7 @@ public class ServiceController {
         url = url + "?&";
         if(method==Request.Method.GET) {
             for (Map.Entry<String, Object> entry : params.entrySet())
-                url += entry + "&";
+                url += Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue())) + "&";
         }
 
         Log.d(TAG, url);
@@ -241,7 +244,9 @@ public class ServiceController {
                                 }
                                 else if (object instanceof BaseJSONParser[] && ((BaseJSONParser[]) object).length > 0) {
                                     BaseJSONParser[] instanceArr = (BaseJSONParser[]) object;
-                                    status = instanceArr[0].ResponseStatusCode;
+                                    status = instanceArr[0].ResponseStatusCode == null ? instanceArr[0].Status : instanceArr[0].ResponseStatusCode;
+                                    if (status == null)
+                                        status = "404";
                              }
                                 else if (object instanceof Object[]) {
                                     Object[] instanceArr = (Object[]) object;
@@ -256,7 +261,7 @@ public class ServiceController {
                                     VolleyErrorWithSearchKey error=new VolleyErrorWithSearchKey("","",Integer.parseInt(status));// default values for unhandle error codes
                                     if(object instanceof APIResult) {
                                         APIResult instance = (APIResult)object;
-                                        error = new VolleyErrorWithSearchKey(instance.ErrorEn, instance.SearchKey,Integer.parseInt(instance.Status));
+                                        error = new VolleyErrorWithSearchKey(instance.ErrorEn, instance.SearchKey,Integer.parseInt(status));
                                         if(status.equals("400") && error.getMessage()!=null && error.getMessage().length()>0)
                                         {
                                             Dialogs.showErrorDialog(Utility.getCurrentAcitveActivity(),error.getMessage());
@@ -290,7 +295,7 @@ public class ServiceController {
         CommonApi.addCommonParams(params);
         url = url + "?&";
         for (Map.Entry<String, String> entry : params.entrySet())
-            url += entry + "&";
+            url += Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue())) + "&";
 
         Log.d(TAG, url);
         HashMap<String,String> headers=new HashMap<>();

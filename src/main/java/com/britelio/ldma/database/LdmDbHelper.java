@@ -66,7 +66,11 @@ public class LdmDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL( "DROP TABLE IF EXISTS UserProfile,TestListCategories" );
+        // One table a statement, each table that onCreate makes again
+        for (String table : new String[]{"UserProfile", "TestListCategories", "Publications", "Books", "brochures", "news_letters",
+                "scientific_news", "expansions", "press_releases", "promotions", "attachments", "healthy_tips", "contactus",
+                "branches", "Notifications", "Events", "resultList"})
+            db.execSQL("DROP TABLE IF EXISTS " + table);
         onCreate(db);
     }
 

@@ -587,8 +587,7 @@ public class ResultListFragment extends BaseFragment {
         try {
             endDate = df.parse(end_str);
             startDate = df.parse(start_str);
-            // Spaces are sent as %20
-            PATIENT_NAME = String.valueOf(paient_et.getText()).replace(" ", "%20");
+            PATIENT_NAME = String.valueOf(paient_et.getText());
 
             if (startDate.before(endDate)) {
 

@@ -803,8 +803,7 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
         try {
             final Date endDate = dateFormat.parse(end_str);
             final Date DateFrom = dateFormat.parse(start_str);
-            // Spaces are sent as %20
-            PATIENT_NAME = String.valueOf(paient_et.getText()).replace(" ", "%20");
+            PATIENT_NAME = String.valueOf(paient_et.getText());
 
             if (DateFrom.before(endDate)) {
                 // Resets paging so the first filtered page is 1 and later addItems calls continue

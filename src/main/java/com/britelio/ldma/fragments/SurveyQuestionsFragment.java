@@ -25,9 +25,7 @@ import com.britelio.ldma.utils.Constants;
 import com.britelio.ldma.utils.Dialogs;
 import com.britelio.ldma.utils.Utility;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -135,14 +133,8 @@ public class SurveyQuestionsFragment extends BaseFragment {
                     CommonApi.addAuthenticationParams(getActivity(), params);
                     SurveyAnswer surveyAnswer = new SurveyAnswer();
                     surveyAnswer.authCode = CommonApi.getMD5AuthCode();
-                    try {
-                        // The password in the auth params is URL-decoded before it goes into the
-                        // JSON body. UTF-8 is always supported, so the catch is not expected to
-                        // run.
-                        surveyAnswer.userPassword = URLDecoder.decode(params.get("userPassword"), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    // The auth params hold the password as it is, as the JSON body takes it
+                    surveyAnswer.userPassword = params.get("userPassword");
                     surveyAnswer.userName = params.get("userName");
                     // parseLong throws NumberFormatException if userType or surveyId is missing or
                     // not numeric, and nothing here catches it.

@@ -118,11 +118,11 @@ public class TestListDetailFragment extends BaseFragment {
         // never stops.
         params.put("pageSize", Integer.toString(30));
         params.put("pageIndex", Integer.toString(mIndex));
-        // The key is lower-cased with the default locale and its spaces are turned into %20 by
-        // hand. Empty text sends an empty key, which asks for the unfiltered list.
+        // The key is lower-cased with the default locale (ServiceController URL-encodes it). Empty
+        // text sends an empty key, which asks for the unfiltered list.
         String searchKey = editsearch.getText().toString().toLowerCase(Locale.getDefault());
         if (searchKey != null && searchKey.length() > 0) {
-            params.put("searchKey", searchKey.replace(" ", "%20"));
+            params.put("searchKey", searchKey);
         } else {
             params.put("searchKey", "");
         }

@@ -143,11 +143,10 @@ public class WebResultTestListFragment extends Fragment {
         postParams.put("pageSize", Integer.toString(30));
         postParams.put("pageIndex", Integer.toString(mIndex));
         // The key is lowercased with the default locale, the same way the callbacks lowercase the
-        // box text before comparing it with the reply's key. Spaces are sent as %20, and an empty
-        // box sends "".
+        // box text before comparing it with the reply's key. An empty box sends "".
         String searchKey = editsearch.getText().toString().toLowerCase(Locale.getDefault());
         if (searchKey != null && searchKey.length() > 0)
-            postParams.put("searchKey", searchKey.replace(" ", "%20"));
+            postParams.put("searchKey", searchKey);
         else
             postParams.put("searchKey", "");
 

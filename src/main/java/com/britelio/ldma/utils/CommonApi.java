@@ -7,7 +7,6 @@ import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.models.userLoginInfo;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
@@ -31,12 +30,8 @@ public class CommonApi {
 
         params.put("userName", user.UserName);
         params.put("userId", Integer.toString(user.id));
-        String password = null;
-        try {
-            password = URLEncoder.encode(user.Password, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // Sent as it is: ServiceController URL-encodes every value of the query
+        String password = user.Password;
 
 
         params.put("userPassword", password);
