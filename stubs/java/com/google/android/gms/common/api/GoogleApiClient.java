@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (play-services-base), which only binds to the
- * Google Play services app, absent here. Only what the app calls: the builder, connect() and the
- * two callback interfaces. There is no service to bind, so connect() always succeeds: the
- * connection callbacks run on the main thread's next turn, where a real client reports them.
+ * Google Play services app, absent here. Only what the app calls: the builder, connect(),
+ * disconnect() and the two callback interfaces. There is no service to bind, so connect() always
+ * succeeds: the connection callbacks run on the main thread's next turn, where a real client
+ * reports them, unless disconnect() came first.
  * ConnectionResult is the real class from play-services-basement.
  */
 package com.google.android.gms.common.api;
@@ -21,6 +22,7 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mConnectionCallbacks;
+    private boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
         mContext = builder.mContext;
@@ -32,15 +34,23 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        mConnected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // A client disconnected in the meantime reports nothing.
+                if (!mConnected)
+                    return;
                 for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
                     // No connection hint is ever given.
                     callbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        mConnected = false;
     }
 
     public interface ConnectionCallbacks {
