@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,15 +23,21 @@ import com.britelio.ldma.activities.MainActivityWithBottomBar;
 import com.britelio.ldma.models.branches;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +100,7 @@ public class BranchesTest {
     }
 
     @Test
-    public void locationOffCancelLoadsWithoutAPosition() {
+    public void locationOffCancelBackOrSettings() {
         ShadowLocationManager location = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -105,6 +112,113 @@ public class BranchesTest {
         // No position: the server's own order
         assertEquals("Nasr City Branch", names().get(0));
         assertEquals(9, names().size());
+        host.back();
+
+        // Settings: the user turns location on there and comes back
+        host.tap("Branches");
+        settle();
+        host.tap("Settings");
+        Intent settings = lastStarted();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        host.device(30.05, 31.33);
+        shadowOf(host.top()).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        host.idle();
+        assertEquals(9, names().size());
+        host.back();
+
+        // Back on the alert declines it as Cancel does, on both maps
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        host.tap("Branches");
+        settle();
+        backOnDialog();
+        assertEquals(9, names().size());
+        host.back();
+        host.page("com.britelio.ldma.fragments.BranchesFragment", null);
+        settle();
+        backOnDialog();
+        assertEquals(9, names().size());
+    }
+
+    @Test
+    public void leavingBeforeThePositionOrTheBranchesArrive() {
+        host.device(30.05, 31.33);
+        openHome();
+        // The branches arrive after the page has closed
+        host.slowly(() -> {
+            host.tap("Branches");
+            settle();
+            host.back();
+        });
+        host.slowly(() -> {
+            host.page("com.britelio.ldma.fragments.BranchesFragment", null);
+            host.back();
+        });
+        host.tap("Branches");
+        settle();
+        assertEquals(9, names().size());
+        host.back();
+        // The position is looked for after the page has closed
+        host.tap("Branches");
+        host.back();
+        settle();
+        host.page("com.britelio.ldma.fragments.BranchesFragment", null);
+        host.back();
+        settle();
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void branchesWithoutACountry() {
+        host.device(30.05, 31.33);
+        JsonArray labs = Host.server.data().getAsJsonArray("labs");
+        JsonArray seeded = labs.deepCopy();
+        try {
+            for (int i = 0; i < labs.size(); i++) labs.get(i).getAsJsonObject().remove("countryId");
+            openHome();
+            host.tap("Branches");
+            settle();
+            assertEquals(0, names().size());
+            assertEquals(0, markers().size());
+        } finally {
+            for (int i = 0; i < labs.size(); i++)
+                labs.get(i).getAsJsonObject().add("countryId", seeded.get(i).getAsJsonObject().get("countryId"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h820dp") // a phone's screen: Heliopolis shows on the map beside Nasr City
+    public void eachMarkersInfoWindowGivesItsOwnDirections() {
+        host.device(30.05, 31.33); // Cairo: Nasr City first, Heliopolis just north of it
+        openHome();
+        host.tap("Branches");
+        settle();
+        assertEquals("Nasr City Branch", names().get(0));
+        tapMarker("Heliopolis Branch", 0);
+        tapMarker("Heliopolis Branch", 24);
+        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+        // after Nasr City's location button too
+        rowButton(0, "location_image");
+        tapMarker("Heliopolis Branch", 0);
+        tapMarker("Heliopolis Branch", 24);
+        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+        host.back();
+
+        host.page("com.britelio.ldma.fragments.BranchesFragment", null);
+        settle();
+        assertEquals(9, markers().size());
+        tapMarker("Heliopolis Branch", 0);
+        tapMarker("Heliopolis Branch", 24);
+        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+        rowButton(0, "location_image");
+        tapMarker("Heliopolis Branch", 0);
+        tapMarker("Heliopolis Branch", 24);
+        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+        // the page resumes under another one: its markers are shown once still
+        host.page("com.britelio.ldma.fragments.MyHealthFragment", null);
+        host.back();
+        settle();
+        assertEquals(9, markers().size());
     }
 
     @Test
@@ -237,10 +351,46 @@ public class BranchesTest {
     /** Taps the map dp above the camera's target, after drawing it as the screen would. */
     private void tapMap(float dp) {
         MapView map = (MapView) host.find("map");
+        tapMap(map, map.getWidth() / 2f, map.getHeight() / 2f - dp * map.getResources().getDisplayMetrics().density);
+    }
+
+    /** Taps the map dp above the marker with this title, where the screen shows it. */
+    private void tapMarker(String title, float dp) {
+        MapView map = (MapView) host.find("map");
+        try {
+            Field mapField = MapView.class.getDeclaredField("mMap");
+            mapField.setAccessible(true);
+            Object googleMap = mapField.get(map);
+            Field markers = googleMap.getClass().getDeclaredField("mMarkers");
+            markers.setAccessible(true);
+            Method screenX = MapView.class.getDeclaredMethod("screenX", LatLng.class);
+            Method screenY = MapView.class.getDeclaredMethod("screenY", LatLng.class);
+            screenX.setAccessible(true);
+            screenY.setAccessible(true);
+            for (Object m : (List<?>) markers.get(googleMap))
+                if (((Marker) m).getTitle().equals(title)) {
+                    float x = (float) screenX.invoke(map, ((Marker) m).getPosition());
+                    float y = (float) screenY.invoke(map, ((Marker) m).getPosition()) - dp * map.getResources().getDisplayMetrics().density;
+                    assertTrue(title + " is off the map", x >= 0 && x <= map.getWidth() && y >= 0 && y <= map.getHeight());
+                    tapMap(map, x, y);
+                    return;
+                }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    private void tapMap(MapView map, float x, float y) {
         map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
-        float y = map.getHeight() / 2f - dp * map.getResources().getDisplayMetrics().density;
         long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.getWidth() / 2f, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
+    }
+
+    /** The back key on the showing dialog. */
+    private void backOnDialog() {
+        ShadowDialog.getLatestDialog().onBackPressed();
         host.idle();
     }
 

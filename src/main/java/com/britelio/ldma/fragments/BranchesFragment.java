@@ -96,22 +96,20 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
                 false);
 
         BranchesList = (ListView) mBranchesLayout.findViewById(R.id.branches_list);
-        if (mMap == null) {
-            mMap = (MapView) mBranchesLayout.findViewById(R.id.map);
-            // MapView needs its lifecycle forwarded: onCreate here, and onResume, onPause,
-            // onDestroy and onLowMemory below.
-            mMap.onCreate(savedInstanceState);
+        mMap = (MapView) mBranchesLayout.findViewById(R.id.map);
+        // MapView needs its lifecycle forwarded: onCreate here, and onResume, onPause,
+        // onDestroy and onLowMemory below.
+        mMap.onCreate(savedInstanceState);
 
-            mMap.getMapAsync(new OnMapReadyCallback() {
-                @Override
-                public void onMapReady(GoogleMap map) {
-                    mGoogleMap = map;
-                    if (mGoogleMap != null) {
-                        setUpMap();
-                    }
+        mMap.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap map) {
+                mGoogleMap = map;
+                if (mGoogleMap != null) {
+                    setUpMap();
                 }
-            });
-        }
+            }
+        });
 
         pd = new ProgressDialog(getActivity());
 
@@ -142,7 +140,8 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
         if (!gps_enabled && !network_enabled) {
 
             // connectGPS runs from onCreateView and again on every resume, so this flag stops a
-            // second alert from stacking over one still on screen. Both buttons clear it.
+            // second alert from stacking over one still on screen. Both buttons, back and a tap
+            // outside clear it.
             if (isAlertShowen)
                 return;
 
@@ -167,10 +166,22 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
                     handleNewLocation(0, 0);
                 }
             });
+            // Back or a tap outside declines the alert as Cancel does. Cancel's own cancel() also
+            // lands here, after it has cleared the flag.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    if (isAlertShowen) {
+                        isAlertShowen = false;
+                        handleNewLocation(0, 0);
+                    }
+                }
+            });
             builder.show();
         } else {
             // The client is built only when at least one provider is on. onConnected or
-            // onConnectionFailed follows connect().
+            // onConnectionFailed follows connect(). The one it replaces is disconnected.
+            if (mGoogleApiClient != null)
+                mGoogleApiClient.disconnect();
             mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -203,6 +214,9 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The page may have been closed within the delay.
+                if (!isAdded())
+                    return;
                 connectGPS();
             }
         }, 500);
@@ -221,6 +235,8 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
 
         super.onDestroy();
         mMap.onDestroy();
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
 
     }
 
@@ -236,6 +252,19 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
      */
     private void handleNewLocation(final double latitude, final double longitude) {
 
+        // The position (or Cancel) can come before getMapAsync has delivered the map: the
+        // branches are then shown once it has.
+        if (mGoogleMap == null) {
+            mMap.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap map) {
+                    mGoogleMap = map;
+                    handleNewLocation(latitude, longitude);
+                }
+            });
+            return;
+        }
+
         LatLng camera_start_point = new LatLng(latitude, longitude);
         // The camera centres on the given position first. Loading the branch data below then
         // animates it to a branch.
@@ -250,6 +279,8 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
             List<branches> lab_list = new branchesDataSource(getActivity().getApplicationContext()).getAllItems();
 
             markers = new ArrayList<Marker>();
+            // Each resume shows the branches again, so the markers of the last time go first.
+            mGoogleMap.clear();
             for (int i = 0; i < lab_list.size(); i++) {
                 branches singleLine = lab_list.get(i);
                 // Y is used as latitude and X as longitude.
@@ -267,10 +298,8 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
             mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
                 public void onInfoWindowClick(Marker marker) {
-                    // This listener does not check which marker was tapped. Until a list row
-                    // installs its own listener, any info window opens directions to the first
-                    // branch.
-                    onInfoWindowClicked(latLng.latitude, latLng.longitude);
+                    // Directions go to the branch whose info window was tapped.
+                    onInfoWindowClicked(marker.getPosition().latitude, marker.getPosition().longitude);
                 }
             });
             BranchesList.setAdapter(new branchesListAdapter(getActivity().getApplicationContext(), lab_list.toArray(new branches[lab_list.size()]), new location_btn_click() {
@@ -285,12 +314,12 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
                     // in the same order as the rows given to the adapter. Both loops build them
                     // from the same list or array.
                     markers.get(position).showInfoWindow();
-                    // This replaces the listener, so the info window now opens directions to this
-                    // row's branch.
+                    // This replaces the listener; the info window still opens directions to the
+                    // tapped marker's branch.
                     mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            onInfoWindowClicked(currentLatitude, currentLongitude);
+                            onInfoWindowClicked(marker.getPosition().latitude, marker.getPosition().longitude);
                         }
                     });
                 }
@@ -316,6 +345,11 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
 
                 @Override
                 public void callbackSuccess(branches[] items) {
+                    // The reply can arrive after the page has closed. In that case getActivity()
+                    // cannot be used, so the reply is dropped.
+                    if (!isAdded())
+                        return;
+
                     // The table is cleared before re-inserting, so it holds only the latest
                     // response.
                     book_DataSource.clear();
@@ -323,6 +357,7 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
                     // Recording the version makes the next load use the local table.
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[9]);
                     markers = new ArrayList<Marker>();
+                    mGoogleMap.clear();
 
                     for (int i = 0; i < items.length; i++) {
 
@@ -340,7 +375,7 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
                     mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            onInfoWindowClicked(latLng.latitude, latLng.longitude);
+                            onInfoWindowClicked(marker.getPosition().latitude, marker.getPosition().longitude);
                         }
                     });
 
@@ -359,7 +394,7 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
                             mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                 @Override
                                 public void onInfoWindowClick(Marker marker) {
-                                    onInfoWindowClicked(currentLatitude, currentLongitude);
+                                    onInfoWindowClicked(marker.getPosition().latitude, marker.getPosition().longitude);
                                 }
                             });
                         }

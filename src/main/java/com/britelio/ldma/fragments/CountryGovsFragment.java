@@ -139,22 +139,19 @@ public class CountryGovsFragment extends BaseFragment implements
 
         // MapView must receive the fragment's lifecycle calls. onResume, onPause, onDestroy and
         // onLowMemory below forward them to mMap.
-        if (mMap == null) {
-            mMap = ((MapView) view.findViewById(R.id.map));
-            mMap.onCreate(savedInstanceState);
-            mMap.getMapAsync(new OnMapReadyCallback() {
-                @Override
-                public void onMapReady(GoogleMap googleMap) {
-                    mGoogleMap = googleMap;
+        mMap = ((MapView) view.findViewById(R.id.map));
+        mMap.onCreate(savedInstanceState);
+        mMap.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                mGoogleMap = googleMap;
 
-                    // Check if we have been able to get a map.
-                    if (mGoogleMap != null) {
-                        setUpMap();
-                    }
+                // Check if we have been able to get a map.
+                if (mGoogleMap != null) {
+                    setUpMap();
                 }
-            });
-
-        }
+            }
+        });
 
         mCont = getActivity();
 
@@ -163,6 +160,9 @@ public class CountryGovsFragment extends BaseFragment implements
         // created.
         handler.postDelayed(new Runnable() {
             public void run() {
+                // The page may have been closed within the delay.
+                if (!isAdded())
+                    return;
                 connectGPS();
             }
         }, 500);
@@ -202,6 +202,8 @@ public class CountryGovsFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         mMap.onDestroy();
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -288,6 +290,10 @@ public class CountryGovsFragment extends BaseFragment implements
             ServiceController.executeRequest(Utility.getApplicationContext(), new Constants().LOAD_ALL_LABS_URL, params, branches[].class, new GsonResponse<branches[]>() {
                 @Override
                 public void callbackSuccess(branches[] response) {
+                    // The reply can arrive after the page has closed. In that case getString()
+                    // cannot be used, so the reply is dropped.
+                    if (!isAdded())
+                        return;
 
                     // Clearing before inserting makes the response replace the cache rather than
                     // add to it.
@@ -315,8 +321,7 @@ public class CountryGovsFragment extends BaseFragment implements
     }
 
     private void handleNewLocationExt(double currentLatitude, double currentLongitude) {
-        // Anonymous listeners can only capture final locals, so a one-element array carries the
-        // first branch's position into the info-window listener.
+        // latLng_f[0] holds the first branch's position, where the camera settles.
         final LatLng[] latLng_f = new LatLng[1];
         final LatLng latLng = new LatLng(currentLatitude, currentLongitude);
 
@@ -392,15 +397,17 @@ public class CountryGovsFragment extends BaseFragment implements
 
         }
 
-        latLng_f[0] = new LatLng(list.get(0).getYPoint(), list.get(0).getXPoint());
-        // Zoom 12 centred on the first branch of the country.
-        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng_f[0], 12f));
-        // Until a row or its location button is tapped, the info-window action gives directions to
-        // the first branch. Each tap replaces this listener with one bound to that branch.
+        // A country with no branches leaves the camera on the device's position.
+        if (!list.isEmpty()) {
+            latLng_f[0] = new LatLng(list.get(0).getYPoint(), list.get(0).getXPoint());
+            // Zoom 12 centred on the first branch of the country.
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng_f[0], 12f));
+        }
+        // The info-window action gives directions to the branch whose info window was tapped.
         mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                onInfoWindowClicked(latLng_f[0].latitude, latLng_f[0].longitude);
+                onInfoWindowClicked(marker.getPosition().latitude, marker.getPosition().longitude);
 
             }
         });
@@ -427,7 +434,7 @@ public class CountryGovsFragment extends BaseFragment implements
                 mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
                     public void onInfoWindowClick(Marker marker) {
-                        onInfoWindowClicked(currentLatitude, currentLongitude);
+                        onInfoWindowClicked(marker.getPosition().latitude, marker.getPosition().longitude);
 
                     }
                 });
@@ -453,7 +460,7 @@ public class CountryGovsFragment extends BaseFragment implements
                         mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                             @Override
                             public void onInfoWindowClick(Marker marker) {
-                                onInfoWindowClicked(currentLatitude, currentLongitude);
+                                onInfoWindowClicked(marker.getPosition().latitude, marker.getPosition().longitude);
 
                             }
                         });
@@ -543,7 +550,8 @@ public class CountryGovsFragment extends BaseFragment implements
         } catch (Exception ex) {
         }
         if (!gps_enabled) {
-            // isAlertShowen prevents stacking a second GPS dialog. Either button clears it.
+            // isAlertShowen prevents stacking a second GPS dialog. Either button, back or a tap
+            // outside clears it.
             if (isAlertShowen) {
                 return;
             }
@@ -569,10 +577,23 @@ public class CountryGovsFragment extends BaseFragment implements
                     handleNewLocation(0, 0);
                 }
             });
+            // Back or a tap outside declines the alert as Cancel does. Cancel's own cancel() also
+            // lands here, after it has cleared the flag.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface paramDialogInterface) {
+                    if (isAlertShowen) {
+                        isAlertShowen = false;
+                        handleNewLocation(0, 0);
+                    }
+                }
+            });
             dialog.show();
         } else {
             // The client is built only when GPS is enabled. connect() answers asynchronously
-            // through onConnected or onConnectionFailed.
+            // through onConnected or onConnectionFailed. The one it replaces is disconnected.
+            if (mGoogleApiClient != null)
+                mGoogleApiClient.disconnect();
             mGoogleApiClient = new GoogleApiClient.Builder(Utility.getApplicationContext())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -594,6 +615,12 @@ public class CountryGovsFragment extends BaseFragment implements
         boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         if (gps_enabled) {
+            // GPS was off when the page looked for it, so no client was built: connectGPS builds
+            // and connects one, and onConnected reads the position.
+            if (mGoogleApiClient == null) {
+                connectGPS();
+                return;
+            }
             // Here both permissions must be granted; otherwise the position falls back to (0, 0).
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
