@@ -179,11 +179,19 @@ public class NotificationsTest {
     @Test
     public void notificationsListMarksReadAndOpensWhatEachPointsTo() {
         start("100001", "patient123");
-        host.menu("action_notification");
-        assertEquals("com.britelio.ldma.fragments.NotificationsFragment", page());
-        List<String> texts = host.texts();
-        assertTrue(texts.indexOf("Summer offer") < texts.indexOf("Doctor replied"));
+        // The newest one has an empty title
+        JsonObject untitled = find("notifications", "id", "4").deepCopy();
+        untitled.addProperty("id", 9);
+        untitled.addProperty("EventTitle", "");
+        untitled.addProperty("EventBody", "Your home visit is tomorrow");
+        untitled.addProperty("date", "2024-05-07T08:00");
+        Host.server.data().getAsJsonArray("notifications").add(untitled);
         try {
+            host.menu("action_notification");
+            assertEquals("com.britelio.ldma.fragments.NotificationsFragment", page());
+            List<String> texts = host.texts();
+            assertTrue(texts.contains("Your home visit is tomorrow"));
+            assertTrue(texts.indexOf("Summer offer") < texts.indexOf("Doctor replied"));
             // A result by its accession number
             host.tap("Your results are ready");
             assertTrue(find("notifications", "id", "1").get("IsRead").getAsBoolean());
@@ -203,6 +211,7 @@ public class NotificationsTest {
             host.tap("New branch");
             assertEquals("com.britelio.ldma.fragments.BranchesFragment", page());
         } finally {
+            Host.server.data().getAsJsonArray("notifications").remove(untitled);
             for (JsonElement e : Host.server.data().getAsJsonArray("notifications"))
                 if (e.getAsJsonObject().get("userId").getAsInt() == 1)
                     e.getAsJsonObject().addProperty("IsRead", e.getAsJsonObject().get("id").getAsInt() >= 4);

@@ -76,9 +76,9 @@ public class NotificationListAdapter extends BaseAdapter implements
         }
         Log.d(debug_msg, "getView ");
 
-        // An empty title throws StringIndexOutOfBoundsException here. A null title was already
-        // replaced by "Default Title" above.
-        char bm = debug_msg.charAt(0);
+        // The first character of the title, or nothing for an empty title. A null title was
+        // already replaced by "Default Title" above.
+        String bm = debug_msg.isEmpty() ? "" : debug_msg.substring(0, 1);
         Log.d(bm + "", "getView ");
         String string = debug_msg;
         if (convertView == null) {
