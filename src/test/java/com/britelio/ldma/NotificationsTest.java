@@ -1,6 +1,7 @@
 package com.britelio.ldma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britelio.ldma.activities.LanguageActivity;
 import com.britelio.ldma.activities.PagesActivity;
+import com.britelio.ldma.adapters.settingListAdapter;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.gcm.MyGcmListenerService;
 import com.britelio.ldma.utils.LanguageUtil;
@@ -21,12 +25,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -222,6 +228,10 @@ public class NotificationsTest {
         return shadowOf(((ImageView) host.find(imageId)).getDrawable()).getCreatedFromResId();
     }
 
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void notificationSettingsTickTheStoredChoiceAndSaveATap() {
         start("100001", "patient123");
@@ -266,5 +276,51 @@ public class NotificationsTest {
             // The next home screen takes its items from the server again
             DataController.removeValue(host.app, "USER_PROFILE_CHANGED");
         }
+    }
+
+    /** Rows read from JSON: a language row gets its icon, and the host and login rows show their URL, refuse an empty one and save what the user types, also in rows the list recycles. */
+    @Test
+    public void settingsRowsReadFromJsonAndTheServerUrls() throws Exception {
+        start("100001", "patient123");
+        host.drawer("Settings");
+        ListView list = (ListView) host.find("settings_list");
+        settingListAdapter adapter = (settingListAdapter) list.getAdapter();
+        String url = DataController.getValue(host.app, "HOST_URL");
+        // After English, Arabic, Edit home screen and Notification settings (4 rows)
+        adapter.add(new JSONObject("{\"id\": \"host_view\", \"type\": \"item\", \"name\": \"Host\", \"HOST\": \"" + url + "\"}"));
+        adapter.add(new JSONObject("{\"id\": \"login_view\", \"type\": \"item\", \"name\": \"Login\", \"LOGIN\": \"" + url + "\"}"));
+        adapter.add(new JSONObject("{\"id\": \"ar\", \"type\": \"item\", \"name\": \"Arabic\", \"image\": \"" + R.drawable.ic_next + "\"}"));
+        host.idle();
+
+        // The language row has its icon, in a row the list can recycle for another
+        View row = adapter.getView(6, null, list);
+        assertEquals(R.drawable.ic_settings_ar, icon(row, R.id.item_image));
+        row = adapter.getView(2, row, list);
+        assertEquals(host.app.getString(R.string.setting_edit_home), ((TextView) row.findViewById(R.id.item_text)).getText().toString());
+
+        // The host row, recycled from that row: an empty field is refused, a typed URL is saved
+        View hostRow = adapter.getView(4, row, list);
+        EditText field = hostRow.findViewById(R.id.et_host_url);
+        assertEquals(url, field.getText().toString());
+        field.setText(" ");
+        hostRow.findViewById(R.id.btn_done).performClick();
+        assertEquals("Please, Enter host url first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(url, DataController.getValue(host.app, "HOST_URL"));
+        assertTrue(DataController.isLoggedIn(host.app));
+        field.setText(url + " ");
+        hostRow.findViewById(R.id.btn_done).performClick();
+        assertEquals("Saved Url: " + url, ShadowToast.getTextOfLatestToast());
+        assertFalse(DataController.isLoggedIn(host.app));
+
+        // The login row, recycled from the host row
+        View loginRow = adapter.getView(5, hostRow, list);
+        field = loginRow.findViewById(R.id.et_login_url);
+        assertEquals(url, field.getText().toString());
+        field.setText("");
+        loginRow.findViewById(R.id.btn_done).performClick();
+        assertEquals(url, DataController.getValue(host.app, "LOGIN_URL"));
+        field.setText(url);
+        loginRow.findViewById(R.id.btn_done).performClick();
+        assertEquals("Saved Login Url: " + url, ShadowToast.getTextOfLatestToast());
     }
 }

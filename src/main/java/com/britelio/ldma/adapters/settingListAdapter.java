@@ -103,20 +103,42 @@ public class settingListAdapter extends ArrayAdapter<JSONObject> {
 
 		try {
 			// Rows other than host_view and login_view that still have no image view get the image
-			// row layout here. The freshly inflated view is returned in place of the recycled one.
+			// row layout here, and those two rows get their own layout with the URL field. The
+			// freshly inflated view is returned in place of the recycled one, with a new holder as
+			// its tag; the done button carries the same holder for its click.
 			if (holder.imageView == null && !_item.getString("id").equals("host_view") && !_item.getString("id").equals("login_view")){
 				LayoutInflater inflater = LayoutInflater.from(mContext);
 				rowView = inflater.inflate(R.layout.image_lst_item, parent, false);
+				holder = new ViewHolder();
 				holder.imageView = (ImageView) rowView.findViewById(R.id.item_image);
 				holder.textView = (TextView) rowView.findViewById(R.id.item_text);
 				holder.next_imageView =  (ImageView) rowView.findViewById(R.id.next);
+				rowView.setTag(holder);
+			} else if (holder.etHostUrl == null && _item.getString("id").equals("host_view")) {
+				rowView = LayoutInflater.from(mContext).inflate(R.layout.host_view, parent, false);
+				holder = new ViewHolder();
+				holder.textView = (TextView) rowView.findViewById(R.id.item_text);
+				holder.next_imageView = (ImageView) rowView.findViewById(R.id.next);
+				holder.etHostUrl = (EditText) rowView.findViewById(R.id.et_host_url);
+				holder.btnDone = (Button) rowView.findViewById(R.id.btn_done);
+				holder.btnDone.setTag(holder);
+				rowView.setTag(holder);
+			} else if (holder.etLoginUrl == null && _item.getString("id").equals("login_view")) {
+				rowView = LayoutInflater.from(mContext).inflate(R.layout.login_view, parent, false);
+				holder = new ViewHolder();
+				holder.textView = (TextView) rowView.findViewById(R.id.item_text);
+				holder.next_imageView = (ImageView) rowView.findViewById(R.id.next);
+				holder.etLoginUrl = (EditText) rowView.findViewById(R.id.et_login_url);
+				holder.btnDone = (Button) rowView.findViewById(R.id.btn_done);
+				holder.btnDone.setTag(holder);
+				rowView.setTag(holder);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-      if(_item.getString("type")=="item"){
+      if(_item.getString("type").equals("item")){
     	  int state;
     	  // Maps the item id to a state. Unknown ids give -1 and only set the name.
     	  switch(_item.getString("id")) {
@@ -166,7 +188,7 @@ public class settingListAdapter extends ArrayAdapter<JSONObject> {
              holder.textView.setText(_item.getString("name"));
              break;
           case 4:
-			  if (_item.getString("HOST") != null && _item.getString("HOST").trim() != "") {
+			  if (_item.getString("HOST") != null && !_item.getString("HOST").trim().isEmpty()) {
 				  hostUrl = _item.getString("HOST");
 			  }
 
@@ -174,10 +196,10 @@ public class settingListAdapter extends ArrayAdapter<JSONObject> {
 			  holder.btnDone.setOnClickListener(new View.OnClickListener() {
 				  @Override
 				  public void onClick(View v) {
-					  if (!hostUrl.isEmpty()){
-						  // The new value is read from the holder tagged on the clicked view, not
-						  // from the row being bound.
-						  ViewHolder vh = (ViewHolder) v.getTag();
+					  // The new value is read from the holder tagged on the clicked view, not
+					  // from the row being bound, and an empty entry is refused.
+					  ViewHolder vh = (ViewHolder) v.getTag();
+					  if (!vh.etHostUrl.getText().toString().trim().isEmpty()){
 						  hostUrl = vh.etHostUrl.getText().toString().trim();
 						  //Save host in Constants
 						  Constants.BASE_URL = hostUrl;
@@ -203,7 +225,7 @@ public class settingListAdapter extends ArrayAdapter<JSONObject> {
 			  });
 			  break;
 			  case 5:
-				  if (_item.getString("LOGIN") != null && _item.getString("LOGIN").trim() != "") {
+				  if (_item.getString("LOGIN") != null && !_item.getString("LOGIN").trim().isEmpty()) {
 					  loginUrl = _item.getString("LOGIN");
 				  }
 
@@ -211,8 +233,8 @@ public class settingListAdapter extends ArrayAdapter<JSONObject> {
 				  holder.btnDone.setOnClickListener(new View.OnClickListener() {
 					  @Override
 					  public void onClick(View v) {
-						  if (!loginUrl.isEmpty()){
-							  ViewHolder vh = (ViewHolder) v.getTag();
+						  ViewHolder vh = (ViewHolder) v.getTag();
+						  if (!vh.etLoginUrl.getText().toString().trim().isEmpty()){
 							  loginUrl = vh.etLoginUrl.getText().toString().trim();
 							  //Save login url in Constants
 							  Constants.USER_LOGIN_URL = loginUrl;

@@ -81,8 +81,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * A row as settingListAdapter reads it. The type is the literal "item", which the adapter
-     * compares by reference.
+     * A row as settingListAdapter reads it, of the type "item".
      */
     private JSONObject settingItem(String id, String name) {
         JSONObject item = new JSONObject();
