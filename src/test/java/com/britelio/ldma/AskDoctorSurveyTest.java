@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -164,6 +166,13 @@ public class AskDoctorSurveyTest {
         host.tapRow("surveys_list", "Your last visit", false);
         answer("Over 30 minutes");
         answer("Good");
+        // The first question's row (three answers, the third ticked), recycled for the third
+        // question (two answers, the first recorded), shows that question's answers and choice
+        ListView list = (ListView) host.find("survey_questions_list");
+        View row = list.getAdapter().getView(2, list.getChildAt(0), list);
+        assertEquals(View.GONE, row.findViewById(R.id.survey_question_answer3).getVisibility());
+        assertEquals(R.drawable.ic_checked, tick(row, R.id.iv1));
+        assertEquals(R.drawable.ic_unchecked, tick(row, R.id.iv2));
         host.tap("btn_survey_submit");
         // Back on the list, where it is closed now
         assertEquals(MainActivityWithBottomBar.class, host.top().getClass());
@@ -216,6 +225,10 @@ public class AskDoctorSurveyTest {
     private void answer(String text) {
         ((View) host.find(text).getParent()).performClick();
         host.idle();
+    }
+
+    private static int tick(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private float[] bars(int question) {

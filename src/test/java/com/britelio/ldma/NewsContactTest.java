@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -56,12 +59,28 @@ public class NewsContactTest {
         assertEquals("http://www.example.com/branches/haram", lastStarted().getDataString());
         host.back();
 
-        host.tap("Events");
-        assertTrue(host.texts().contains("Heart health talk"));
-        host.tap("Free diabetes screening day");
-        List<String> detail = host.texts();
-        assertTrue(detail.contains("Free diabetes screening day"));
-        assertTrue(detail.contains("Free fasting sugar and HbA1c tests at all Cairo branches, 9 am to 3 pm."));
+        // An event without a date
+        JsonArray events = Host.server.data().getAsJsonArray("events");
+        JsonObject undated = events.get(1).getAsJsonObject().deepCopy();
+        undated.addProperty("id", 3);
+        undated.addProperty("header", "Open day");
+        undated.remove("date");
+        events.add(undated);
+        try {
+            host.tap("Events");
+            assertTrue(host.texts().contains("Heart health talk"));
+            // a dated event's row, recycled for the undated one, shows no date
+            ListView list = (ListView) host.find("events_list");
+            View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+            assertEquals("Open day", ((TextView) row.findViewById(R.id.event_title)).getText().toString());
+            assertEquals("", ((TextView) row.findViewById(R.id.event_date)).getText().toString());
+            host.tap("Free diabetes screening day");
+            List<String> detail = host.texts();
+            assertTrue(detail.contains("Free diabetes screening day"));
+            assertTrue(detail.contains("Free fasting sugar and HbA1c tests at all Cairo branches, 9 am to 3 pm."));
+        } finally {
+            events.remove(undated);
+        }
     }
 
     @Test

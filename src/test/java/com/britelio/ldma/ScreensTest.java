@@ -89,6 +89,14 @@ public class ScreensTest {
     public void myHealthMenuOpensEachCalculator() {
         open("MyHealthFragment");
         Activity menu = host.top();
+        // Rows scrolled into view keep their own kind: headers without a stripe, entries with one
+        ListView list = (ListView) host.find("myhealth_list");
+        list.scrollListBy(list.getHeight());
+        host.idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals(((JSONObject) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).has("type"),
+                    list.getChildAt(i).findViewById(R.id.lineColor) == null);
         for (int header : new int[]{R.string.title_activity_tips, R.string.title_activity_health_calculator, R.string.title_activity_womens_health}) {
             tapRow(string(header));
             assertSame(menu, host.top());

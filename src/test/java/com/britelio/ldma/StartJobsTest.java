@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -113,6 +114,11 @@ public class StartJobsTest {
                 "Publications", "Promotions", "Home Visit", "Feedback", "Contact Us");
         assertEquals(tiles.size(), ((android.widget.GridView) host.find("homeGridView")).getCount());
         assertTrue(host.texts().containsAll(tiles));
+        // a cell the grid recycles for another tile shows that tile
+        android.widget.GridView grid = (android.widget.GridView) host.find("homeGridView");
+        View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals("Branches", ((TextView) cell.findViewById(R.id.tvItemTitle)).getText().toString());
+        assertEquals(R.drawable.ic_home_branches, shadowOf(((ImageView) cell.findViewById(R.id.ivItemImage)).getDrawable()).getCreatedFromResId());
         assertEquals(9, new UserProfileDataSource(host.app).getAllActiveUserProfileItems().size());
 
         // the slider shows the server's three images; a tap opens the slide's link

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,11 +63,15 @@ public class TabbedHomeTest {
         return out;
     }
 
+    /** The tiles' titles, each cell recycled from the one before, as the grid does when it scrolls. */
     private List<String> grid(String id) {
         GridView grid = (GridView) host.find(id);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++)
-            out.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvItemTitle)).getText().toString());
+        View cell = null;
+        for (int i = 0; i < grid.getCount(); i++) {
+            cell = grid.getAdapter().getView(i, cell, grid);
+            out.add(((TextView) cell.findViewById(R.id.tvItemTitle)).getText().toString());
+        }
         return out;
     }
 

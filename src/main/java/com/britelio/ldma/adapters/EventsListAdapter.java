@@ -146,9 +146,12 @@ public class EventsListAdapter extends BaseAdapter {
         final String date = mTitles.get(position).date;
 
 
-            // With a null date, the date view keeps whatever text it had before.
+            // With a null date, the date view is cleared, so a recycled row shows no other
+            // event's date.
             if (date != null) {
                 holder.tvEventDate.setText(DateUtil.convertDateServerToString(date));
+            } else {
+                holder.tvEventDate.setText("");
             }
         return view;
     }

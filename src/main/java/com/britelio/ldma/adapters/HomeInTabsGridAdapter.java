@@ -60,19 +60,20 @@ public class HomeInTabsGridAdapter extends BaseAdapter {
 
             gridView = inflater.inflate(R.layout.gridview_item, parent, false);
 
-            ImageView imageView = (ImageView) gridView
-                    .findViewById(R.id.ivItemImage);
-
-            imageView.setImageResource((Integer) getItem(position));
-
-            TextView title = (TextView) gridView.findViewById(R.id.tvItemTitle);
-
-            title.setText(itemsText.get(position));
-
-
         } else {
             gridView = (View) convertView;
         }
+
+        // A recycled cell is filled again, so it shows this position's image and title.
+        ImageView imageView = (ImageView) gridView
+                .findViewById(R.id.ivItemImage);
+
+        imageView.setImageResource((Integer) getItem(position));
+
+        TextView title = (TextView) gridView.findViewById(R.id.tvItemTitle);
+
+        title.setText(itemsText.get(position));
+
             int height = parent.getHeight();
             int width = parent.getWidth();
             // Square cells a third of the parent's width wide; for example, a width of 1080 gives

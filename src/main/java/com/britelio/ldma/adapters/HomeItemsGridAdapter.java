@@ -207,19 +207,20 @@ public class HomeItemsGridAdapter extends BaseAdapter {
 
             gridView = inflater.inflate(R.layout.gridview_item, parent, false);
 
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.ivItemImage);
-
-            imageView.setImageResource(itemsImages.get(position));
-
-            AutoResizeTextView titleView = (AutoResizeTextView) gridView.findViewById(R.id.tvItemTitle);
-
-            titleView.setMinTextSize(12f);
-
-            titleView.setText(itemsText.get(position));
-
         } else {
             gridView = convertView;
         }
+
+        // A recycled cell is filled again, so it shows this position's icon and title.
+        ImageView imageView = (ImageView) gridView.findViewById(R.id.ivItemImage);
+
+        imageView.setImageResource(itemsImages.get(position));
+
+        AutoResizeTextView titleView = (AutoResizeTextView) gridView.findViewById(R.id.tvItemTitle);
+
+        titleView.setMinTextSize(12f);
+
+        titleView.setText(itemsText.get(position));
 
         int viewHeight = parent.getHeight();
         int viewWidth = parent.getWidth();

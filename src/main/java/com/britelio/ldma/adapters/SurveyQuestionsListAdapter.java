@@ -111,11 +111,18 @@ public class SurveyQuestionsListAdapter extends BaseAdapter {
 
         holder.tvSurveyQuestionNumber.setText((position + 1) + "");
         holder.tvSurveyQuestion.setText(getItem(position).questionTitle);
+        // Slots past this question's answers are hidden, so a recycled row shows none of the
+        // previous question's extra answers.
+        for (int i = getItem(position).answersList.length ; i < holder.answersLayout.length ; i++)
+            holder.answersLayout[i].setVisibility(View.GONE);
         // The listener is set again on every bind and replaces the one left by a recycled row's
         // previous question.
         for (int i = 0 ; i <  getItem(position).answersList.length ; i++){
             holder.answersLayout[i].setVisibility(View.VISIBLE);
             holder.tvSurveyQuestionAnswer[i].setText(getItem(position).answersList[i].answerText);
+            // The icon shows the answer recorded for this question, not the one a recycled row
+            // showed.
+            holder.ivOptions[i].setImageResource(getItem(position).answersList[i].id == mAnswersList.get(getItem(position).id + "") ? R.drawable.ic_checked : R.drawable.ic_unchecked);
             holder.answersLayout[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

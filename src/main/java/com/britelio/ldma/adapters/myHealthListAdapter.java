@@ -46,6 +46,16 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
         return (long) i;
     }
 
+    // Headers and coloured rows are two view types, so the list recycles a row only for an entry
+    // of its own kind.
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    public int getItemViewType(int i) {
+        return this.mListItems.get(i).has("type") ? 1 : 0;
+    }
+
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         View itemView;
@@ -58,8 +68,8 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
             // header entries carry a "type" key
             if (jsonObject.has("type")) {
                 // Header rows have no stripe, so lineColor stays null in their holder. The layout
-                // is chosen only when a row is inflated, and since the adapter reports one view
-                // type, a recycled row keeps the layout it was built with.
+                // is chosen only when a row is inflated; a recycled row comes from an entry of the
+                // same view type.
                 itemView = inflater.inflate(R.layout.listview_item_header, viewGroup, false);
             } else {
                 itemView = inflater.inflate(R.layout.listview_item_colored, viewGroup, false);
