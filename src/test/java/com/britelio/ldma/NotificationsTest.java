@@ -322,5 +322,10 @@ public class NotificationsTest {
         field.setText(url);
         loginRow.findViewById(R.id.btn_done).performClick();
         assertEquals("Saved Login Url: " + url, ShadowToast.getTextOfLatestToast());
+
+        // A host row of another type shows its name only
+        adapter.add(new JSONObject("{\"id\": \"host_view\", \"type\": \"header\", \"name\": \"Server\"}"));
+        row = adapter.getView(7, loginRow, list);
+        assertEquals("Server", ((TextView) row.findViewById(R.id.item_text)).getText().toString());
     }
 }
