@@ -144,6 +144,32 @@ public class PublicationsTest {
         assertTrue(host.texts().contains(Host.server.data().getAsJsonObject("lab").get("privacyForm").getAsString()));
     }
 
+    @Test
+    public void listsLeftBeforeTheirAnswerArrivesDropIt() {
+        host.launch(LanguageActivity.class);
+        host.tap("btn_lang_en");
+        host.slowly(() -> {
+            host.tap("Publications");
+            host.back();
+        });
+        host.tap("Publications");
+        for (String kind : List.of("Books", "Brochures", "News Letter", "Press Release"))
+            host.slowly(() -> {
+                host.tap(kind);
+                host.back();
+            });
+        host.back();
+        // the older health tips page, which the page host still opens
+        host.slowly(() -> {
+            host.page("com.britelio.ldma.fragments.healthy_tipsFragment", null);
+            host.back();
+        });
+        // opened again, a list loads
+        host.tap("Publications");
+        host.tap("Books");
+        assertTrue(host.texts().contains("Understanding Your Blood Test"));
+    }
+
     private File awaitPdf() {
         for (int i = 0; i < 100; i++) {
             Fragment f = ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.container);

@@ -132,6 +132,8 @@ public class AskDoctorAddEditFragment extends BaseFragment {
             ServiceController.executeRequest(getActivity(), new Constants().GET_QUESTION_URL, map, type, new GsonResponse<APIResult<AskDoctors>>() {
                 @Override
                 public void callbackSuccess(APIResult<AskDoctors> response) {
+                    if (!isAdded())
+                        return;
                     Dialogs.hideProgressDialog(pd);
 
                     // Only the first result is used.
@@ -307,6 +309,8 @@ public class AskDoctorAddEditFragment extends BaseFragment {
                             type, new GsonResponse<APIResult<AskDoctors>>() {
                         @Override
                         public void callbackSuccess(APIResult<AskDoctors> o) {
+                            if (!isAdded())
+                                return;
                             Dialogs.hideProgressDialog(pd);
                             Toast.makeText(getActivity(), getString(R.string.ask_doctor_success_msg), Toast.LENGTH_SHORT).show();
                             // After a successful send, the app goes back one screen.

@@ -159,6 +159,8 @@ public class AskDoctorFragment extends Fragment {
                 new GsonResponse<APIResult<AskDoctors>>() {
                     @Override
                     public void callbackSuccess(APIResult<AskDoctors> response) {
+                        if (!isAdded())
+                            return;
 
                         Dialogs.hideProgressDialog(pd);
                         AskDoctorListAdapter aski = new AskDoctorListAdapter(

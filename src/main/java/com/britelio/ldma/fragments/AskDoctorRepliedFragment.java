@@ -91,6 +91,8 @@ public class AskDoctorRepliedFragment extends BaseFragment {
                     new GsonResponse<APIResult<AskDoctors>>() {
                         @Override
                         public void callbackSuccess(APIResult<AskDoctors> response) {
+                            if (!isAdded())
+                                return;
                             Dialogs.hideProgressDialog(pd);
                             // Only the first element of ResultList is used, so the response must
                             // hold at least one entry. An empty array throws here.

@@ -85,6 +85,8 @@ public class BooksFragment extends BaseFragment {
             ServiceController.executeRequest(getActivity(), new Constants().BOOKS_URL, null, books[].class, new GsonResponse<books[]>() {
                 @Override
                 public void callbackSuccess(books[] response) {
+                    if (!isAdded())
+                        return;
 
                     // The table is cleared before inserting so that rows missing from the new
                     // response do not stay behind.

@@ -78,6 +78,8 @@ public class BrochuresFragment extends BaseFragment {
 
                 @Override
                 public void callbackSuccess(brochures[] items) {
+                    if (!isAdded())
+                        return;
 
                     // Recording the version makes later loads read the local table.
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[2]);

@@ -77,6 +77,8 @@ public class ContactUsFragment extends Fragment {
             ServiceController.executeRequest(getActivity(), new Constants().CONTACT_US_URL, null, contactus[].class, new GsonResponse<contactus[]>() {
                 @Override
                 public void callbackSuccess(contactus[] response) {
+                    if (!isAdded())
+                        return;
 
                     // The version is recorded only on success. After a failure the next visit
                     // fetches again.

@@ -84,6 +84,8 @@ public class EventsFragment extends Fragment {
             ServiceController.executeRequest(getActivity(), new Constants().EVENTS_URL, null, Events[].class, new GsonResponse<Events[]>() {
                 @Override
                 public void callbackSuccess(Events[] eventses) {
+                    if (!isAdded())
+                        return;
 
                     // On success the version is marked loaded and the cache is cleared before
                     // inserting, so the stored rows are exactly this response.
@@ -102,6 +104,8 @@ public class EventsFragment extends Fragment {
 
                 @Override
                 public void callbackFail(VolleyError volleyError) {
+                    if (!isAdded())
+                        return;
                     Dialogs.hideProgressDialog(progressDialog);
                     // On failure the version is not marked loaded and the cache is left as it was,
                     // so the next open tries the request again.

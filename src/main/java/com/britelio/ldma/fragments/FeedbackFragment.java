@@ -144,6 +144,8 @@ public class FeedbackFragment extends Fragment {
 				new GsonResponse<LabInfo[]>() {
 					@Override
 					public void callbackSuccess(LabInfo[] result) {
+						if (!isAdded())
+							return;
 						// set lab info
 						DataController.saveValue(getActivity()
 										.getApplicationContext(), "LAB_INFO",

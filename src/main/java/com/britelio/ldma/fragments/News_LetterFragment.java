@@ -74,6 +74,8 @@ public class News_LetterFragment extends BaseFragment
             {
                 @Override
                 public  void callbackSuccess(news_letter[] results){
+                    if (!isAdded())
+                        return;
                     // The version is recorded before the rows are replaced, so the next open reads
                     // from the table instead of fetching.
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(),Constants.ITEMS[0]);

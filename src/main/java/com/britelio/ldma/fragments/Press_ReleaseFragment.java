@@ -75,6 +75,8 @@ public class Press_ReleaseFragment extends BaseFragment {
 
                         @Override
                         public void callbackSuccess(press_releases[] press_releases) {
+                            if (!isAdded())
+                                return;
                             // The version is marked as loaded before the table is refilled. An
                             // empty response leaves the table empty, so the next visit fetches
                             // again.

@@ -91,6 +91,8 @@ public class PromotionsFragment extends Fragment {
             ServiceController.executeRequest(getActivity(), new Constants().GetPromotions_URL, null, promotions[].class, new GsonResponse<promotions[]>() {
                 @Override
                 public void callbackSuccess(promotions[] result) {
+                    if (!isAdded())
+                        return;
                     // The version is recorded first, then the table is cleared and refilled, so it
                     // holds exactly the last response. An empty response leaves it empty, forcing
                     // a fetch next time.

@@ -85,6 +85,8 @@ public class PublicationsFragment extends Fragment {
             ServiceController.executeRequest(getActivity(), new Constants().PUBLICATION_URL, null, publications[].class, new GsonResponse<publications[]>() {
                 @Override
                 public void callbackSuccess(publications[] result) {
+                    if (!isAdded())
+                        return;
                     // The version is stored before the table is rewritten. Clearing first means
                     // the table holds only this response's active items.
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[6]);

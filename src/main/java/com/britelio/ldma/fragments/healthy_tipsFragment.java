@@ -76,6 +76,8 @@ public class healthy_tipsFragment extends BaseFragment {
             ServiceController.executeRequest(getActivity(), new Constants().GetAllHealthTips_URL, null, healthy_tips[].class, new GsonResponse<healthy_tips[]>() {
                 @Override
                 public void callbackSuccess(healthy_tips[] result) {
+                    if (!isAdded())
+                        return;
                     // The version is recorded first, and then the table is replaced with the
                     // server result.
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[12]);
