@@ -187,6 +187,37 @@ public class NewsContactTest {
         assertEquals(List.of(photo), photos);
     }
 
+    @Test
+    public void pagesLeftBeforeTheirAnswerArrivesDropItAndFeedbackWaitsForTheLabsAddress() {
+        startInEnglish();
+        host.tap("News & Events");
+        host.slowly(() -> {
+            host.tap("Events");
+            host.back();
+        });
+        host.back();
+        for (String page : List.of("Promotions", "Contact Us", "Feedback"))
+            host.slowly(() -> {
+                host.tap(page);
+                host.back();
+            });
+
+        // Sent before the lab's address has arrived: an error, nothing sent, the text kept
+        int sent = host.started.size();
+        host.slowly(() -> {
+            host.tap("Feedback");
+            host.type("etFeedback", "The waiting room was full.");
+            host.tap("btnSendFeedback");
+        });
+        assertEquals(sent, host.started.size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        host.tap("btnSendFeedback");
+        Intent mail = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(List.of(Host.server.data().getAsJsonObject("lab").get("email").getAsString()), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Feedback: The waiting room was full."));
+    }
+
     private void tapItem(String listId, int position) {
         AdapterView<?> list = (AdapterView<?>) host.find(listId);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));

@@ -231,6 +231,11 @@ public class FeedbackFragment extends Fragment {
 
 		LabInfo[] labInfo = LabInfo.fromJsonToObject(DataController
 				.getValue(getActivity().getApplicationContext(), "LAB_INFO"), LabInfo[].class);
+		// Without the lab's address (its request has failed or not answered yet) nothing is sent
+		if (labInfo == null) {
+			ErrorDialog.show(getActivity(), mFeedbackFragment.findViewById(R.id.feedback_activity));
+			return;
+		}
 		// set receiver, subject and body for package name com.android.email
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{labInfo[0].email});
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback Email");
