@@ -110,6 +110,49 @@ public class AskDoctorSurveyTest {
         assertEquals(before, questions(2).size());
     }
 
+    // Native graphics: the picked photo's preview decodes the image file
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screensLeftBeforeTheirAnswerAndAPhotoGoneBeforeSending() throws Exception {
+        host.loginAs("100001", "patient123", 2);
+        host.camera();
+        host.launch(MainActivityWithBottomBar.class);
+        host.tap("tab_eservices");
+        host.slowly(() -> {
+            host.tap("Ask a Doctor");
+            host.back();
+        });
+        host.tap("Ask a Doctor");
+        // a reply, a question to edit, and a question sent: each left before its answer arrives
+        for (String question : List.of("My ALT was 62 U/L, should I repeat the test?", "Do I need to fast before a TSH test?"))
+            host.slowly(() -> {
+                host.tapRow("ask_doctor_list", question, false);
+                host.back();
+            });
+        int before = questions(1).size();
+        host.menu("action_add_question");
+        host.type("etQuestion", "Is a fasting sugar of 5.5 mmol/L normal?");
+        host.slowly(() -> {
+            host.tap("btnSubmitAskQuestion");
+            host.back();
+        });
+        assertEquals(MainActivityWithBottomBar.class, host.top().getClass());
+        assertEquals("Is a fasting sugar of 5.5 mmol/L normal?", questions(1).get(before).get("question").getAsString());
+
+        // The picked photo is deleted before sending: the question goes without it
+        host.menu("action_add_question");
+        host.type("etQuestion", "Should I repeat my vitamin D test?");
+        File file = new File(host.app.getFilesDir(), "gone.png");
+        Files.write(file.toPath(), served("files/images/question1.png"));
+        host.pickPhoto(file);
+        assertTrue(file.delete());
+        host.tap("btnSubmitAskQuestion");
+        assertEquals("Your question has been sent", ShadowToast.getTextOfLatestToast());
+        JsonObject asked = questions(1).get(before + 1);
+        assertEquals("Should I repeat my vitamin D test?", asked.get("question").getAsString());
+        assertEquals(0, asked.getAsJsonArray("images").size());
+    }
+
     @Test
     public void statusDecidesTheScreen() {
         host.loginAs("100002", "patient456", 2);

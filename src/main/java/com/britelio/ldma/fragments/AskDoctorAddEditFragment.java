@@ -264,7 +264,12 @@ public class AskDoctorAddEditFragment extends BaseFragment {
 
                         String mimeType = getMimeType(getActivity(), uri);
                         String realPath = getRealPathFromURI(getActivity(), uri);
-                        images.add(getImageAsBase64(realPath));
+                        String image = getImageAsBase64(realPath);
+                        // An image that can no longer be read (deleted, or with no file path) is
+                        // left out.
+                        if (image == null)
+                            continue;
+                        images.add(image);
                         imagesExtension.add(mimeType);
                     }
 
@@ -383,13 +388,19 @@ public class AskDoctorAddEditFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Returns null when the file cannot be opened.
+     */
     private String getImageAsBase64(String imagePath)
     {
+        if (imagePath == null)
+            return null;
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(new File(imagePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         // The whole file is read into memory in 8 KB chunks before encoding.
         byte[] buffer = new byte[8192];
