@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -138,7 +141,7 @@ public class ScreensTest {
         assertEquals(string(R.string.bmi_weight, 50), text("bmi_txt_weight"));
     }
 
-    /** mg/dL to mmol/L and back; whole positive readings only. */
+    /** mg/dL to mmol/L and back; positive readings, decimals too. */
     @Test
     public void bloodSugarConvertsBothWays() {
         open("BloodSugarFragment");
@@ -151,11 +154,18 @@ public class ScreensTest {
         host.type("blood_txt_ratio", "5");
         host.tap("btnCalculate");
         assertEquals("5 mmol/L = 90 mg/dL", text("body_txt_result"));
-        // not a whole positive number: the last result stays
-        for (String bad : new String[]{"0", "5.5", "abc"}) {
+        // a decimal reading, typed key by key: the field's keyboard takes the point
+        EditText field = host.field("blood_txt_ratio");
+        field.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("5.5".toCharArray()))
+            field.dispatchKeyEvent(key);
+        host.tap("btnCalculate");
+        assertEquals("5.5 mmol/L = 99 mg/dL", text("body_txt_result"));
+        // not a positive number: the last result stays
+        for (String bad : new String[]{"0", "abc"}) {
             host.type("blood_txt_ratio", bad);
             host.tap("btnCalculate");
-            assertEquals("5 mmol/L = 90 mg/dL", text("body_txt_result"));
+            assertEquals("5.5 mmol/L = 99 mg/dL", text("body_txt_result"));
         }
     }
 

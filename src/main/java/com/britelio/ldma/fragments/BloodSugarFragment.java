@@ -15,6 +15,8 @@ import com.britelio.ldma.R;
 import com.britelio.ldma.activities.BaseAppCompatActivity;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 
+import java.math.BigDecimal;
+
 /**
  * Converts a glucose reading between mg/dL and mmol/L.
  */
@@ -104,10 +106,10 @@ public class BloodSugarFragment extends BaseFragment {
 				}
 				if (!isEmpty) {
 					try {
-						// Only whole numbers parse; "5.5" throws and is swallowed by the catch
-						// below.
-						int n = (int) Integer.parseInt(etRatio.getText()
-								.toString());
+						// Decimals parse too (mmol/L readings such as 5.5); BigDecimal also reads
+						// the digits of other scripts, as Integer.parseInt did.
+						double n = new BigDecimal(etRatio.getText()
+								.toString()).doubleValue();
 						// Zero and negative readings produce no output.
 						if (n > 0) {
 							double r = 0d;
