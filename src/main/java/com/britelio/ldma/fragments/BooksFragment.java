@@ -2,6 +2,7 @@ package com.britelio.ldma.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,15 +134,16 @@ public class BooksFragment extends BaseFragment {
     }
 
     /**
-     * Request code 1 retries opening the last tapped book. It uses the book_selected_item and
-     * PDF_path from that tap.
+     * Request code 1 retries opening the last tapped book once the permission is granted. It uses
+     * the book_selected_item and PDF_path from that tap.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                FileHandler.openPDF("books_", PDF_path, getActivity(), null, book_selected_item.id, pd);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    FileHandler.openPDF("books_", PDF_path, getActivity(), null, book_selected_item.id, pd);
                 break;
             default:
                 break;

@@ -2,6 +2,7 @@ package com.britelio.ldma.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,9 +136,10 @@ public class BrochuresFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Request code 1 retries opening the last tapped brochure whatever grantResults
-                // holds. PDF_path and brochures_selected_item must already have been set by a tap.
-                FileHandler.openPDF("brochures_", PDF_path, getActivity(), null, brochures_selected_item.id, pd);
+                // Request code 1 retries opening the last tapped brochure once the permission is
+                // granted. PDF_path and brochures_selected_item must already have been set by a tap.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    FileHandler.openPDF("brochures_", PDF_path, getActivity(), null, brochures_selected_item.id, pd);
                 break;
         }
 

@@ -2,6 +2,7 @@ package com.britelio.ldma.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,10 +133,11 @@ public class News_LetterFragment extends BaseFragment
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         switch (requestCode){
-            // Request code 1 reopens the PDF of the last tapped item, using the path and id saved
-            // by the click handler.
+            // Request code 1 reopens the PDF of the last tapped item once the permission is
+            // granted, using the path and id saved by the click handler.
             case 1:
-                FileHandler.openPDF("newsletter_",PDF_path,getActivity(),null,news_letter_selected_item.id,pd);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    FileHandler.openPDF("newsletter_",PDF_path,getActivity(),null,news_letter_selected_item.id,pd);
                 break;
         }
     }

@@ -2,6 +2,7 @@ package com.britelio.ldma.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -157,13 +158,15 @@ public class healthy_tipsFragment extends BaseFragment {
     }
 
     /**
-     * Request code 1 repeats the PDF open for the item saved by the last tap.
+     * Request code 1 repeats the PDF open for the item saved by the last tap, once the permission
+     * is granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                FileHandler.openPDF("health_",PDF_path,getActivity(),null,healthy_tip_selected_item.id,pd);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    FileHandler.openPDF("health_",PDF_path,getActivity(),null,healthy_tip_selected_item.id,pd);
                 break;
             default:
                 break;
