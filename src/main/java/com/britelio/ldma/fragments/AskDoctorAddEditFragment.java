@@ -58,9 +58,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -281,13 +279,8 @@ public class AskDoctorAddEditFragment extends BaseFragment {
                         entity.ImagesExtention = imagesExtension.toArray(new String[images.size()]);
                     }
 
-                    try {
-                        // The password stored in the request map is URL-encoded, so it is decoded
-                        // before being placed in the JSON body.
-                        entity.Password = URLDecoder.decode(map.get("userPassword"), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    // The request map holds the password as it is, as the JSON body takes it
+                    entity.Password = map.get("userPassword");
                     entity.QuestionText=etQuestion.getText().toString();
                     entity.Username=map.get("userName");
                     HashMap<String,Object> params = new HashMap<>();

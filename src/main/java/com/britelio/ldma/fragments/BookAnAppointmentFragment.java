@@ -60,9 +60,7 @@ import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -495,14 +493,8 @@ public class BookAnAppointmentFragment extends Fragment implements
                 CommonApi.addAuthenticationParams(Utility.getApplicationContext(), userAuthParams);
                 CommonApi.addCommonParams(userAuthParams);
                 appointmentRequest.Username = userAuthParams.get("userName");
-                try {
-                    // The password is URL-decoded as UTF-8. Every Java platform supports UTF-8, so
-                    // the catch is not expected to run. If it did, userPassword would stay as
-                    // before.
-                    appointmentRequest.userPassword = URLDecoder.decode(userAuthParams.get("userPassword"), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                // The auth params hold the password as it is, as the JSON body takes it
+                appointmentRequest.userPassword = userAuthParams.get("userPassword");
                 // Throws NumberFormatException if userType is missing or not numeric.
                 appointmentRequest.userType = Integer.valueOf(userAuthParams.get("userType"));
                 appointmentRequest.authCode = userAuthParams.get("authCode");

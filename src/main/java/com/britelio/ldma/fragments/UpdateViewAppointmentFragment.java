@@ -37,9 +37,7 @@ import com.britelio.ldma.utils.Utility;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -533,13 +531,8 @@ public class UpdateViewAppointmentFragment extends Fragment {
 
 
         appointmentRequest.Username = userParams.get("userName");
-        try {
-            // The password is URL-decoded before going into the JSON body. If decoding fails it is
-            // left unset and the request still goes out.
-            appointmentRequest.userPassword = URLDecoder.decode(userParams.get("userPassword"), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // The auth params hold the password as it is, as the JSON body takes it
+        appointmentRequest.userPassword = userParams.get("userPassword");
         // This throws NumberFormatException if userType is missing or not numeric.
         appointmentRequest.userType = Integer.valueOf(userParams.get("userType"));
         appointmentRequest.authCode = userParams.get("authCode");
