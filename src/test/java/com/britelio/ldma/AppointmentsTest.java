@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
 
-    private static final SimpleDateFormat SHOWN = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+    private static final SimpleDateFormat SHOWN = new SimpleDateFormat("dd-MM-yyyy HH:mm");
     private Host host;
 
     @Before
@@ -137,6 +137,9 @@ public class AppointmentsTest {
         tomorrow.set(Calendar.HOUR_OF_DAY, 10);
         tomorrow.set(Calendar.MINUTE, 0);
         assertEquals(SHOWN.format(tomorrow.getTime()), host.field("etDateTime").getText().toString());
+        // An afternoon time shows as one
+        pick(tomorrow, 15, 30);
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(tomorrow.getTime()) + " 15:30", host.field("etDateTime").getText().toString());
 
         // No branch, no date, no patient
         host.type("etDateTime", "");
@@ -213,11 +216,45 @@ public class AppointmentsTest {
         assertTrue(host.rows("appointments_list").contains(new SimpleDateFormat("dd/MM/yyyy").format(visit.getTime())));
 
         host.tapRow("appointments_list", "# " + id, false);
+        // The booked afternoon time shows as one
+        assertEquals(SHOWN.format(visit.getTime()), host.field("etDateTime").getText().toString());
         host.tap("btn_cancel");
         host.tap("OK");
         assertEquals(MainActivityWithBottomBar.class, host.top().getClass());
         assertFalse(host.rows("appointments_list").contains("# " + id));
         assertFalse(appointments().contains(mine));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersDropThem() {
+        host.device(29.96, 31.26);
+        host.launch(MainActivityWithBottomBar.class);
+        host.tap("tab_eservices");
+        // My appointments, booking and an appointment, each left before its list arrives
+        host.slowly(() -> {
+            host.tap("Appointments");
+            host.back();
+        });
+        host.tap("Appointments");
+        host.slowly(() -> {
+            host.menu("action_new_appointment");
+            host.back();
+        });
+        host.slowly(() -> {
+            host.tapRow("appointments_list", "# 2", false);
+            host.back();
+        });
+
+        // A booking left before the server confirms it: it is booked all the same
+        int before = appointments().size();
+        host.menu("action_new_appointment");
+        host.tap("img_self");
+        host.menu("action_proceed");
+        host.slowly(() -> {
+            host.tap("submit_appointment");
+            host.back();
+        });
+        assertEquals(before + 1, appointments().size());
     }
 
     // ---- helpers

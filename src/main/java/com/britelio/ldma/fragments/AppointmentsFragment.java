@@ -103,6 +103,10 @@ public class AppointmentsFragment extends Fragment {
                 type, new GsonResponse<APIResult<Appointment>>() {
                     @Override
                     public void callbackSuccess(APIResult<Appointment> response) {
+                        // The user may have left the screen before the reply: it is dropped then
+                        if (!isAdded())
+                            return;
+
                         //hide progress dialog
                         Dialogs.hideProgressDialog(pd);
                         // The server's ResultList array is copied into a LinkedList for the

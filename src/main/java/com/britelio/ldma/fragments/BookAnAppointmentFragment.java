@@ -290,7 +290,7 @@ public class BookAnAppointmentFragment extends Fragment implements
             }
         });
         etVisitDate = ((EditTextWithLeftdrawableCenter) mBookAppointment.findViewById(R.id.etDateTime)).etEdittext;
-        dateTimeFormatter = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        dateTimeFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         // The initial visit date is tomorrow at 10:00:00, the same minimum the picker listener
         // enforces.
         visitDate = new GregorianCalendar();
@@ -542,6 +542,10 @@ public class BookAnAppointmentFragment extends Fragment implements
         ServiceController.executeRequest(getActivity(), new Constants().LOAD_ALL_LABS_URL, params, branches[].class, new GsonResponse<branches[]>() {
             @Override
             public void callbackSuccess(branches[] response) {
+                // The user may have left the screen before the reply: it is dropped then
+                if (!isAdded())
+                    return;
+
                 Dialogs.hideProgressDialog(pd);
                 DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[9]);
                 // -1 means no usable position, so a placeholder entry with id -1 goes first;
@@ -673,6 +677,14 @@ public class BookAnAppointmentFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         ((BaseAppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_fragment_book_an_appointment));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The location client is made with the view (connectGPS), so it is let go with it
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+        super.onDestroyView();
     }
 
     private SlideDateTimeListener listener = new SlideDateTimeListener() {

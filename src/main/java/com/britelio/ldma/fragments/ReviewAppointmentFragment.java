@@ -126,6 +126,11 @@ public class ReviewAppointmentFragment extends Fragment {
                                 public void callbackSuccess(
                                         APIResult<Integer> object) {
 
+                                    // The user may have left the screen before the reply: it is
+                                    // dropped then
+                                    if (!isAdded())
+                                        return;
+
                                     Dialogs.hideProgressDialog(pd);
 
                                     // ResultList is printed with Arrays.toString, so a single

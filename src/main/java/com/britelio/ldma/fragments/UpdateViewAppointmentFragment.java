@@ -184,7 +184,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
 
         etVisitDate = ((EditTextWithLeftdrawableCenter) mUpdateViewFragment.findViewById(R.id.etDateTime)).etEdittext;
 
-        dateTimeFormatter = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        dateTimeFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         visitDate = new GregorianCalendar();
         setDefaultDate(visitDate);
         etVisitDate.setText(dateTimeFormatter.format(visitDate.getTime()));
@@ -395,6 +395,9 @@ public class UpdateViewAppointmentFragment extends Fragment {
             ServiceController.executeRequest(getActivity(), new Constants().LOAD_ALL_LABS_URL, null, branches[].class, new GsonResponse<branches[]>() {
                 @Override
                 public void callbackSuccess(branches[] resp) {
+                    // The user may have left the screen before the reply: it is dropped then
+                    if (!isAdded())
+                        return;
 
                     // The table is cleared before the fresh rows are inserted, so it holds only
                     // the latest list.
@@ -477,7 +480,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
                     }
                 }
 
-                String formattedDate = DateUtil.convertDateServerToString(resp.ResultList[0].appointmentDate, new SimpleDateFormat("dd-MM-yyyy hh:mm"));
+                String formattedDate = DateUtil.convertDateServerToString(resp.ResultList[0].appointmentDate, new SimpleDateFormat("dd-MM-yyyy HH:mm"));
 
 
                 etVisitDate.setText(formattedDate);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (play-services-base), which only binds to the
- * Google Play services app, absent here. Only what the app calls: the builder, connect() and the
- * two callback interfaces. There is no service to bind, so connect() always succeeds: the
- * connection callbacks run on the main thread's next turn, where a real client reports them.
+ * Google Play services app, absent here. Only what the app calls: the builder, connect(),
+ * disconnect() and the two callback interfaces. There is no service to bind, so connect() always
+ * succeeds: the connection callbacks run on the main thread's next turn, where a real client
+ * reports them.
  * ConnectionResult is the real class from play-services-basement.
  */
 package com.google.android.gms.common.api;
@@ -21,6 +22,7 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mConnectionCallbacks;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(Builder builder) {
         mContext = builder.mContext;
@@ -32,7 +34,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
@@ -41,6 +43,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    // A connection not reported yet is not reported after this, as with a real client.
+    public void disconnect() {
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public interface ConnectionCallbacks {
