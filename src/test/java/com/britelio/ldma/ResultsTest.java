@@ -133,6 +133,14 @@ public class ResultsTest {
         assertEquals(30, list.getCount());
         scrollToEnd(list);
         assertEquals(all, list.getCount());
+
+        // An end date alone: the whole list too, and so are its further pages
+        host.menu("action_search");
+        pick("et_to", 2024, 6, 30);
+        host.tap("btnsearch");
+        assertEquals(30, list.getCount());
+        scrollToEnd(list);
+        assertEquals(all, list.getCount());
     }
 
     @Test
@@ -235,5 +243,28 @@ public class ResultsTest {
         host.tap(rowText(0));
         assertEquals(2, ((ViewPager) host.find("viewPager")).getAdapter().getCount());
         assertEquals(1, ((PDFView) host.find("pdfView")).getPageCount());
+
+        // A search with no dates after paging: the whole list again, from its first page
+        host.back();
+        host.menu("action_search");
+        host.tap("btnsearch");
+        assertEquals(30, list.getCount());
+        scrollToEnd(list);
+        assertEquals(results("patientNo", "100001", "0000", "9999", null).size(), list.getCount());
+
+        // Left before the answers arrive: on opening, and a short page after a search
+        host.slowly(() -> {
+            host.page("com.britelio.ldma.fragments.ResultListWithSliderFragment", null);
+            host.back();
+        });
+        host.back();
+        host.loginAs("100002", "patient456", 2);
+        host.page("com.britelio.ldma.fragments.ResultListWithSliderFragment", null);
+        assertEquals(results("patientNo", "100002", "0000", "9999", null).size(), ((ListView) host.find("result_list")).getCount());
+        host.slowly(() -> {
+            host.menu("action_search");
+            host.tap("btnsearch");
+            host.back();
+        });
     }
 }

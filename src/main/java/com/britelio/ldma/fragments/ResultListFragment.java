@@ -232,8 +232,12 @@ public class ResultListFragment extends BaseFragment {
         result_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows here are GroupedResultList, so this listener only fits the grouped adapter.
-                // Each row opens all of its result URLs in one pager.
+                // A stored row, shown after a network failure, is one result: its PDF opens.
+                // Grouped rows open all of their result URLs in one pager.
+                if (parent.getItemAtPosition(position) instanceof result_list_items) {
+                    new ResultListItemClickListener(ResultListFragment.this, pd).onItemClick(parent, view, position, id);
+                    return;
+                }
                 GroupedResultList groupedResultList = (GroupedResultList) parent.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("urls", new ArrayList<>(Arrays.asList(groupedResultList.resultsUrls)));
@@ -499,6 +503,7 @@ public class ResultListFragment extends BaseFragment {
                         // The whole list again, from its first page and without the last filters
                         mIndex = 1;
                         SEARCH_START_DATE = "";
+                        SEARCH_END_DATE = "";
                         PATIENT_NAME = "";
                         get_results();
                     }

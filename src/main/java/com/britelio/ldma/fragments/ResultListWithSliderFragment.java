@@ -262,6 +262,10 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
                 new GsonResponse<userLoginInfo>() {
                     @Override
                     public void callbackSuccess(userLoginInfo response) {
+                        // The user may have left the screen before the reply: it is dropped then
+                        if (!isAdded())
+                            return;
+
                         // Any status other than "200" stops here, and no results are requested.
                         if (!response.ResponseStatusCode.equals("200")) {
                             return;
@@ -277,6 +281,9 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
 
                     @Override
                     public void callbackFail(VolleyError response) {
+                        if (!isAdded())
+                            return;
+
                         Dialogs.hideProgressDialog(pd);
                         // On network failure, rows stored in the local database are shown with the
                         // ungrouped adapter.
@@ -289,6 +296,13 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
         result_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A stored row, shown after a network failure, is one result: its PDF opens
+                if (parent.getItemAtPosition(position) instanceof result_list_items) {
+                    result_list_item = (result_list_items) parent.getItemAtPosition(position);
+                    PDF_path = result_list_item.getURL();
+                    FileHandler.openPDF("result_", PDF_path, getContext(), ResultListWithSliderFragment.this, result_list_item.getId(), pd);
+                    return;
+                }
                 GroupedResultList item = (GroupedResultList) parent.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("urls", new ArrayList(Arrays.asList(item.resultsUrls)));
@@ -343,6 +357,9 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
                 new GsonResponse<GroupedResultList[]>() {
                     @Override
                     public void callbackSuccess(GroupedResultList[] response) {
+                        // The user may have left the screen before the reply: it is dropped then
+                        if (!isAdded())
+                            return;
 
                         // groupedResultListItems holds only the latest page, because hasMore
                         // compares its size with 30. The full list accumulates separately.
@@ -676,6 +693,7 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
                         // The whole list again, from its first page and without the last filters
                         mIndex = 1;
                         SEARCH_START_DATE = "";
+                        SEARCH_END_DATE = "";
                         PATIENT_NAME = "";
                         get_results();
                         return;
