@@ -56,6 +56,8 @@ public class TestListTest {
         scrollToEnd();
         assertEquals(40, rows().size());
         assertEquals("HIV Antibody", rows().get(39));
+        // The list stays where it was scrolled to, rather than going back to its top
+        assertTrue(firstShown() > 0);
         scrollToEnd();
         assertEquals(40, rows().size());
 
@@ -88,6 +90,7 @@ public class TestListTest {
             assertEquals(30, rows().size());
             scrollToEnd();
             assertEquals(40, rows().size());
+            assertTrue(firstShown() > 0);
             host.type("search", "iron");
             assertEquals(Arrays.asList("Serum Iron"), rows());
             host.tap("Serum Iron");
@@ -101,7 +104,16 @@ public class TestListTest {
     @Test
     public void categoriesAreCachedAndOpenTheTestList() {
         openHome();
-        host.page("com.britelio.ldma.fragments.TestListFragment", null);
+        // Left before the categories arrive, then a search typed while they load
+        host.slowly(() -> {
+            host.page("com.britelio.ldma.fragments.TestListFragment", null);
+            host.back();
+        });
+        host.slowly(() -> {
+            host.page("com.britelio.ldma.fragments.TestListFragment", null);
+            host.type("search", "bio");
+        });
+        host.type("search", "");
         assertTrue(host.texts().containsAll(Arrays.asList("Haematology", "Biochemistry", "Hormones", "Microbiology", "Immunology")));
         host.type("search", "bio");
         assertTrue(host.texts().containsAll(Arrays.asList("Biochemistry", "Microbiology")));
@@ -140,6 +152,10 @@ public class TestListTest {
             out.add(item instanceof TestListSubCategories ? ((TestListSubCategories) item).serviceName : ((StandardService) item).testEnglishName);
         }
         return out;
+    }
+
+    private int firstShown() {
+        return ((ListView) host.find("test_list_detail")).getFirstVisiblePosition();
     }
 
     private void scrollToEnd() {

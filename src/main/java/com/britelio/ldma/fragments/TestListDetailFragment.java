@@ -201,9 +201,12 @@ public class TestListDetailFragment extends BaseFragment {
         // A reply can arrive after the fragment has detached. Then getActivity is null and the
         // rebuild is skipped.
         if (getActivity() != null) {
-            // The adapter is rebuilt from every page collected so far, not only the new one.
+            // The adapter is rebuilt from every page collected so far, not only the new one. A
+            // further page keeps the rows where the user scrolled to; page 1 starts at the top.
+            int first = mIndex > 1 ? mTestListSubCategory.getFirstVisiblePosition() : 0;
             customListAdapter = new TestListDetailAdapter(getActivity().getApplicationContext(), allTestListItems.toArray(new TestListSubCategories[allTestListItems.size()]));
             mTestListSubCategory.setAdapter(customListAdapter);
+            mTestListSubCategory.setSelection(first);
         }
     }
 

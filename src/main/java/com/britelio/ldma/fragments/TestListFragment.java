@@ -103,7 +103,9 @@ public class TestListFragment extends Fragment {
                 }
 
                 TestListCategories[] ss = filteredItems.toArray(new TestListCategories[filteredItems.size()]);
-                customListAdapter.update(ss);
+                // No list yet while the categories load, or after their load failed
+                if (customListAdapter != null)
+                    customListAdapter.update(ss);
             }
         });
         pd = new ProgressDialog(getActivity());
@@ -116,6 +118,10 @@ public class TestListFragment extends Fragment {
             ServiceController.executeRequest(getActivity(), new Constants().TEST_CATEGORIES_URL, null, TestListCategories[].class, new GsonResponse<TestListCategories[]>() {
                 @Override
                 public void callbackSuccess(TestListCategories[] model) {
+                    // The user may have left the screen before the reply: it is dropped then
+                    if (!isAdded())
+                        return;
+
                     // Marking this version as loaded lets later openings read from the local table
                     // instead of the server.
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[8]);
@@ -143,6 +149,9 @@ public class TestListFragment extends Fragment {
 
                 @Override
                 public void callbackFail(VolleyError responseError) {
+                    if (!isAdded())
+                        return;
+
                     Dialogs.hideProgressDialog(pd);
 
                     // On failure no adapter is set and the cached table is not read; only the

@@ -237,8 +237,11 @@ public class WebResultTestListFragment extends Fragment {
      */
     private void reloadData() {
         if (getActivity() != null) {
+            // A further page keeps the rows where the user scrolled to; page 1 starts at the top
+            int first = mIndex > 1 ? mTestListSubCategory.getFirstVisiblePosition() : 0;
             customListAdapter = new WebResultTestListAdapter(getActivity().getApplicationContext(), allTestListItems.toArray(new StandardService[allTestListItems.size()]));
             mTestListSubCategory.setAdapter(customListAdapter);
+            mTestListSubCategory.setSelection(first);
         }
     }
 
