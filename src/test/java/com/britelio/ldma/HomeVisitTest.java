@@ -2,6 +2,7 @@ package com.britelio.ldma;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,14 @@ public class HomeVisitTest {
         assertTrue(r.getAsJsonArray("photos").get(1).getAsString().endsWith(".jpg"));
         assertArrayEquals(photo2, served(r.getAsJsonArray("photos").get(1).getAsString()));
         assertEquals(host.app.getString(R.string.home_visit_msg_success, ticket), host.texts().get(0));
+
+        // A photo gone since it was picked: nothing is sent, and the user is told
+        host.tap("OK");
+        photo("gone.png", 0x0000FF);
+        assertTrue(new File(host.app.getFilesDir(), "gone.png").delete());
+        host.tap("btnSubmit");
+        assertEquals(host.app.getString(R.string.no_attachment_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(stored.size(), Host.server.homeVisitRequests().size());
     }
 
     @Test
@@ -148,6 +157,20 @@ public class HomeVisitTest {
         JsonObject r = Host.server.homeVisitRequests().get(before);
         assertEquals("501234567", r.get("phone").getAsString());
         assertEquals("2", r.get("countryId").getAsString());
+
+        // Back to a placeholder: the entries under it are gone and can't be picked
+        host.choose("et_country", "Egypt");
+        host.choose("et_governrate", "Cairo");
+        host.choose("et_area", "Maadi");
+        host.choose("et_governrate", "Governorate");
+        host.field("et_area").performClick();
+        host.idle();
+        assertFalse(host.texts().contains("Maadi"));
+        assertEquals("", host.field("et_area").getText().toString());
+        host.choose("et_country", "Country");
+        host.field("et_governrate").performClick();
+        host.idle();
+        assertFalse(host.texts().contains("Cairo"));
     }
 
     // ---- helpers

@@ -444,6 +444,12 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
                         String imageType = getMimeType(getActivity(), uri);
                         String URLString = getRealPathFromURI(getActivity(), uri);
                         String imageString = getImageAsBase64(URLString);
+                        // A photo that can't be read any more stops the submit, rather than
+                        // going without it
+                        if (imageString == null) {
+                            Toast.makeText(getActivity(), getString(R.string.no_attachment_found), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         attachmentsFiles.add(imageString);
                         attachmentsExtentions.add(imageType);
                     }
@@ -498,6 +504,9 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
                     areaId = -1;
                     govList.clear();
                     areaList.clear();
+                    // Their pickers drop the old entries too, which these lists no longer hold
+                    spinnerGov.setAdapter(null);
+                    spinnerArea.setAdapter(null);
                 } else {
                     // Index 0 of countryList is the placeholder added by setDefaultCountrySpinner,
                     // so spinner position i maps directly to countryList.get(i).
@@ -529,6 +538,10 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
                     governorateId = -1;
                     areaId = -1;
                     areaList.clear();
+                    // The area picker and field drop the old entries too, which areaList no
+                    // longer holds
+                    spinnerArea.setAdapter(null);
+                    et_area.getText().clear();
                 } else {
                     // Index 0 of govList is the placeholder, so position i maps straight to
                     // govList.get(i).
@@ -904,14 +917,17 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
 
     /**
      * Reads the whole file into memory in 8 KB chunks and returns it as Base64. The DEFAULT flag
-     * wraps the output with line breaks.
+     * wraps the output with line breaks. Returns null when there is no file to open.
      */
     private String getImageAsBase64(String imagePath) {
         InputStream inputStream = null;
+        if (imagePath == null)
+            return null;
         try {
             inputStream = new FileInputStream(new File(imagePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         byte[] bytes;
         byte[] buffer = new byte[8192];
