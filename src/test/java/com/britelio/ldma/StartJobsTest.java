@@ -140,6 +140,8 @@ public class StartJobsTest {
     @Test
     public void gridFollowsTheUserType() {
         host.loginAs("payer1", "payer123", 1);
+        // the flag as read back from storage: the same text, another string
+        DataController.saveValue(host.app, "USER_PROFILE_CHANGED", new String("false"));
         start("en");
         List<String> texts = host.texts();
         assertTrue(texts.contains("Branches"));
@@ -167,6 +169,13 @@ public class StartJobsTest {
             host.back();
             assertTrue(rows.get(i), page() instanceof HomeFragment);
         }
+        // home left before its answers arrive: they are dropped
+        host.slowly(() -> {
+            host.drawer("Home");
+            host.drawer("Branches");
+        });
+        assertTrue(page() instanceof CountryGovsFragment);
+        host.back();
         // back on home asks before leaving
         host.back();
         assertEquals(string(R.string.exit), host.texts().get(0));
@@ -241,6 +250,17 @@ public class StartJobsTest {
         host.type("password_et", "payer123");
         host.tap("btnlogin");
         assertEquals("1", CommonApi.getCurrentUserType(host.app));
+
+        // the login page left before the answer: the answer is dropped
+        host.drawer("Logout");
+        host.slowly(() -> {
+            host.drawer(string(R.string.title_section13));
+            host.type("user_name_et", "100001");
+            host.type("password_et", "patient123");
+            host.tap("btnlogin");
+            host.drawer("Home");
+        });
+        assertTrue(page() instanceof HomeFragment);
     }
 
     private List<String> tokens() {

@@ -126,12 +126,16 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         ServiceController.executeRequest(getContext(), requestUrl, params, WebResultVersion[].class, new GsonResponse<WebResultVersion[]>() {
             @Override
             public void callbackSuccess(WebResultVersion[] webResultVersionList) {
+                if (!isAdded())
+                    return;
                 DataController.saveCurrentVersions(getContext(), webResultVersionList);
                 LoadSliderImages();
             }
 
             @Override
             public void callbackFail(VolleyError error) {
+                if (!isAdded())
+                    return;
                 // If the version check fails, the slider falls back to the last saved image list.
                 // Nothing is shown if none was ever saved.
                 String imageUrls = DataController.getValue(getContext(), "IMAGE_URLS");
@@ -149,6 +153,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         ServiceController.executeRequest(getContext(), requestUrl1, params1, apiRespType1, new GsonResponse<APIResult<Integer>>() {
             @Override
             public void callbackSuccess(APIResult<Integer> response) {
+                if (!isAdded())
+                    return;
                 // The first result decides which test screen tile index 2 opens: 0 leads to
                 // TestListDetailFragment, anything else to WebResultTestListFragment. A failed
                 // request leaves the previously saved setting in place.
@@ -183,12 +189,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         String isUserProfileChanged = DataController.getValue(Utility.getApplicationContext(), "USER_PROFILE_CHANGED");
         String isUserProfileChanged2 = DataController.getValue(getContext(), "USER_PROFILE_CHANGED");
-        if (isUserProfileChanged == "false" || isUserProfileChanged2 == null) {
+        if ("false".equals(isUserProfileChanged) || isUserProfileChanged2 == null) {
             String requestUrl0 = new Constants().USER_PROFILE_URL;
             ServiceController.executeRequest(Utility.getApplicationContext(),
                     requestUrl0, params0, UserProfile[].class, new GsonResponse<UserProfile[]>() {
                         @Override
                         public void callbackSuccess(UserProfile[] userProfileItem) {
+                            if (!isAdded())
+                                return;
                             String[] objArr = getResources().getStringArray(R.array.home_items);
                             UserProfileDataSource source = new UserProfileDataSource(Utility.getApplicationContext());
                             UserProfile[] list = new UserProfile[userProfileItem.length];
@@ -333,6 +341,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             ServiceController.executeRequest(getContext(), requestUrl, params, AllImages[].class, new GsonResponse<AllImages[]>() {
                 @Override
                 public void callbackSuccess(AllImages[] allImages) {
+                    if (!isAdded())
+                        return;
                     // The loaded version is recorded only on success, so a failed download is
                     // retried on the next check.
                     DataController.updateCurrentLoadedVersion(getContext(), Constants.ITEMS[13]);

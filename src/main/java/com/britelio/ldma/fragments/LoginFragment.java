@@ -292,6 +292,8 @@ public class LoginFragment extends Fragment{
                         @Override
                         public void callbackSuccess(userLoginInfo[] response)
                         {
+                            if (!isAdded())
+                                return;
                             // Reset on every reply before the status check, so it is cleared even
                             // when the login is refused.
                             DataController.saveValue(getActivity().getApplicationContext(), "USER_PROFILE_CHANGED","false");
@@ -356,6 +358,8 @@ public class LoginFragment extends Fragment{
                         }
                         @Override
                         public void callbackFail(VolleyError error) {
+                            if (!isAdded())
+                                return;
 
                             // Request failures show the same message as a refused login.
                             Dialogs.hideProgressDialog(pd);
