@@ -245,8 +245,11 @@ final class Accounts {
                     p.add("address", o.get("Address"));
                 return okValue(true);
             }
-            case "GET_DOCTOR_PROFILE":
-                return ok(profileOf(s.user(r), "3"));
+            case "GET_DOCTOR_PROFILE": {
+                // A doctor account without a profile gets an empty list
+                JsonObject profile = profileOf(s.user(r), "3");
+                return profile == null ? ok() : ok(profile);
+            }
             case "GET_PAYER_PROFILE": {
                 JsonObject profile = profileOf(s.user(r), "1").deepCopy();
                 profile.addProperty("applyDate", date(s(profile, "applyDate")));

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.britelio.ldma.activities.MainActivity;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.fragments.DoctorProfileFragment;
+import com.britelio.ldma.fragments.HomeFragment;
 import com.britelio.ldma.fragments.PatientProfileFragment;
 import com.britelio.ldma.fragments.RegistrationActivationFragment;
 import com.britelio.ldma.utils.LanguageUtil;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -94,6 +96,21 @@ public class ProfileTest {
         host.tapRow("user_profile_list", "My Profile", false);
         assertTrue(page() instanceof DoctorProfileFragment);
         assertTrue(host.texts().containsAll(List.of("Dr. Youssef Nabil", "Internal Medicine", "+20 2 2401 5567")));
+
+        // a doctor account without a profile: the page opens with nothing filled in
+        JsonObject doctor = new JsonObject();
+        doctor.addProperty("id", 1000 + Host.server.data().getAsJsonArray("users").size());
+        doctor.addProperty("UserName", "doctor_47");
+        doctor.addProperty("Password", "doctor123");
+        doctor.addProperty("FullName", "Dr. Amr Said");
+        doctor.addProperty("type", 3);
+        doctor.addProperty("ResultVersion", 1);
+        doctor.addProperty("notificationSetting", 1);
+        Host.server.data().getAsJsonArray("users").add(doctor);
+        host.loginAs("doctor_47", "doctor123", 3);
+        host.page("com.britelio.ldma.fragments.DoctorProfileFragment", null);
+        assertTrue(page() instanceof DoctorProfileFragment);
+        assertFalse(host.texts().contains("Dr. Youssef Nabil"));
     }
 
     @Test
@@ -150,7 +167,8 @@ public class ProfileTest {
         assertEquals(host.app.getString(R.string.reg_pass_validity_error_msg), field("et_new_password").getError());
         assertEquals(host.app.getString(R.string.reg_pass_confirmation_error_msg), field("et_confirm_new_password").getError());
 
-        host.type("et_new_password", "newpass77");
+        // a space typed after the new password is not part of it, as for the checks
+        host.type("et_new_password", "newpass77 ");
         host.tap("btn_save");
         assertTrue(host.texts().contains(host.app.getString(R.string.password_update_success_msg)));
         host.tap("android:id/button1");
@@ -158,6 +176,61 @@ public class ProfileTest {
         assertFalse(host.texts().contains("Invalid user name or password"));
         assertFalse(DataController.isLoggedIn(host.app));
         assertEquals("omar_44", host.loginAs("omar_44", "newpass77", 2).UserName);
+
+        // the page left before the answer: the password changes, the answer is dropped
+        host.page("com.britelio.ldma.fragments.ChangePatientPasswordFragment", update);
+        host.type("et_old_password", "newpass77");
+        host.type("et_new_password", "newpass88");
+        host.type("et_confirm_new_password", "newpass88");
+        host.slowly(() -> {
+            host.tap("btn_save");
+            host.back();
+        });
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("omar_44", host.loginAs("omar_44", "newpass88", 2).UserName);
+    }
+
+    @Test
+    public void patientEditsThatAreDroppedOrFailKeepNothingOld() {
+        openProfile("100046", "omar_46");
+        // a date picked, then the edit cancelled: a later save keeps the old date
+        host.tap("edit_cancel_patient_profile");
+        host.tap("dob_field");
+        host.date(1987, Calendar.JANUARY, 2);
+        host.tap("edit_cancel_patient_profile");
+        assertTrue(host.texts().contains("30/09/1986"));
+        host.tap("edit_cancel_patient_profile");
+
+        // another country, or none: the lists below it offer nothing of the old choice
+        choose("et_country", "Saudi Arabia");
+        assertFalse(offered("et_area", "Heliopolis"));
+        choose("et_country", "Country");
+        assertFalse(offered("et_governorate", "Riyadh"));
+        choose("et_country", "Egypt");
+        assertEquals("Heliopolis", text("et_area"));
+        // another governorate whose areas fail to load: no area of the old one is offered or saved
+        JsonElement areas = Host.server.data().remove("areas");
+        try {
+            choose("et_governorate", "Giza");
+        } finally {
+            Host.server.data().add("areas", areas);
+        }
+        assertFalse(offered("et_area", "Heliopolis"));
+        host.tap("btn_save");
+        assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
+        JsonObject p = patient("100046");
+        assertEquals("1986-09-30", p.get("dob").getAsString());
+        assertEquals(12, p.get("governorateId").getAsInt());
+        assertTrue(p.get("areaId").isJsonNull());
+
+        // the page left before its answers: they are dropped
+        host.tap("edit_cancel_patient_profile");
+        host.slowly(() -> {
+            host.tap("btn_save");
+            host.drawer("User Profile");
+            host.drawer("Home");
+        });
+        assertTrue(page() instanceof HomeFragment);
     }
 
     @Test
@@ -184,6 +257,19 @@ public class ProfileTest {
         host.tapRow("vital_signs_list", "20 Apr 2024 10:05", false);
         assertEquals("20 Apr 2024 10:05", ((androidx.appcompat.app.AppCompatActivity) host.top()).getSupportActionBar().getTitle().toString());
         assertTrue(host.rows("vital_sign_detail_list").containsAll(List.of("Blood pressure", "118/76 mmHg", "Weight", "63 kg")));
+
+        // pages left before their answers: the answers are dropped
+        host.back();
+        host.slowly(() -> {
+            host.tapRow("vital_signs_list", "12 Mar 2024 09:30", false);
+            host.back();
+        });
+        host.back();
+        host.slowly(() -> {
+            host.tapRow("user_profile_list", "Vital Signs", false);
+            host.back();
+        });
+        assertEquals(List.of("My Profile", "Vital Signs"), host.rows("user_profile_list"));
     }
 
     /** Logs in as a copy of patient 100002 and opens the profile from the drawer; returns the PATIENT_UPDATE its edit icons pass. */
@@ -215,6 +301,15 @@ public class ProfileTest {
 
     private String text(String id) {
         return ((EditText) host.find(id)).getText().toString();
+    }
+
+    /** Whether a field's spinner list offers this entry; the list is closed again. */
+    private boolean offered(String id, String entry) {
+        host.tap(id);
+        boolean shown = host.texts().contains(entry);
+        ShadowDialog.getLatestDialog().dismiss();
+        host.idle();
+        return shown;
     }
 
     /** Taps a field that opens its spinner's list, and picks an entry there. */

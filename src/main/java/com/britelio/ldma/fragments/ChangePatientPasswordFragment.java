@@ -117,7 +117,7 @@ public class ChangePatientPasswordFragment extends BaseFragment {
                     params.put("authCode", CommonApi.getMD5AuthCode());
                     params.put("PatientNo", patientUpdateData.getPatientNo());
                     params.put("Username", CommonApi.getCurrentLoggedInUser(getActivity()).UserName);
-                    params.put("Password", etNewPassword.getText().toString());
+                    params.put("Password", etNewPassword.getText().toString().trim());
                     params.put("oldPassword", etOldPassword.getText().toString());
 
                     // The anonymous TypeToken subclass keeps the full generic type
@@ -134,6 +134,8 @@ public class ChangePatientPasswordFragment extends BaseFragment {
                     ServiceController.executeRequest(getActivity().getApplicationContext(), new Constants().ChangeMobileUserNameAndPassword_URL, params, resultType, new GsonResponse<APIResult<Boolean>>() {
                         @Override
                         public void callbackSuccess(APIResult<Boolean> result) {
+                            if (!isAdded())
+                                return;
                             Dialogs.hideProgressDialog(pd);
                             // The first ResultList element is read as the outcome, so the response
                             // must contain at least one element.

@@ -75,6 +75,9 @@ public class DoctorProfileFragment extends BaseFragment {
             @Override
             public void callbackSuccess(APIResult<DoctorProfile> response) {
                 Dialogs.hideProgressDialog(pd);
+                // An empty or missing list leaves the text views as the layout defines them.
+                if (response.ResultList == null || response.ResultList.length == 0)
+                    return;
                 // Only the first entry of ResultList is displayed.
                 tvDoctorName.setText(response.ResultList[0].name);
                 tvMobileNo.setText(response.ResultList[0].mobile);

@@ -208,6 +208,9 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                     patientUpdateData.setMobileNumberLength(0);
                     govList.clear();
                     areaList.clear();
+                    // The spinners drop the old rows too, so no row outside the lists can be picked.
+                    spinnerGov.setAdapter(null);
+                    spinnerArea.setAdapter(null);
 
                 } else {
                     // The index is valid because countryList and the adapter were filled in the
@@ -245,9 +248,11 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                     governorateId = -1;
                     areaId = -1;
                     areaList.clear();
+                    spinnerArea.setAdapter(null);
                 } else {
                     etGovernorate.setText(govList.get(position).name);
                     governorateId = govList.get(position).id;
+                    areaId = -1;
                     areaList.clear();
                     etArea.getText().clear();
                     // The area list depends on governorateId, which must already be set above
@@ -306,6 +311,8 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 new GsonResponse<APIResult<PatientProfile>>() {
                     @Override
                     public void callbackSuccess(APIResult<PatientProfile> data) {
+                        if (!isAdded())
+                            return;
                         Dialogs.hideProgressDialog(pd);
 
                         // The response must carry at least one element; an empty ResultList throws
@@ -520,6 +527,8 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                             new GsonResponse<APIResult<Boolean>>() {
                                 @Override
                                 public void callbackSuccess(APIResult<Boolean> data) {
+                                    if (!isAdded())
+                                        return;
                                     Dialogs.hideProgressDialog(pd);
                                     // The server answers with a single boolean in ResultList[0].
                                     // Edit mode is left only on true.
@@ -587,11 +596,13 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
 
     /**
      * Reverses enableEditMode. The date label is redrawn from patientUpdateData, so a picked but
-     * unsaved date disappears from the screen. After a successful save it shows the saved date.
+     * unsaved date disappears from the screen and is dropped. After a successful save it shows the
+     * saved date.
      */
     private void cancelEditMode()
     {
         isEdit = false;
+        birthDate = null;
         ivEditCancelProfile.setImageResource(R.drawable.ic_edit_circle);
 
         mobileField.setAlpha(1f);
@@ -804,6 +815,9 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
 
                     @Override
                     public void callbackFail(VolleyError error) {
+                        // As for governorates, the spinner gets the empty adapter, so no area of
+                        // the previous governorate can be picked.
+                        spinnerArea.setAdapter(dataAdapter);
                         Dialogs.hideProgressDialog(pd);
                     }
                 }

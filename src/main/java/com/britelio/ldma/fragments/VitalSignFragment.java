@@ -65,6 +65,8 @@ public class VitalSignFragment extends BaseFragment {
                 postParams, type, new GsonResponse<APIResult<VitalSigns>>() {
                     @Override
                     public void callbackSuccess(APIResult<VitalSigns> response) {
+                        if (!isAdded())
+                            return;
                         Dialogs.hideProgressDialog(pd);
                         VitalSignDetailListAdapter adapter = new VitalSignDetailListAdapter(getActivity().getApplicationContext(),
                                 Arrays.asList(response.ResultList));

@@ -80,6 +80,8 @@ public class VitalSignsFragment extends BaseFragment {
                 postParams, type, new GsonResponse<APIResult<RegVitalSigns>>() {
                     @Override
                     public void callbackSuccess(APIResult<RegVitalSigns> response) {
+                        if (!isAdded())
+                            return;
                         Dialogs.hideProgressDialog(pd);
                         // The adapter below is built from this same list, so a row position is
                         // also its index here.
