@@ -19,6 +19,7 @@ import com.britelio.ldma.fragments.ForgetUserName3Fragment;
 import com.britelio.ldma.fragments.RegistrationAccountFragment;
 import com.britelio.ldma.fragments.RegistrationActivationFragment;
 import com.britelio.ldma.fragments.RegistrationFragment;
+import com.britelio.ldma.models.RegistrationRequest;
 import com.britelio.ldma.utils.LanguageUtil;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenter;
 import com.britelio.ldma.views.EditTextWithLeftdrawableCenterAndPrefix;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -100,11 +102,37 @@ public class RegistrationTest {
         host.type("et_email", "hany@mail.example");
         tapField("et_dob");
         host.date(1992, Calendar.MAY, 17);
+        host.type("et_address", "1 Tahrir St");
+
+        // another country, or none: the lists below it offer nothing of the old choice
+        choose("et_country", "Egypt");
+        choose("et_governrate", "Cairo");
+        choose("et_area", "Nasr City");
+        choose("et_country", "Saudi Arabia");
+        assertFalse(offered("et_area", "Nasr City"));
+        choose("et_governrate", "Riyadh");
+        choose("et_country", "Country");
+        assertFalse(offered("et_governrate", "Jeddah"));
+        assertFalse(offered("et_area", "Olaya"));
+        // another governorate whose areas fail to load: the area of the old one is not sent on
+        choose("et_country", "Egypt");
+        choose("et_governrate", "Cairo");
+        choose("et_area", "Nasr City");
+        JsonElement areas = Host.server.data().remove("areas");
+        try {
+            choose("et_governrate", "Alexandria");
+        } finally {
+            Host.server.data().add("areas", areas);
+        }
+        host.menu("action_next");
+        assertTrue(page() instanceof RegistrationAccountFragment);
+        assertEquals(-1, ((RegistrationRequest) page().getArguments().getSerializable("REGISTRATION_REQUEST")).getAreaId());
+        host.back();
+
         choose("et_country", "Egypt");
         assertEquals("+20", ((EditTextWithLeftdrawableCenterAndPrefix) host.find("et_mobile_number")).tvPrefix.getText().toString());
         choose("et_governrate", "Giza");
         choose("et_area", "Dokki");
-        host.type("et_address", "1 Tahrir St");
         host.menu("action_next");
         assertTrue(page() instanceof RegistrationAccountFragment);
 
@@ -172,6 +200,15 @@ public class RegistrationTest {
     @Test
     public void forgotPasswordOpensTheNewPasswordPage() {
         Host.copyPatient("100002", "100032", "omar_32");
+        // the page left before the answer: the answer is dropped
+        host.slowly(() -> {
+            host.page("com.britelio.ldma.fragments.ForgetPassword1Fragment", null);
+            host.type("et_reg_username", "nobody_32");
+            host.tap("btn_proceed");
+            host.back();
+        });
+        assertTrue(host.top() instanceof MainActivity);
+
         host.page("com.britelio.ldma.fragments.ForgetPassword1Fragment", null);
         host.type("et_reg_username", "omar_32");
         host.tap("btn_proceed");
@@ -213,6 +250,15 @@ public class RegistrationTest {
     private void tapField(String id) {
         field(id).performClick();
         host.idle();
+    }
+
+    /** Whether a field's spinner list offers this entry; the list is closed again. */
+    private boolean offered(String id, String entry) {
+        tapField(id);
+        boolean shown = host.texts().contains(entry);
+        ShadowDialog.getLatestDialog().dismiss();
+        host.idle();
+        return shown;
     }
 
     /** Taps a field that opens its spinner's list, and picks an entry there. */

@@ -103,6 +103,8 @@ public class ForgetPassword1Fragment extends BaseFragment {
 								@Override
 								public void callbackSuccess(
 										APIResult<PasswordValidation> result) {
+									if (!isAdded())
+										return;
 
 									Dialogs.hideProgressDialog(pd);
 

@@ -234,6 +234,9 @@ public class RegistrationFragment extends BaseFragment implements
                     areaId = -1;
                     govList.clear();
                     areaList.clear();
+                    // The spinners drop the old rows too, so no row outside the lists can be picked.
+                    spinnerGov.setAdapter(null);
+                    spinnerArea.setAdapter(null);
                     registrationRequest.setMobileNumberLength(0);
                 } else {
                     // The adapter is filled from countryList itself, so the position and the list
@@ -270,13 +273,15 @@ public class RegistrationFragment extends BaseFragment implements
                     governorateId = -1;
                     areaId = -1;
                     areaList.clear();
+                    spinnerArea.setAdapter(null);
                 } else {
                     et_governrate.setText(govList.get(position).name);
                     governorateId = govList.get(position).id;
+                    areaId = -1;
                     areaList.clear();
                     et_area.getText().clear();
-                    // Reloads areas for the newly chosen governorate. areaId stays as it was until
-                    // an area row is selected.
+                    // Reloads areas for the newly chosen governorate. areaId stays -1 until an area
+                    // row is selected.
                     getAreaList();
 
                 }
