@@ -49,7 +49,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import labserver.LabServer;
 
@@ -64,7 +65,8 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
-    private static final AtomicInteger inFlight = new AtomicInteger();
+    // The requests queued since the queue was watched (the end of one queued before is not counted)
+    private static final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
     private static RequestQueue watched;
     private boolean slow;
 
@@ -154,7 +156,7 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            quiet = (slow || inFlight.get() == 0) && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = (slow || inFlight.isEmpty()) && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
     }
 
@@ -165,12 +167,12 @@ public class Host {
             RequestQueue q = (RequestQueue) f.get(VolleyHelper.getInstance(RuntimeEnvironment.getApplication()));
             if (q != watched) {
                 watched = q;
-                inFlight.set(0);
+                inFlight.clear();
                 q.addRequestEventListener(new RequestQueue.RequestEventListener() {
                     @Override
                     public void onRequestEvent(Request<?> request, int event) {
-                        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
-                        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+                        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+                        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
                     }
                 });
             }
