@@ -86,6 +86,8 @@ public class Host {
             throw new RuntimeException(e);
         }
         com.britelio.ldma.database.LdmDbHelper.resetInstance();
+        // nor is a request of the last one in flight (one whose answer threw never ends)
+        inFlight.clear();
         Utility.setApplicationContext(app);
         DataController.saveValue(app, "HOST_URL", server.baseUrl());
         DataController.saveValue(app, "LOGIN_URL", server.baseUrl());
