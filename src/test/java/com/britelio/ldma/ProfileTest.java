@@ -167,8 +167,8 @@ public class ProfileTest {
         assertEquals(host.app.getString(R.string.reg_pass_validity_error_msg), field("et_new_password").getError());
         assertEquals(host.app.getString(R.string.reg_pass_confirmation_error_msg), field("et_confirm_new_password").getError());
 
-        // a space typed after the new password is not part of it, as for the checks
-        host.type("et_new_password", "newpass77 ");
+        // a space typed before the new password is not part of it, as for the checks
+        host.type("et_new_password", " newpass77");
         host.tap("btn_save");
         assertTrue(host.texts().contains(host.app.getString(R.string.password_update_success_msg)));
         host.tap("android:id/button1");
