@@ -118,6 +118,9 @@ public class StartJobsTest {
         // the slider shows the server's three images; a tap opens the slide's link
         SliderLayout slider = (SliderLayout) host.find("slider");
         assertEquals(3, slider.getPagerIndicator().getChildCount());
+        // it moves on by itself after a second: back to the first slide
+        slider.stopAutoCycle();
+        slider.setCurrentPosition(0);
         slider.getCurrentSlider().getView().performClick();
         host.idle();
         Intent view = host.started.get(host.started.size() - 1);
