@@ -410,13 +410,16 @@ public class LoginFragment extends Fragment{
                     {
                         Log.e(TAG,"True");
                         // The server's reply text is stored as the flag. The failure path stores
-                        // "false" instead.
+                        // "false" instead while the login page is still open.
                         DataController.saveValue(getActivity(), "sentTokenToServer", response);
 
                     }
 
                     @Override
                     public void callbackFail(VolleyError error) {
+                        // The login page has usually closed by now.
+                        if (!isAdded())
+                            return;
 
                         DataController.saveValue(getActivity(), "sentTokenToServer",Boolean.toString(false));
                         Toast.makeText(getActivity(), "error", Toast.LENGTH_LONG).show();
