@@ -114,6 +114,16 @@ public class RegistrationTest {
         choose("et_country", "Country");
         assertFalse(offered("et_governrate", "Jeddah"));
         assertFalse(offered("et_area", "Olaya"));
+        choose("et_country", "Egypt");
+        choose("et_governrate", "Cairo");
+        choose("et_area", "Nasr City");
+        JsonElement governorates = Host.server.data().remove("governorates");
+        try {
+            choose("et_country", "Jordan");
+        } finally {
+            Host.server.data().add("governorates", governorates);
+        }
+        assertFalse(offered("et_area", "Nasr City"));
         // another governorate whose areas fail to load: the area of the old one is not sent on
         choose("et_country", "Egypt");
         choose("et_governrate", "Cairo");

@@ -226,6 +226,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                     etArea.getText().clear();
                     govList.clear();
                     areaList.clear();
+                    spinnerArea.setAdapter(null);
                     // A new country invalidates governorate and area. Both lists are cleared
                     // before the governorate fetch, and that fetch in turn selects a governorate,
                     // which triggers the area fetch.

@@ -251,6 +251,7 @@ public class RegistrationFragment extends BaseFragment implements
                     et_area.getText().clear();
                     govList.clear();
                     areaList.clear();
+                    spinnerArea.setAdapter(null);
                     // A new country invalidates the loaded governorates and areas, so both are
                     // cleared before the reload.
                     getGovList();
