@@ -49,7 +49,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import labserver.LabServer;
 
@@ -64,7 +65,8 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
-    private static final AtomicInteger inFlight = new AtomicInteger();
+    // The requests queued since the queue was watched (the end of one queued before is not counted)
+    private static final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
     private static RequestQueue watched;
     private boolean slow;
 
@@ -84,6 +86,8 @@ public class Host {
             throw new RuntimeException(e);
         }
         com.britelio.ldma.database.LdmDbHelper.resetInstance();
+        // nor is a request of the last one in flight (one whose answer threw never ends)
+        inFlight.clear();
         Utility.setApplicationContext(app);
         DataController.saveValue(app, "HOST_URL", server.baseUrl());
         DataController.saveValue(app, "LOGIN_URL", server.baseUrl());
@@ -154,7 +158,7 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            quiet = (slow || inFlight.get() == 0) && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = (slow || inFlight.isEmpty()) && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
     }
 
@@ -165,12 +169,12 @@ public class Host {
             RequestQueue q = (RequestQueue) f.get(VolleyHelper.getInstance(RuntimeEnvironment.getApplication()));
             if (q != watched) {
                 watched = q;
-                inFlight.set(0);
+                inFlight.clear();
                 q.addRequestEventListener(new RequestQueue.RequestEventListener() {
                     @Override
                     public void onRequestEvent(Request<?> request, int event) {
-                        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
-                        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+                        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+                        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
                     }
                 });
             }

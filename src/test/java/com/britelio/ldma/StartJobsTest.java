@@ -124,6 +124,9 @@ public class StartJobsTest {
         // the slider shows the server's three images; a tap opens the slide's link
         SliderLayout slider = (SliderLayout) host.find("slider");
         assertEquals(3, slider.getPagerIndicator().getChildCount());
+        // it moves on by itself after a second: back to the first slide
+        slider.stopAutoCycle();
+        slider.setCurrentPosition(0);
         slider.getCurrentSlider().getView().performClick();
         host.idle();
         Intent view = host.started.get(host.started.size() - 1);
@@ -146,6 +149,8 @@ public class StartJobsTest {
     @Test
     public void gridFollowsTheUserType() {
         host.loginAs("payer1", "payer123", 1);
+        // the flag as read back from storage: the same text, another string
+        DataController.saveValue(host.app, "USER_PROFILE_CHANGED", new String("false"));
         start("en");
         List<String> texts = host.texts();
         assertTrue(texts.contains("Branches"));
@@ -173,6 +178,13 @@ public class StartJobsTest {
             host.back();
             assertTrue(rows.get(i), page() instanceof HomeFragment);
         }
+        // home left before its answers arrive: they are dropped
+        host.slowly(() -> {
+            host.drawer("Home");
+            host.drawer("Branches");
+        });
+        assertTrue(page() instanceof CountryGovsFragment);
+        host.back();
         // back on home asks before leaving
         host.back();
         assertEquals(string(R.string.exit), host.texts().get(0));
@@ -221,6 +233,18 @@ public class StartJobsTest {
         assertEquals(string(R.string.title_section13), drawer().get(drawer().size() - 1));
         assertFalse(drawer().contains("User Profile"));
         assertFalse(bell().isVisible());
+
+        // the token fails to be stored once the login page has closed: the results open all the same
+        JsonElement tokens = Host.server.data().remove("tokens");
+        try {
+            host.tap("Test Results");
+            host.type("user_name_et", "100001");
+            host.type("password_et", "patient123");
+            host.tap("btnlogin");
+        } finally {
+            Host.server.data().add("tokens", tokens);
+        }
+        assertTrue(page() instanceof ResultListFragment);
     }
 
     @Test
@@ -247,6 +271,17 @@ public class StartJobsTest {
         host.type("password_et", "payer123");
         host.tap("btnlogin");
         assertEquals("1", CommonApi.getCurrentUserType(host.app));
+
+        // the login page left before the answer: the answer is dropped
+        host.drawer("Logout");
+        host.slowly(() -> {
+            host.drawer(string(R.string.title_section13));
+            host.type("user_name_et", "100001");
+            host.type("password_et", "patient123");
+            host.tap("btnlogin");
+            host.drawer("Home");
+        });
+        assertTrue(page() instanceof HomeFragment);
     }
 
     private List<String> tokens() {

@@ -292,6 +292,8 @@ public class LoginFragment extends Fragment{
                         @Override
                         public void callbackSuccess(userLoginInfo[] response)
                         {
+                            if (!isAdded())
+                                return;
                             // Reset on every reply before the status check, so it is cleared even
                             // when the login is refused.
                             DataController.saveValue(getActivity().getApplicationContext(), "USER_PROFILE_CHANGED","false");
@@ -356,6 +358,8 @@ public class LoginFragment extends Fragment{
                         }
                         @Override
                         public void callbackFail(VolleyError error) {
+                            if (!isAdded())
+                                return;
 
                             // Request failures show the same message as a refused login.
                             Dialogs.hideProgressDialog(pd);
@@ -406,13 +410,16 @@ public class LoginFragment extends Fragment{
                     {
                         Log.e(TAG,"True");
                         // The server's reply text is stored as the flag. The failure path stores
-                        // "false" instead.
+                        // "false" instead while the login page is still open.
                         DataController.saveValue(getActivity(), "sentTokenToServer", response);
 
                     }
 
                     @Override
                     public void callbackFail(VolleyError error) {
+                        // The login page has usually closed by now.
+                        if (!isAdded())
+                            return;
 
                         DataController.saveValue(getActivity(), "sentTokenToServer",Boolean.toString(false));
                         Toast.makeText(getActivity(), "error", Toast.LENGTH_LONG).show();

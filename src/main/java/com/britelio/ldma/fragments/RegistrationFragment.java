@@ -234,6 +234,9 @@ public class RegistrationFragment extends BaseFragment implements
                     areaId = -1;
                     govList.clear();
                     areaList.clear();
+                    // The spinners drop the old rows too, so no row outside the lists can be picked.
+                    spinnerGov.setAdapter(null);
+                    spinnerArea.setAdapter(null);
                     registrationRequest.setMobileNumberLength(0);
                 } else {
                     // The adapter is filled from countryList itself, so the position and the list
@@ -248,6 +251,7 @@ public class RegistrationFragment extends BaseFragment implements
                     et_area.getText().clear();
                     govList.clear();
                     areaList.clear();
+                    spinnerArea.setAdapter(null);
                     // A new country invalidates the loaded governorates and areas, so both are
                     // cleared before the reload.
                     getGovList();
@@ -270,13 +274,15 @@ public class RegistrationFragment extends BaseFragment implements
                     governorateId = -1;
                     areaId = -1;
                     areaList.clear();
+                    spinnerArea.setAdapter(null);
                 } else {
                     et_governrate.setText(govList.get(position).name);
                     governorateId = govList.get(position).id;
+                    areaId = -1;
                     areaList.clear();
                     et_area.getText().clear();
-                    // Reloads areas for the newly chosen governorate. areaId stays as it was until
-                    // an area row is selected.
+                    // Reloads areas for the newly chosen governorate. areaId stays -1 until an area
+                    // row is selected.
                     getAreaList();
 
                 }
