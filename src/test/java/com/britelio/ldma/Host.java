@@ -145,6 +145,16 @@ public class Host {
         idle();
     }
 
+    /** Runs the steps while the server's data lacks this entry, so the calls that read it fail, then puts it back. */
+    public static void without(String key, Runnable steps) {
+        com.google.gson.JsonElement kept = server.data().remove(key);
+        try {
+            steps.run();
+        } finally {
+            server.data().add(key, kept);
+        }
+    }
+
     /** Runs the main looper until no request is in flight and nothing is left to run. */
     public void idle() {
         long end = System.currentTimeMillis() + 20000;

@@ -208,22 +208,12 @@ public class ProfileTest {
         assertFalse(offered("et_governorate", "Riyadh"));
         choose("et_country", "Egypt");
         assertEquals("Heliopolis", text("et_area"));
-        JsonElement governorates = Host.server.data().remove("governorates");
-        try {
-            choose("et_country", "Jordan");
-        } finally {
-            Host.server.data().add("governorates", governorates);
-        }
+        Host.without("governorates", () -> choose("et_country", "Jordan"));
         assertFalse(offered("et_area", "Heliopolis"));
         choose("et_country", "Egypt");
         assertEquals("Heliopolis", text("et_area"));
         // another governorate whose areas fail to load: no area of the old one is offered or saved
-        JsonElement areas = Host.server.data().remove("areas");
-        try {
-            choose("et_governorate", "Giza");
-        } finally {
-            Host.server.data().add("areas", areas);
-        }
+        Host.without("areas", () -> choose("et_governorate", "Giza"));
         assertFalse(offered("et_area", "Heliopolis"));
         host.tap("btn_save");
         assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());

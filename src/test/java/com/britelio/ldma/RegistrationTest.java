@@ -117,23 +117,13 @@ public class RegistrationTest {
         choose("et_country", "Egypt");
         choose("et_governrate", "Cairo");
         choose("et_area", "Nasr City");
-        JsonElement governorates = Host.server.data().remove("governorates");
-        try {
-            choose("et_country", "Jordan");
-        } finally {
-            Host.server.data().add("governorates", governorates);
-        }
+        Host.without("governorates", () -> choose("et_country", "Jordan"));
         assertFalse(offered("et_area", "Nasr City"));
         // another governorate whose areas fail to load: the area of the old one is not sent on
         choose("et_country", "Egypt");
         choose("et_governrate", "Cairo");
         choose("et_area", "Nasr City");
-        JsonElement areas = Host.server.data().remove("areas");
-        try {
-            choose("et_governrate", "Alexandria");
-        } finally {
-            Host.server.data().add("areas", areas);
-        }
+        Host.without("areas", () -> choose("et_governrate", "Alexandria"));
         host.menu("action_next");
         assertTrue(page() instanceof RegistrationAccountFragment);
         assertEquals(-1, ((RegistrationRequest) page().getArguments().getSerializable("REGISTRATION_REQUEST")).getAreaId());

@@ -235,15 +235,12 @@ public class StartJobsTest {
         assertFalse(bell().isVisible());
 
         // the token fails to be stored once the login page has closed: the results open all the same
-        JsonElement tokens = Host.server.data().remove("tokens");
-        try {
+        Host.without("tokens", () -> {
             host.tap("Test Results");
             host.type("user_name_et", "100001");
             host.type("password_et", "patient123");
             host.tap("btnlogin");
-        } finally {
-            Host.server.data().add("tokens", tokens);
-        }
+        });
         assertTrue(page() instanceof ResultListFragment);
     }
 
