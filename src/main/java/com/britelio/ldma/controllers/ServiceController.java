@@ -90,7 +90,7 @@ public class ServiceController {
                                 }
                                 else if (object instanceof BaseJSONParser[] && ((BaseJSONParser[]) object).length > 0) {
                                     BaseJSONParser[] instanceArr = (BaseJSONParser[]) object;
-                                    status = instanceArr[0].ResponseStatusCode == null ? instanceArr[0].Status : instanceArr[0].ResponseStatusCode;
+                                    status = instanceArr[0].ResponseStatusCode;
                                     if (status == null)
                                         status = "404";
                             } else if (object instanceof Object[]) {
@@ -244,7 +244,7 @@ public class ServiceController {
                                 }
                                 else if (object instanceof BaseJSONParser[] && ((BaseJSONParser[]) object).length > 0) {
                                     BaseJSONParser[] instanceArr = (BaseJSONParser[]) object;
-                                    status = instanceArr[0].ResponseStatusCode == null ? instanceArr[0].Status : instanceArr[0].ResponseStatusCode;
+                                    status = instanceArr[0].ResponseStatusCode;
                                     if (status == null)
                                         status = "404";
                              }
