@@ -186,6 +186,13 @@ public class BranchesTest {
         }
     }
 
+    // Heliopolis's marker, then its info window: directions to Heliopolis
+    private void heliopolisDirections() {
+        tapMarker("Heliopolis Branch", 0);
+        tapMarker("Heliopolis Branch", 24);
+        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+    }
+
     @Test
     @Config(qualifiers = "w411dp-h820dp") // a phone's screen: Heliopolis shows on the map beside Nasr City
     public void eachMarkersInfoWindowGivesItsOwnDirections() {
@@ -194,26 +201,18 @@ public class BranchesTest {
         host.tap("Branches");
         settle();
         assertEquals("Nasr City Branch", names().get(0));
-        tapMarker("Heliopolis Branch", 0);
-        tapMarker("Heliopolis Branch", 24);
-        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+        heliopolisDirections();
         // after Nasr City's location button too
         rowButton(0, "location_image");
-        tapMarker("Heliopolis Branch", 0);
-        tapMarker("Heliopolis Branch", 24);
-        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+        heliopolisDirections();
         host.back();
 
         host.page("com.britelio.ldma.fragments.BranchesFragment", null);
         settle();
         assertEquals(9, markers().size());
-        tapMarker("Heliopolis Branch", 0);
-        tapMarker("Heliopolis Branch", 24);
-        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+        heliopolisDirections();
         rowButton(0, "location_image");
-        tapMarker("Heliopolis Branch", 0);
-        tapMarker("Heliopolis Branch", 24);
-        assertEquals("http://maps.google.com/maps?daddr=30.089000,31.326000", lastStarted().getDataString());
+        heliopolisDirections();
         // the page resumes under another one: its markers are shown once still
         host.page("com.britelio.ldma.fragments.MyHealthFragment", null);
         host.back();
