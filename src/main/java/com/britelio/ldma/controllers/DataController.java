@@ -15,11 +15,11 @@ public class DataController {
 
     /**
      * Caches the preferences from the first call that passes a non-null context; later contexts
-     * are ignored. Returns null until such a call has happened. Mode 0 is MODE_PRIVATE.
+     * are ignored. Returns null until such a call has happened.
      */
     private static synchronized SharedPreferences getInstance(Context context) {
         if (instance == null && context != null) {
-            instance = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            instance = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         }
         return instance;
     }
