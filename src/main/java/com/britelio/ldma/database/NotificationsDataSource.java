@@ -53,7 +53,7 @@ public class NotificationsDataSource {
 
         while(!cursor.isAfterLast())
         {
-            Notifications item = cursorToUserProfile(cursor);
+            Notifications item = cursorToNotification(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -80,7 +80,7 @@ public class NotificationsDataSource {
         return nAffectedRows;
     }
 
-    private Notifications cursorToUserProfile(Cursor cursor)
+    private Notifications cursorToNotification(Cursor cursor)
     {
         Notifications item = new Notifications();
         return item;

@@ -53,7 +53,7 @@ public class TestListCategoriesDataSource {
 
         while(!cursor.isAfterLast())
         {
-            TestListCategories item = cursorToUserProfile(cursor);
+            TestListCategories item = cursorToCategory(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -67,7 +67,7 @@ public class TestListCategoriesDataSource {
      * Column indexes must match the projection order EntryId, ItemName. EntryId is stored in a
      * TEXT column and read back with getInt.
      */
-    private TestListCategories cursorToUserProfile(Cursor cursor)
+    private TestListCategories cursorToCategory(Cursor cursor)
     {
         TestListCategories item = new TestListCategories();
         item.id = cursor.getInt(0);

@@ -47,7 +47,7 @@ public class booksDataSource {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            books item = cursorToUserProfile(cursor);
+            books item = cursorToBook(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -61,7 +61,7 @@ public class booksDataSource {
      * Indexes follow the projection order EntryId, Header, ArHeader, pdfPath. Header maps to Name
      * and ArHeader maps to ARName.
      */
-    private books cursorToUserProfile(Cursor cursor) {
+    private books cursorToBook(Cursor cursor) {
         books item = new books();
         item.id = cursor.getInt(0);
         item.Name = cursor.getString(1);

@@ -91,7 +91,7 @@ public class branchesDataSource {
 
         while(!cursor.isAfterLast())
         {
-            branches item = cursorToUserProfile(cursor);
+            branches item = cursorToBranch(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -138,7 +138,7 @@ public class branchesDataSource {
 
         while(!cursor.isAfterLast())
         {
-            branches item = cursorToUserProfile(cursor);
+            branches item = cursorToBranch(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -158,7 +158,7 @@ public class branchesDataSource {
 
         while(!cursor.isAfterLast())
         {
-            branches item = cursorToUserProfile(cursor);
+            branches item = cursorToBranch(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -172,7 +172,7 @@ public class branchesDataSource {
      * Indexes follow the eight-column projection shared by the branch queries. The gov and country
      * fields are not read and stay at their defaults.
      */
-    private branches cursorToUserProfile(Cursor cursor)
+    private branches cursorToBranch(Cursor cursor)
     {
         branches item = new branches();
         item.id = cursor.getInt(0);

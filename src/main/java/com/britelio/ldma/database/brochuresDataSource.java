@@ -49,7 +49,7 @@ public class brochuresDataSource {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            brochures item = cursorToUserProfile(cursor);
+            brochures item = cursorToBrochure(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -63,7 +63,7 @@ public class brochuresDataSource {
      * Indexes must track the projection EntryId, Header, ArHeader, pdfPath. Header and ArHeader
      * land in Name and ARName.
      */
-    private brochures cursorToUserProfile(Cursor cursor) {
+    private brochures cursorToBrochure(Cursor cursor) {
         brochures item = new brochures();
         item.id = cursor.getInt(0);
         item.Name = cursor.getString(1);

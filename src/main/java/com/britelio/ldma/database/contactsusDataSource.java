@@ -42,7 +42,7 @@ public class contactsusDataSource {
 	}
 
 	/**
-	 * The projection order must match the indices read in cursorToUserProfile. An empty table
+	 * The projection order must match the indices read in cursorToContact. An empty table
 	 * yields an empty list, since isAfterLast is already true.
 	 */
 	public List<contactus> getAllItems() {
@@ -53,7 +53,7 @@ public class contactsusDataSource {
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			contactus value1 = cursorToUserProfile(cursor);
+			contactus value1 = cursorToContact(cursor);
 			userProfileList.add(value1);
 			cursor.moveToNext();
 		}
@@ -61,7 +61,7 @@ public class contactsusDataSource {
 		return userProfileList;
 	}
 
-	private contactus cursorToUserProfile(Cursor cursor) {
+	private contactus cursorToContact(Cursor cursor) {
 		contactus newProfile = new contactus();
 		newProfile.id = cursor.getInt(0);
 		newProfile.Name = cursor.getString(1);

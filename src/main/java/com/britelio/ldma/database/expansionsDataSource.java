@@ -42,7 +42,7 @@ public class expansionsDataSource {
 	}
 
 	/**
-	 * Columns are requested in the order cursorToUserProfile reads them by index, 0 to 3.
+	 * Columns are requested in the order cursorToExpansion reads them by index, 0 to 3.
 	 * Reordering one without the other mixes up the fields. An empty table gives an empty list.
 	 */
 	public List<expantions> getAllItems() {
@@ -53,7 +53,7 @@ public class expansionsDataSource {
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			expantions value1 = cursorToUserProfile(cursor);
+			expantions value1 = cursorToExpansion(cursor);
 			userProfileList.add(value1);
 			cursor.moveToNext();
 		}
@@ -61,7 +61,7 @@ public class expansionsDataSource {
 		return userProfileList;
 	}
 
-	private expantions cursorToUserProfile(Cursor cursor) {
+	private expantions cursorToExpansion(Cursor cursor) {
 		expantions newProfile = new expantions();
 		newProfile.id = cursor.getInt(0);
 		newProfile.Name = cursor.getString(1);

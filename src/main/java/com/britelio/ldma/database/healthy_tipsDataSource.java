@@ -44,7 +44,7 @@ public class healthy_tipsDataSource {
 	}
 
 	/**
-	 * Projection order matches the indices 0 to 5 read in cursorToUserProfile. An empty table
+	 * Projection order matches the indices 0 to 5 read in cursorToHealthyTip. An empty table
 	 * gives an empty list, since isAfterLast is already true after moveToFirst.
 	 */
 	public List<healthy_tips> getAllItems() {
@@ -55,7 +55,7 @@ public class healthy_tipsDataSource {
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			healthy_tips value1 = cursorToUserProfile(cursor);
+			healthy_tips value1 = cursorToHealthyTip(cursor);
 			userProfileList.add(value1);
 			cursor.moveToNext();
 		}
@@ -63,7 +63,7 @@ public class healthy_tipsDataSource {
 		return userProfileList;
 	}
 
-	private healthy_tips cursorToUserProfile(Cursor cursor) {
+	private healthy_tips cursorToHealthyTip(Cursor cursor) {
 		healthy_tips newProfile = new healthy_tips();
 		newProfile.id = cursor.getInt(0);
 		newProfile.Name = cursor.getString(1);

@@ -45,7 +45,7 @@ public class news_letterDataSource {
 	}
 
 	/**
-	 * Projection order must match indices 0 to 3 in cursorToUserProfile. An empty table yields an
+	 * Projection order must match indices 0 to 3 in cursorToNewsLetter. An empty table yields an
 	 * empty list.
 	 */
 	public List<news_letter> getAllItems() {
@@ -55,7 +55,7 @@ public class news_letterDataSource {
 				"Header", "ArHeader", "pdfPath",}, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			news_letter value1 = cursorToUserProfile(cursor);
+			news_letter value1 = cursorToNewsLetter(cursor);
 			userProfileList.add(value1);
 			cursor.moveToNext();
 		}
@@ -63,7 +63,7 @@ public class news_letterDataSource {
 		return userProfileList;
 	}
 
-	private news_letter cursorToUserProfile(Cursor cursor) {
+	private news_letter cursorToNewsLetter(Cursor cursor) {
 		news_letter newProfile = new news_letter();
 		newProfile.id = cursor.getInt(0);
 		newProfile.Name = cursor.getString(1);

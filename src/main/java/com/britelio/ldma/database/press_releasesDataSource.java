@@ -46,7 +46,7 @@ public class press_releasesDataSource {
 	}
 
 	/**
-	 * Projection order must match indices 0 to 3 in cursorToUserProfile. An empty table yields an
+	 * Projection order must match indices 0 to 3 in cursorToPressRelease. An empty table yields an
 	 * empty list.
 	 */
 	public List<press_releases> getAllItems() {
@@ -56,7 +56,7 @@ public class press_releasesDataSource {
 				"Header", "ArHeader", "pdfPath",}, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			press_releases value1 = cursorToUserProfile(cursor);
+			press_releases value1 = cursorToPressRelease(cursor);
 			userProfileList.add(value1);
 			cursor.moveToNext();
 		}
@@ -64,7 +64,7 @@ public class press_releasesDataSource {
 		return userProfileList;
 	}
 
-	private press_releases cursorToUserProfile(Cursor cursor) {
+	private press_releases cursorToPressRelease(Cursor cursor) {
 		press_releases newProfile = new press_releases();
 		newProfile.id = cursor.getInt(0);
 		newProfile.Name = cursor.getString(1);

@@ -65,7 +65,7 @@ public class promotionsDataSource {
 				"Header", "ArHeader", "url", "EnDesc", "ArDesc",}, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			promotions value1 = cursorToUserProfile(cursor);
+			promotions value1 = cursorToPromotion(cursor);
 			List<Attachment> attachments = attachmentsDataSource.getPromotionAttachments(value1.id);
 			// Each attachment is copied into a new Attachment with only the file name and
 			// promotion id set. A promotion without attachments gets an empty array, not null.
@@ -83,7 +83,7 @@ public class promotionsDataSource {
 		return userProfileList;
 	}
 
-	private promotions cursorToUserProfile(Cursor cursor) {
+	private promotions cursorToPromotion(Cursor cursor) {
 		promotions newProfile = new promotions();
 		newProfile.id = cursor.getInt(0);
 		newProfile.Name = cursor.getString(1);

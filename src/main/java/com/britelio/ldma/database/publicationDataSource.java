@@ -40,7 +40,7 @@ public class publicationDataSource {
 	}
 
 	/**
-	 * Projection order must match the indices read in cursorToUserProfile. An empty table gives an
+	 * Projection order must match the indices read in cursorToPublication. An empty table gives an
 	 * empty list.
 	 */
 	public List<publications> getAllItems() {
@@ -51,7 +51,7 @@ public class publicationDataSource {
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			publications value1 = cursorToUserProfile(cursor);
+			publications value1 = cursorToPublication(cursor);
 			userProfileList.add(value1);
 			cursor.moveToNext();
 		}
@@ -59,7 +59,7 @@ public class publicationDataSource {
 		return userProfileList;
 	}
 
-	private publications cursorToUserProfile(Cursor cursor) {
+	private publications cursorToPublication(Cursor cursor) {
 		publications newProfile = new publications();
 		newProfile.id = cursor.getInt(0);
 		newProfile.name = cursor.getString(1);

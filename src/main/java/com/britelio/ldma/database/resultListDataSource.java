@@ -48,7 +48,7 @@ public class resultListDataSource {
 	}
 
 	/**
-	 * Projection order must match indices 0 to 6 in cursorToUserProfile. An empty table gives an
+	 * Projection order must match indices 0 to 6 in cursorToResult. An empty table gives an
 	 * empty list.
 	 */
 	public List<result_list_items> getAllItems() {
@@ -59,7 +59,7 @@ public class resultListDataSource {
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			result_list_items value1 = cursorToUserProfile(cursor);
+			result_list_items value1 = cursorToResult(cursor);
 			userProfileList.add(value1);
 			cursor.moveToNext();
 		}
@@ -67,7 +67,7 @@ public class resultListDataSource {
 		return userProfileList;
 	}
 
-	private result_list_items cursorToUserProfile(Cursor cursor) {
+	private result_list_items cursorToResult(Cursor cursor) {
 		result_list_items newProfile = new result_list_items();
 		newProfile.id = cursor.getInt(0);
 		newProfile.Name = cursor.getString(1);

@@ -45,7 +45,7 @@ public class scientific_news_DataSource {
 	}
 
 	/**
-	 * Projection order must match indices 0 to 3 in cursorToUserProfile. An empty table yields an
+	 * Projection order must match indices 0 to 3 in cursorToScientificNews. An empty table yields an
 	 * empty list.
 	 */
 	public List<scientific_news> getAllItems() {
@@ -56,7 +56,7 @@ public class scientific_news_DataSource {
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			scientific_news value1 = cursorToUserProfile(cursor);
+			scientific_news value1 = cursorToScientificNews(cursor);
 			userProfileList.add(value1);
 			cursor.moveToNext();
 		}
@@ -64,7 +64,7 @@ public class scientific_news_DataSource {
 		return userProfileList;
 	}
 
-	private scientific_news cursorToUserProfile(Cursor cursor) {
+	private scientific_news cursorToScientificNews(Cursor cursor) {
 		scientific_news newProfile = new scientific_news();
 		newProfile.id = cursor.getInt(0);
 		newProfile.Name = cursor.getString(1);
