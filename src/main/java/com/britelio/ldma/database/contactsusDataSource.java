@@ -25,13 +25,13 @@ public class contactsusDataSource {
 	/**
 	 * Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(contactus mmbcode) {
+	public long insert(contactus item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("ItemName", mmbcode.Name);
-		values.put("url", mmbcode.URL);
+		values.put("EntryId", item.id);
+		values.put("ItemName", item.Name);
+		values.put("url", item.URL);
 
 		return database.insert("contactus", null, values);
 
@@ -47,26 +47,26 @@ public class contactsusDataSource {
 	 */
 	public List<contactus> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<contactus> userProfileList = new ArrayList<contactus>();
+		List<contactus> items = new ArrayList<contactus>();
 		Cursor cursor = database.query("contactus", new String[]{"EntryId",
 						"ItemName", "url"},
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			contactus value1 = cursorToContact(cursor);
-			userProfileList.add(value1);
+			contactus item = cursorToContact(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private contactus cursorToContact(Cursor cursor) {
-		contactus newProfile = new contactus();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.URL = cursor.getString(2);
-		return newProfile;
+		contactus item = new contactus();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.URL = cursor.getString(2);
+		return item;
 	}
 
 	/**

@@ -24,14 +24,14 @@ public class expansionsDataSource {
 	/**
 	 * Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(expantions mmbcode) {
+	public long insert(expantions item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("Header", mmbcode.Name);
-		values.put("ArHeader", mmbcode.ARName);
-		values.put("pdfPath", mmbcode.URL);
+		values.put("EntryId", item.id);
+		values.put("Header", item.Name);
+		values.put("ArHeader", item.ARName);
+		values.put("pdfPath", item.URL);
 
 		return database.insert("expansions", null, values);
 
@@ -47,27 +47,27 @@ public class expansionsDataSource {
 	 */
 	public List<expantions> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<expantions> userProfileList = new ArrayList<expantions>();
+		List<expantions> items = new ArrayList<expantions>();
 		Cursor cursor = database.query("expansions", new String[]{"EntryId",
 						"Header", "ArHeader", "pdfPath",},
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			expantions value1 = cursorToExpansion(cursor);
-			userProfileList.add(value1);
+			expantions item = cursorToExpansion(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private expantions cursorToExpansion(Cursor cursor) {
-		expantions newProfile = new expantions();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.ARName = cursor.getString(2);
-		newProfile.URL = cursor.getString(3);
-		return newProfile;
+		expantions item = new expantions();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.ARName = cursor.getString(2);
+		item.URL = cursor.getString(3);
+		return item;
 	}
 
 	/**

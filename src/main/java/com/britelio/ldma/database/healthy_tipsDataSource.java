@@ -24,16 +24,16 @@ public class healthy_tipsDataSource {
 	/**
 	 * Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(healthy_tips mmbcode) {
+	public long insert(healthy_tips item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("Header", mmbcode.Name);
-		values.put("ArHeader", mmbcode.ARName);
-		values.put("url", mmbcode.URL);
-		values.put("Type", mmbcode.Type);
-		values.put("TypeName", mmbcode.TypeName);
+		values.put("EntryId", item.id);
+		values.put("Header", item.Name);
+		values.put("ArHeader", item.ARName);
+		values.put("url", item.URL);
+		values.put("Type", item.Type);
+		values.put("TypeName", item.TypeName);
 
 		return database.insert("healthy_tips", null, values);
 
@@ -49,29 +49,29 @@ public class healthy_tipsDataSource {
 	 */
 	public List<healthy_tips> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<healthy_tips> userProfileList = new ArrayList<healthy_tips>();
+		List<healthy_tips> items = new ArrayList<healthy_tips>();
 		Cursor cursor = database.query("healthy_tips", new String[]{"EntryId",
 						"Header", "ArHeader", "url", "Type", "TypeName"},
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			healthy_tips value1 = cursorToHealthyTip(cursor);
-			userProfileList.add(value1);
+			healthy_tips item = cursorToHealthyTip(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private healthy_tips cursorToHealthyTip(Cursor cursor) {
-		healthy_tips newProfile = new healthy_tips();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.ARName = cursor.getString(2);
-		newProfile.URL = cursor.getString(3);
-		newProfile.Type = cursor.getString(4);
-		newProfile.TypeName = cursor.getString(5);
-		return newProfile;
+		healthy_tips item = new healthy_tips();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.ARName = cursor.getString(2);
+		item.URL = cursor.getString(3);
+		item.Type = cursor.getString(4);
+		item.TypeName = cursor.getString(5);
+		return item;
 	}
 
 	public boolean isEmpty() {

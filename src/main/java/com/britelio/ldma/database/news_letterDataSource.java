@@ -24,14 +24,14 @@ public class news_letterDataSource {
 	/**
 	 * Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(news_letter mmbcode) {
+	public long insert(news_letter item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("Header", mmbcode.Name);
-		values.put("ArHeader", mmbcode.ARName);
-		values.put("pdfPath", mmbcode.pdfPath);
+		values.put("EntryId", item.id);
+		values.put("Header", item.Name);
+		values.put("ArHeader", item.ARName);
+		values.put("pdfPath", item.pdfPath);
 
 		return database.insert("news_letters", null, values);
 
@@ -50,26 +50,26 @@ public class news_letterDataSource {
 	 */
 	public List<news_letter> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<news_letter> userProfileList = new ArrayList<news_letter>();
+		List<news_letter> items = new ArrayList<news_letter>();
 		Cursor cursor = database.query("news_letters", new String[]{"EntryId",
 				"Header", "ArHeader", "pdfPath",}, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			news_letter value1 = cursorToNewsLetter(cursor);
-			userProfileList.add(value1);
+			news_letter item = cursorToNewsLetter(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private news_letter cursorToNewsLetter(Cursor cursor) {
-		news_letter newProfile = new news_letter();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.ARName = cursor.getString(2);
-		newProfile.pdfPath = cursor.getString(3);
-		return newProfile;
+		news_letter item = new news_letter();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.ARName = cursor.getString(2);
+		item.pdfPath = cursor.getString(3);
+		return item;
 	}
 
 	public boolean isEmpty() {

@@ -25,14 +25,14 @@ public class press_releasesDataSource {
 	/**
 	 * Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(press_releases mmbcode) {
+	public long insert(press_releases item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("Header", mmbcode.Name);
-		values.put("ArHeader", mmbcode.ARName);
-		values.put("pdfPath", mmbcode.pdfPath);
+		values.put("EntryId", item.id);
+		values.put("Header", item.Name);
+		values.put("ArHeader", item.ARName);
+		values.put("pdfPath", item.pdfPath);
 
 		return database.insert("press_releases", null, values);
 
@@ -51,26 +51,26 @@ public class press_releasesDataSource {
 	 */
 	public List<press_releases> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<press_releases> userProfileList = new ArrayList<press_releases>();
+		List<press_releases> items = new ArrayList<press_releases>();
 		Cursor cursor = database.query("press_releases", new String[]{"EntryId",
 				"Header", "ArHeader", "pdfPath",}, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			press_releases value1 = cursorToPressRelease(cursor);
-			userProfileList.add(value1);
+			press_releases item = cursorToPressRelease(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private press_releases cursorToPressRelease(Cursor cursor) {
-		press_releases newProfile = new press_releases();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.ARName = cursor.getString(2);
-		newProfile.pdfPath = cursor.getString(3);
-		return newProfile;
+		press_releases item = new press_releases();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.ARName = cursor.getString(2);
+		item.pdfPath = cursor.getString(3);
+		return item;
 	}
 
 	public boolean isEmpty() {

@@ -25,25 +25,25 @@ public class promotionsDataSource {
 		attachmentsDataSource = new AttachmentsDataSource(context);
 	}
 
-	public long insert(promotions mmbcode) {
+	public long insert(promotions item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("Header", mmbcode.Name);
-		values.put("ArHeader", mmbcode.ARName);
-		values.put("url", mmbcode.URL);
-		values.put("EnDesc", mmbcode.text);
-		values.put("ArDesc", mmbcode.ArText);
+		values.put("EntryId", item.id);
+		values.put("Header", item.Name);
+		values.put("ArHeader", item.ARName);
+		values.put("url", item.URL);
+		values.put("EnDesc", item.text);
+		values.put("ArDesc", item.ArText);
 
 		// insert returns -1 on failure, so p_id > 0 separates a stored row from a failed one.
 		int p_id = (int)database.insert("promotions", null, values);
 		// Attachments are stored only when the promotion row was inserted
 		if(p_id > 0) {
-			if (mmbcode.getAttachments() != null && mmbcode.getAttachments().length != 0) {
-				// Attachments are linked by mmbcode.id, not by the returned row ID. getAllItems
+			if (item.getAttachments() != null && item.getAttachments().length != 0) {
+				// Attachments are linked by item.id, not by the returned row ID. getAllItems
 				// looks them up by the same EntryId, so both must stay on one key.
-				attachmentsDataSource.insert(mmbcode.getAttachments(),mmbcode.id);
+				attachmentsDataSource.insert(item.getAttachments(),item.id);
 			}
 		}
 
@@ -60,38 +60,38 @@ public class promotionsDataSource {
 
 	public List<promotions> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<promotions> userProfileList = new ArrayList<promotions>();
+		List<promotions> items = new ArrayList<promotions>();
 		Cursor cursor = database.query("promotions", new String[]{"EntryId",
 				"Header", "ArHeader", "url", "EnDesc", "ArDesc",}, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			promotions value1 = cursorToPromotion(cursor);
-			List<Attachment> attachments = attachmentsDataSource.getPromotionAttachments(value1.id);
+			promotions item = cursorToPromotion(cursor);
+			List<Attachment> attachments = attachmentsDataSource.getPromotionAttachments(item.id);
 			// Each attachment is copied into a new Attachment with only the file name and
 			// promotion id set. A promotion without attachments gets an empty array, not null.
-			value1.items = new Attachment[attachments.size()];
+			item.items = new Attachment[attachments.size()];
 			for (int i = 0; i < attachments.size(); i++) {
-				value1.items[i] = new Attachment();
-				value1.items[i].setFileName(attachments.get(i).getFileName());
-				value1.items[i].setPromotionId(attachments.get(i).getPromotionId());
+				item.items[i] = new Attachment();
+				item.items[i].setFileName(attachments.get(i).getFileName());
+				item.items[i].setPromotionId(attachments.get(i).getPromotionId());
 			}
-			userProfileList.add(value1);
+			items.add(item);
 
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private promotions cursorToPromotion(Cursor cursor) {
-		promotions newProfile = new promotions();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.ARName = cursor.getString(2);
-		newProfile.URL = cursor.getString(3);
-		newProfile.text = cursor.getString(4);
-		newProfile.ArText = cursor.getString(5);
-		return newProfile;
+		promotions item = new promotions();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.ARName = cursor.getString(2);
+		item.URL = cursor.getString(3);
+		item.text = cursor.getString(4);
+		item.ArText = cursor.getString(5);
+		return item;
 	}
 
 	public boolean isEmpty() {

@@ -24,12 +24,12 @@ public class publicationDataSource {
 	/**
 	 * Stores name in the ItemName column. Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(publications mmbcode) {
+	public long insert(publications item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("ItemName", mmbcode.name);
+		values.put("EntryId", item.id);
+		values.put("ItemName", item.name);
 
 		return database.insert("Publications", null, values);
 
@@ -45,25 +45,25 @@ public class publicationDataSource {
 	 */
 	public List<publications> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<publications> userProfileList = new ArrayList<publications>();
+		List<publications> items = new ArrayList<publications>();
 		Cursor cursor = database.query("Publications", new String[]{"EntryId",
 						"ItemName",},
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			publications value1 = cursorToPublication(cursor);
-			userProfileList.add(value1);
+			publications item = cursorToPublication(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private publications cursorToPublication(Cursor cursor) {
-		publications newProfile = new publications();
-		newProfile.id = cursor.getInt(0);
-		newProfile.name = cursor.getString(1);
-		return newProfile;
+		publications item = new publications();
+		item.id = cursor.getInt(0);
+		item.name = cursor.getString(1);
+		return item;
 	}
 
 	/**

@@ -24,17 +24,17 @@ public class resultListDataSource {
 	/**
 	 * Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(result_list_items mmbcode) {
+	public long insert(result_list_items item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("PatientName", mmbcode.Name);
-		values.put("PatientNumber", mmbcode.PatientNumber);
-		values.put("ReportName", mmbcode.ReportName);
-		values.put("URL", mmbcode.URL);
-		values.put("VisitDate", mmbcode.VisitDate);
-		values.put("Timestamp", mmbcode.Timestamp);
+		values.put("EntryId", item.id);
+		values.put("PatientName", item.Name);
+		values.put("PatientNumber", item.PatientNumber);
+		values.put("ReportName", item.ReportName);
+		values.put("URL", item.URL);
+		values.put("VisitDate", item.VisitDate);
+		values.put("Timestamp", item.Timestamp);
 
 		return database.insert("resultList", null, values);
 
@@ -53,30 +53,30 @@ public class resultListDataSource {
 	 */
 	public List<result_list_items> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<result_list_items> userProfileList = new ArrayList<result_list_items>();
+		List<result_list_items> items = new ArrayList<result_list_items>();
 		Cursor cursor = database.query("resultList", new String[]{"EntryId",
 						"PatientName", "PatientNumber", "ReportName", "URL", "VisitDate", "Timestamp",},
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			result_list_items value1 = cursorToResult(cursor);
-			userProfileList.add(value1);
+			result_list_items item = cursorToResult(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private result_list_items cursorToResult(Cursor cursor) {
-		result_list_items newProfile = new result_list_items();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.PatientNumber = cursor.getString(2);
-		newProfile.ReportName = cursor.getString(3);
-		newProfile.URL = cursor.getString(4);
-		newProfile.VisitDate = cursor.getString(5);
-		newProfile.Timestamp = cursor.getString(6);
-		return newProfile;
+		result_list_items item = new result_list_items();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.PatientNumber = cursor.getString(2);
+		item.ReportName = cursor.getString(3);
+		item.URL = cursor.getString(4);
+		item.VisitDate = cursor.getString(5);
+		item.Timestamp = cursor.getString(6);
+		return item;
 	}
 
 	public boolean isEmpty() {

@@ -24,14 +24,14 @@ public class scientific_news_DataSource {
 	/**
 	 * Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(scientific_news mmbcode) {
+	public long insert(scientific_news item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("Header", mmbcode.Name);
-		values.put("ArHeader", mmbcode.ARName);
-		values.put("details", mmbcode.details);
+		values.put("EntryId", item.id);
+		values.put("Header", item.Name);
+		values.put("ArHeader", item.ARName);
+		values.put("details", item.details);
 
 		return database.insert("scientific_news", null, values);
 
@@ -50,27 +50,27 @@ public class scientific_news_DataSource {
 	 */
 	public List<scientific_news> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<scientific_news> userProfileList = new ArrayList<scientific_news>();
+		List<scientific_news> items = new ArrayList<scientific_news>();
 		Cursor cursor = database.query("scientific_news", new String[]{"EntryId",
 						"Header", "ArHeader", "details",},
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			scientific_news value1 = cursorToScientificNews(cursor);
-			userProfileList.add(value1);
+			scientific_news item = cursorToScientificNews(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
 	private scientific_news cursorToScientificNews(Cursor cursor) {
-		scientific_news newProfile = new scientific_news();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.ARName = cursor.getString(2);
-		newProfile.details = cursor.getString(3);
-		return newProfile;
+		scientific_news item = new scientific_news();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.ARName = cursor.getString(2);
+		item.details = cursor.getString(3);
+		return item;
 	}
 
 	public boolean isEmpty() {
