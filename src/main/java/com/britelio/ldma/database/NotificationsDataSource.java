@@ -27,12 +27,9 @@ public class NotificationsDataSource {
      */
     public long insert(Notifications item)
     {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
-        res = mDB.insert("Notifications", null, value);
-
-        return res;
+        return mDB.insert("Notifications", null, value);
     }
 
     public void clear()

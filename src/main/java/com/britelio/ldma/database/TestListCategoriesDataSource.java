@@ -25,14 +25,11 @@ public class TestListCategoriesDataSource {
      */
     public long insert(TestListCategories item)
     {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
         value.put("ItemName", item.name);
-        res = mDB.insert("TestListCategories", null, value);
-
-        return res;
+        return mDB.insert("TestListCategories", null, value);
     }
 
     public void clear()

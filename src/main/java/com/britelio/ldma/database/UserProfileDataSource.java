@@ -24,7 +24,6 @@ public class UserProfileDataSource {
     }
 
     public long insert(UserProfile item) {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
@@ -33,9 +32,7 @@ public class UserProfileDataSource {
         // cursorToUserProfile both rely on.
         value.put("Active", item.active);
         value.put("UserProfileIndex", item.userProfileIndex);
-        res = mDB.insert("UserProfile", null, value);
-
-        return res;
+        return mDB.insert("UserProfile", null, value);
     }
 
     public void clear() {

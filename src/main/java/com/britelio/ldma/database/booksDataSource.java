@@ -22,16 +22,13 @@ public class booksDataSource {
      * Returns the new row id, or -1 on failure. Nothing stops two rows with the same EntryId.
      */
     public long insert(books item) {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
         value.put("Header", item.Name);
         value.put("ArHeader", item.ARName);
         value.put("pdfPath", item.pdfPath);
-        res = mDB.insert("Books", null, value);
-
-        return res;
+        return mDB.insert("Books", null, value);
     }
 
     public void clear() {

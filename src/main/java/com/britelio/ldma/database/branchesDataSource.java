@@ -26,7 +26,6 @@ public class branchesDataSource {
      */
     public long insert(branches item)
     {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
@@ -42,9 +41,7 @@ public class branchesDataSource {
         value.put( "CountryId", item.countryId );
         value.put( "CountryName", item.countryName );
 
-        res = mDB.insert("branches", null, value);
-
-        return res;
+        return mDB.insert("branches", null, value);
     }
 
     public void clear()

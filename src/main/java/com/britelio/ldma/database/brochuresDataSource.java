@@ -23,16 +23,13 @@ public class brochuresDataSource {
      * already present.
      */
     public long insert(brochures item) {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
         value.put("Header", item.Name);
         value.put("ArHeader", item.ARName);
         value.put("pdfPath", item.pdfPath);
-        res = mDB.insert("brochures", null, value);
-
-        return res;
+        return mDB.insert("brochures", null, value);
     }
 
     public void clear() {

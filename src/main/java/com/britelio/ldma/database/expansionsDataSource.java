@@ -97,9 +97,8 @@ public class expansionsDataSource {
 		values.put("pdfPath", val.URL);
 
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		int rows = database.update("expansions", values, "EntryId='"
+		return database.update("expansions", values, "EntryId='"
 				+ val.id + "'", null);
-		return rows;
 	}
 
 }

@@ -99,9 +99,8 @@ public class healthy_tipsDataSource {
 		values.put("url", val.URL);
 
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		int rows = database.update("healthy_tips", values, "EntryId='"
+		return database.update("healthy_tips", values, "EntryId='"
 				+ val.id + "'", null);
-		return rows;
 	}
 
 }

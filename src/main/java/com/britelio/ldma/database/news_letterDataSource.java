@@ -96,8 +96,7 @@ public class news_letterDataSource {
 		values.put("pdfPath", val.pdfPath);
 
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		int rows = database.update("news_letters", values, "EntryId='"
+		return database.update("news_letters", values, "EntryId='"
 				+ val.id + "'", null);
-		return rows;
 	}
 }

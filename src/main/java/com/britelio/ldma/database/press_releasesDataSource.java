@@ -97,8 +97,7 @@ public class press_releasesDataSource {
 		values.put("pdfPath", val.pdfPath);
 
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		int rows = database.update("press_releases", values, "EntryId='"
+		return database.update("press_releases", values, "EntryId='"
 				+ val.id + "'", null);
-		return rows;
 	}
 }

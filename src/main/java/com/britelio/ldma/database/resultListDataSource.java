@@ -103,9 +103,8 @@ public class resultListDataSource {
 		values.put("URL", val.URL);
 
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		int rows = database.update("resultList", values, "EntryId='"
+		return database.update("resultList", values, "EntryId='"
 				+ val.id + "'", null);
-		return rows;
 	}
 
 	// Only closes the database; no rows are deleted

@@ -97,8 +97,7 @@ public class scientific_news_DataSource {
 		values.put("details", val.details);
 
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		int rows = database.update("scientific_news", values, "EntryId='"
+		return database.update("scientific_news", values, "EntryId='"
 				+ val.id + "'", null);
-		return rows;
 	}
 }
