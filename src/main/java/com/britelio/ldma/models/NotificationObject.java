@@ -11,7 +11,7 @@ public class NotificationObject implements Serializable{
         setTitle(title);
         setMessage(message);
         setSendTypeId(sendTypeId);
-        setItemId(sentId);
+        setSentId(sentId);
     }
 
     public String getTitle() {
@@ -42,7 +42,7 @@ public class NotificationObject implements Serializable{
         return mSentId;
     }
 
-    public void setItemId(String mSentId) {
+    public void setSentId(String mSentId) {
         this.mSentId = mSentId;
     }
 }
