@@ -32,8 +32,8 @@ public class FileHandler {
         intent.setType("application/pdf");
         packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-        String dirName = String.valueOf(number);
-        final File file = new File(context.getFilesDir(), prefixName + dirName.replace(" ","_") + ".pdf");
+        String namePart = String.valueOf(number);
+        final File file = new File(context.getFilesDir(), prefixName + namePart.replace(" ","_") + ".pdf");
 
         // Result files are always downloaded again; others are shown from the cache if present
         if(file.exists() && !"result_".equals(prefixName)) {
@@ -41,7 +41,7 @@ public class FileHandler {
         } else {
             pdfHTTPAsyncTask task = new pdfHTTPAsyncTask();
             task.file = file;
-            task.file_name = prefixName + dirName.replace(" ","_") + ".pdf";
+            task.file_name = prefixName + namePart.replace(" ","_") + ".pdf";
             task.Mcontext = context;
             task.execute(input);
             task.postExecute_pdf = new pdfPostExecute() {
@@ -54,12 +54,12 @@ public class FileHandler {
     }
 
     public static String downloadPDF(String prefixName,String input,final Context context,
-                                     String DownloadClass,final ProgressDialog pd){
+                                     String namePart,final ProgressDialog pd){
 
-        File file = new File(context.getFilesDir(), prefixName + DownloadClass.replace(" ","_") + ".pdf");
+        File file = new File(context.getFilesDir(), prefixName + namePart.replace(" ","_") + ".pdf");
         pdfHTTPAsyncTask task = new pdfHTTPAsyncTask();
         task.file = file;
-        task.file_name = prefixName + DownloadClass.replace(" ","_") + ".pdf";
+        task.file_name = prefixName + namePart.replace(" ","_") + ".pdf";
         task.Mcontext = context;
         task.execute(input);
 
@@ -112,14 +112,14 @@ public class FileHandler {
 
         } else{ // Permission granted
             Dialogs.showProgressDialog(pd);
-            String dirName = number + "";
+            String namePart = number + "";
 
             String sPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PDF";
             File dest = new File(sPath);
 
             dest.mkdirs();
             Log.d("PDFCreator", "PDF Path: " + sPath);
-            File  file = new File(dest, prefixName + (dirName.replace(" ","_") +".pdf"));
+            File  file = new File(dest, prefixName + (namePart.replace(" ","_") +".pdf"));
 
 
             pdfHTTPAsyncTask  task = new pdfHTTPAsyncTask();
