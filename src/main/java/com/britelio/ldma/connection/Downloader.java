@@ -36,10 +36,10 @@ public class Downloader {
     
     public Downloader(){}
     
-    public static void DownloadFile(String fileUrl, File directory) {
+    public static void DownloadFile(String fileUrl, File file) {
     	if(fileUrl==null)return;
         // A failed download must not leave an older file under this name to be shown instead
-        directory.delete();
+        file.delete();
         try {
 
             // Only spaces are escaped. Any other reserved character must already be
@@ -62,9 +62,6 @@ public class Downloader {
             // Stream used for reading the data from the internet
             InputStream inputStream = urlConnection.getInputStream();
 
-            // The directory parameter is the target file itself, not a folder.
-            File file = directory;
-            
             FileOutputStream fileOutput = new FileOutputStream(file);
 
             urlConnection.getContentLength();
@@ -91,7 +88,7 @@ public class Downloader {
             e.printStackTrace();
             // A broken download leaves no partial file to be shown as the whole
             isError = true;
-            directory.delete();
+            file.delete();
         }
     }
     public void showPdf(String PATH, Context context)
