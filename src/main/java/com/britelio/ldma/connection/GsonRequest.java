@@ -80,7 +80,7 @@ public class GsonRequest<T> extends Request<T> {
         try {
             // Params are sent as a JSON object. Volley asks for a body only on methods that carry
             // one, so plain GET requests do not call this.
-            return new JSONObject(mParams).toString().toString().getBytes("utf-8");
+            return new JSONObject(mParams).toString().getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
