@@ -89,8 +89,7 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     private Map<String, String> addHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        return headers;
+        return new HashMap<>();
     }
 
     @Override
