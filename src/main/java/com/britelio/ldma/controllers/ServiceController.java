@@ -43,7 +43,7 @@ public class ServiceController {
      * are added. The String values are copied into an Object map so that the overload taking a
      * method is the one called.
      */
-    public static <T> void executeRequest(Context context, String url, HashMap<String, String> params, Type tClass, final GsonResponse gsonResponse) {
+    public static <T> void executeRequest(Context context, String url, HashMap<String, String> params, Type type, final GsonResponse gsonResponse) {
 
         if(params==null)
         {
@@ -55,10 +55,10 @@ public class ServiceController {
         for (Map.Entry<String, String> entry : params.entrySet())
             objectParams.put(entry.getKey(),entry.getValue());
 
-        executeRequest(context,url,objectParams,tClass,gsonResponse,Request.Method.GET);
+        executeRequest(context,url,objectParams,type,gsonResponse,Request.Method.GET);
 
     }
-    public static <T> void executeRequest(final Context context, String url, final HashMap<String, Object> params, Type tClass, final GsonResponse gsonResponse,int method) {
+    public static <T> void executeRequest(final Context context, String url, final HashMap<String, Object> params, Type type, final GsonResponse gsonResponse,int method) {
 
         Mcontext = context;
         // The query string is built as "?&" followed by each entry's URL-encoded "key=value" plus
@@ -73,7 +73,7 @@ public class ServiceController {
         Log.d(TAG, url);
         if (isConnected()) {
             GsonRequest<T> myReq = new GsonRequest<>(url,
-                    tClass, null,
+                    type, null,
                     new Response.Listener<T>() {
                         @Override
                         public void onResponse(T object) {
