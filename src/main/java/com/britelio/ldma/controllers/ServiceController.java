@@ -228,7 +228,7 @@ public class ServiceController {
     private static <T> GsonRequest<T> getGsonRequest(final HashMap<String, Object> params, Class<T> tClass, final GsonResponse gsonResponse, int method, String url) {
         // Uses the same status mapping as the Type overload: a parser's code, or an empty array
         // meaning "400". Non-GET requests carry params in the body.
-        GsonRequest<T> myReq=  new GsonRequest<>(url,
+        return new GsonRequest<>(url,
                     tClass, null,
                     new Response.Listener<T>() {
                         @Override
@@ -281,7 +281,6 @@ public class ServiceController {
                         }
 
                     },method,method==Request.Method.GET?null:params);
-        return myReq;
     }
 
     // to response String
@@ -353,7 +352,6 @@ public class ServiceController {
         // getActiveNetworkInfo() returns null when there is no default network, which makes this
         // false.
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        boolean isConnected = (networkInfo != null && networkInfo.isConnected());// return true if connected to network
-        return isConnected;
+        return (networkInfo != null && networkInfo.isConnected());// return true if connected to network
     }
 }
