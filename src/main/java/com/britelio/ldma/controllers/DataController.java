@@ -62,10 +62,10 @@ public class DataController {
      */
     public static boolean isItemVersionUpdated(Context context,String menu)
     {
-        String v1=getValue(context,"OLD_VERSION");
-        String v2=getValue(context,"NEW_VERSION");
-        WebResultVersion[] oldData=WebResultVersion.fromJsonToObject(v1, WebResultVersion[].class);
-        WebResultVersion[] newData=WebResultVersion.fromJsonToObject(v2, WebResultVersion[].class);
+        String oldVersion=getValue(context,"OLD_VERSION");
+        String newVersion=getValue(context,"NEW_VERSION");
+        WebResultVersion[] oldData=WebResultVersion.fromJsonToObject(oldVersion, WebResultVersion[].class);
+        WebResultVersion[] newData=WebResultVersion.fromJsonToObject(newVersion, WebResultVersion[].class);
         if(oldData==null || newData==null)
             return true;
         else {
@@ -160,10 +160,10 @@ public class DataController {
 
     public static boolean isDataExists(Context context)
     {
-        String v1=getValue(context,"OLD_VERSION");
-        String v2=getValue(context,"NEW_VERSION");
+        String oldVersion=getValue(context,"OLD_VERSION");
+        String newVersion=getValue(context,"NEW_VERSION");
         // Either key alone counts as existing data.
-        if(v1==null && v2==null)
+        if(oldVersion==null && newVersion==null)
             return false;
         return true;
     }
