@@ -47,15 +47,15 @@ public class CommonApi {
 
     public static String getCurrentUserType(Context context) {
         String userLoginString = DataController.getValue(context, "User_Profile");
-        userLoginInfo currentPatient = userLoginInfo.fromJsonToObject(userLoginString, userLoginInfo.class);
-        if (currentPatient == null)
+        userLoginInfo user = userLoginInfo.fromJsonToObject(userLoginString, userLoginInfo.class);
+        if (user == null)
             return "4";
         else
-        return (currentPatient.IsDoctor
+        return (user.IsDoctor
                 ? "3"
-                : currentPatient.IsPayer
+                : user.IsPayer
                 ? "1"
-                : currentPatient.IsCenter
+                : user.IsCenter
                 ? "5"
                 : "2");
     }
