@@ -31,10 +31,7 @@ public class CommonApi {
         params.put("userName", user.UserName);
         params.put("userId", Integer.toString(user.id));
         // Sent as it is: ServiceController URL-encodes every value of the query
-        String password = user.Password;
-
-
-        params.put("userPassword", password);
+        params.put("userPassword", user.Password);
 
         params.put("userType", Integer.toString(user.IsDoctor
                 ? 3
