@@ -5,8 +5,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.json.JSONObject;
-
 public class DateUtil {
 
     public static String getDifference(Calendar startDate, Calendar endDate) {
@@ -115,10 +113,6 @@ public class DateUtil {
     }
 
     public static String covertDateToJson(Date date){
-
-        SimpleDateFormat formatter = new SimpleDateFormat("Z");
-        Date current = new Date();
-        JSONObject obj = new JSONObject();
 
         String dateTimeM= String.valueOf(date.getTime());
         String dateStr = "/Date(";//1414909814297+0000)/
