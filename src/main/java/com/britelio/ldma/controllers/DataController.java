@@ -15,11 +15,11 @@ public class DataController {
 
     /**
      * Caches the preferences from the first call that passes a non-null context; later contexts
-     * are ignored. Returns null until such a call has happened. Mode 0 is MODE_PRIVATE.
+     * are ignored. Returns null until such a call has happened.
      */
     private static synchronized SharedPreferences getInstance(Context context) {
         if (instance == null && context != null) {
-            instance = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            instance = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         }
         return instance;
     }
@@ -62,10 +62,10 @@ public class DataController {
      */
     public static boolean isItemVersionUpdated(Context context,String menu)
     {
-        String v1=getValue(context,"OLD_VERSION");
-        String v2=getValue(context,"NEW_VERSION");
-        WebResultVersion[] oldData=WebResultVersion.fromJsonToObject(v1, WebResultVersion[].class);
-        WebResultVersion[] newData=WebResultVersion.fromJsonToObject(v2, WebResultVersion[].class);
+        String oldVersion=getValue(context,"OLD_VERSION");
+        String newVersion=getValue(context,"NEW_VERSION");
+        WebResultVersion[] oldData=WebResultVersion.fromJsonToObject(oldVersion, WebResultVersion[].class);
+        WebResultVersion[] newData=WebResultVersion.fromJsonToObject(newVersion, WebResultVersion[].class);
         if(oldData==null || newData==null)
             return true;
         else {
@@ -160,10 +160,10 @@ public class DataController {
 
     public static boolean isDataExists(Context context)
     {
-        String v1=getValue(context,"OLD_VERSION");
-        String v2=getValue(context,"NEW_VERSION");
+        String oldVersion=getValue(context,"OLD_VERSION");
+        String newVersion=getValue(context,"NEW_VERSION");
         // Either key alone counts as existing data.
-        if(v1==null && v2==null)
+        if(oldVersion==null && newVersion==null)
             return false;
         return true;
     }

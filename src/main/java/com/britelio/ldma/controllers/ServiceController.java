@@ -43,7 +43,7 @@ public class ServiceController {
      * are added. The String values are copied into an Object map so that the overload taking a
      * method is the one called.
      */
-    public static <T> void executeRequest(Context context, String url, HashMap<String, String> params, Type tClass, final GsonResponse gsonResponse) {
+    public static <T> void executeRequest(Context context, String url, HashMap<String, String> params, Type type, final GsonResponse gsonResponse) {
 
         if(params==null)
         {
@@ -55,10 +55,10 @@ public class ServiceController {
         for (Map.Entry<String, String> entry : params.entrySet())
             objectParams.put(entry.getKey(),entry.getValue());
 
-        executeRequest(context,url,objectParams,tClass,gsonResponse,Request.Method.GET);
+        executeRequest(context,url,objectParams,type,gsonResponse,Request.Method.GET);
 
     }
-    public static <T> void executeRequest(final Context context, String url, final HashMap<String, Object> params, Type tClass, final GsonResponse gsonResponse,int method) {
+    public static <T> void executeRequest(final Context context, String url, final HashMap<String, Object> params, Type type, final GsonResponse gsonResponse,int method) {
 
         Mcontext = context;
         // The query string is built as "?&" followed by each entry's URL-encoded "key=value" plus
@@ -73,7 +73,7 @@ public class ServiceController {
         Log.d(TAG, url);
         if (isConnected()) {
             GsonRequest<T> myReq = new GsonRequest<>(url,
-                    tClass, null,
+                    type, null,
                     new Response.Listener<T>() {
                         @Override
                         public void onResponse(T object) {
@@ -228,7 +228,7 @@ public class ServiceController {
     private static <T> GsonRequest<T> getGsonRequest(final HashMap<String, Object> params, Class<T> tClass, final GsonResponse gsonResponse, int method, String url) {
         // Uses the same status mapping as the Type overload: a parser's code, or an empty array
         // meaning "400". Non-GET requests carry params in the body.
-        GsonRequest<T> myReq=  new GsonRequest<>(url,
+        return new GsonRequest<>(url,
                     tClass, null,
                     new Response.Listener<T>() {
                         @Override
@@ -281,7 +281,6 @@ public class ServiceController {
                         }
 
                     },method,method==Request.Method.GET?null:params);
-        return myReq;
     }
 
     // to response String
@@ -353,7 +352,6 @@ public class ServiceController {
         // getActiveNetworkInfo() returns null when there is no default network, which makes this
         // false.
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        boolean isConnected = (networkInfo != null && networkInfo.isConnected());// return true if connected to network
-        return isConnected;
+        return (networkInfo != null && networkInfo.isConnected());// return true if connected to network
     }
 }

@@ -27,12 +27,9 @@ public class NotificationsDataSource {
      */
     public long insert(Notifications item)
     {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
-        res = mDB.insert("Notifications", null, value);
-
-        return res;
+        return mDB.insert("Notifications", null, value);
     }
 
     public void clear()
@@ -53,7 +50,7 @@ public class NotificationsDataSource {
 
         while(!cursor.isAfterLast())
         {
-            Notifications item = cursorToUserProfile(cursor);
+            Notifications item = cursorToNotification(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -80,7 +77,7 @@ public class NotificationsDataSource {
         return nAffectedRows;
     }
 
-    private Notifications cursorToUserProfile(Cursor cursor)
+    private Notifications cursorToNotification(Cursor cursor)
     {
         Notifications item = new Notifications();
         return item;

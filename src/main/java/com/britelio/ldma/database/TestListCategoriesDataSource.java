@@ -25,14 +25,11 @@ public class TestListCategoriesDataSource {
      */
     public long insert(TestListCategories item)
     {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
         value.put("ItemName", item.name);
-        res = mDB.insert("TestListCategories", null, value);
-
-        return res;
+        return mDB.insert("TestListCategories", null, value);
     }
 
     public void clear()
@@ -53,7 +50,7 @@ public class TestListCategoriesDataSource {
 
         while(!cursor.isAfterLast())
         {
-            TestListCategories item = cursorToUserProfile(cursor);
+            TestListCategories item = cursorToCategory(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -67,7 +64,7 @@ public class TestListCategoriesDataSource {
      * Column indexes must match the projection order EntryId, ItemName. EntryId is stored in a
      * TEXT column and read back with getInt.
      */
-    private TestListCategories cursorToUserProfile(Cursor cursor)
+    private TestListCategories cursorToCategory(Cursor cursor)
     {
         TestListCategories item = new TestListCategories();
         item.id = cursor.getInt(0);

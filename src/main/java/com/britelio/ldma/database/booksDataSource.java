@@ -22,16 +22,13 @@ public class booksDataSource {
      * Returns the new row id, or -1 on failure. Nothing stops two rows with the same EntryId.
      */
     public long insert(books item) {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
         value.put("Header", item.Name);
         value.put("ArHeader", item.ARName);
         value.put("pdfPath", item.pdfPath);
-        res = mDB.insert("Books", null, value);
-
-        return res;
+        return mDB.insert("Books", null, value);
     }
 
     public void clear() {
@@ -47,7 +44,7 @@ public class booksDataSource {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            books item = cursorToUserProfile(cursor);
+            books item = cursorToBook(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -61,7 +58,7 @@ public class booksDataSource {
      * Indexes follow the projection order EntryId, Header, ArHeader, pdfPath. Header maps to Name
      * and ArHeader maps to ARName.
      */
-    private books cursorToUserProfile(Cursor cursor) {
+    private books cursorToBook(Cursor cursor) {
         books item = new books();
         item.id = cursor.getInt(0);
         item.Name = cursor.getString(1);

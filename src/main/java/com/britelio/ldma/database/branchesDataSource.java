@@ -26,7 +26,6 @@ public class branchesDataSource {
      */
     public long insert(branches item)
     {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
@@ -42,9 +41,7 @@ public class branchesDataSource {
         value.put( "CountryId", item.countryId );
         value.put( "CountryName", item.countryName );
 
-        res = mDB.insert("branches", null, value);
-
-        return res;
+        return mDB.insert("branches", null, value);
     }
 
     public void clear()
@@ -91,7 +88,7 @@ public class branchesDataSource {
 
         while(!cursor.isAfterLast())
         {
-            branches item = cursorToUserProfile(cursor);
+            branches item = cursorToBranch(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -138,7 +135,7 @@ public class branchesDataSource {
 
         while(!cursor.isAfterLast())
         {
-            branches item = cursorToUserProfile(cursor);
+            branches item = cursorToBranch(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -158,7 +155,7 @@ public class branchesDataSource {
 
         while(!cursor.isAfterLast())
         {
-            branches item = cursorToUserProfile(cursor);
+            branches item = cursorToBranch(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -172,7 +169,7 @@ public class branchesDataSource {
      * Indexes follow the eight-column projection shared by the branch queries. The gov and country
      * fields are not read and stay at their defaults.
      */
-    private branches cursorToUserProfile(Cursor cursor)
+    private branches cursorToBranch(Cursor cursor)
     {
         branches item = new branches();
         item.id = cursor.getInt(0);

@@ -23,16 +23,13 @@ public class brochuresDataSource {
      * already present.
      */
     public long insert(brochures item) {
-        long res = -1;
         SQLiteDatabase mDB = ldmDbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put("EntryId", item.id);
         value.put("Header", item.Name);
         value.put("ArHeader", item.ARName);
         value.put("pdfPath", item.pdfPath);
-        res = mDB.insert("brochures", null, value);
-
-        return res;
+        return mDB.insert("brochures", null, value);
     }
 
     public void clear() {
@@ -49,7 +46,7 @@ public class brochuresDataSource {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            brochures item = cursorToUserProfile(cursor);
+            brochures item = cursorToBrochure(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -63,7 +60,7 @@ public class brochuresDataSource {
      * Indexes must track the projection EntryId, Header, ArHeader, pdfPath. Header and ArHeader
      * land in Name and ARName.
      */
-    private brochures cursorToUserProfile(Cursor cursor) {
+    private brochures cursorToBrochure(Cursor cursor) {
         brochures item = new brochures();
         item.id = cursor.getInt(0);
         item.Name = cursor.getString(1);

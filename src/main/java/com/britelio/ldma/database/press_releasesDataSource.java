@@ -25,14 +25,14 @@ public class press_releasesDataSource {
 	/**
 	 * Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(press_releases mmbcode) {
+	public long insert(press_releases item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("Header", mmbcode.Name);
-		values.put("ArHeader", mmbcode.ARName);
-		values.put("pdfPath", mmbcode.pdfPath);
+		values.put("EntryId", item.id);
+		values.put("Header", item.Name);
+		values.put("ArHeader", item.ARName);
+		values.put("pdfPath", item.pdfPath);
 
 		return database.insert("press_releases", null, values);
 
@@ -46,31 +46,31 @@ public class press_releasesDataSource {
 	}
 
 	/**
-	 * Projection order must match indices 0 to 3 in cursorToUserProfile. An empty table yields an
+	 * Projection order must match indices 0 to 3 in cursorToPressRelease. An empty table yields an
 	 * empty list.
 	 */
 	public List<press_releases> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<press_releases> userProfileList = new ArrayList<press_releases>();
+		List<press_releases> items = new ArrayList<press_releases>();
 		Cursor cursor = database.query("press_releases", new String[]{"EntryId",
 				"Header", "ArHeader", "pdfPath",}, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			press_releases value1 = cursorToUserProfile(cursor);
-			userProfileList.add(value1);
+			press_releases item = cursorToPressRelease(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
-	private press_releases cursorToUserProfile(Cursor cursor) {
-		press_releases newProfile = new press_releases();
-		newProfile.id = cursor.getInt(0);
-		newProfile.Name = cursor.getString(1);
-		newProfile.ARName = cursor.getString(2);
-		newProfile.pdfPath = cursor.getString(3);
-		return newProfile;
+	private press_releases cursorToPressRelease(Cursor cursor) {
+		press_releases item = new press_releases();
+		item.id = cursor.getInt(0);
+		item.Name = cursor.getString(1);
+		item.ARName = cursor.getString(2);
+		item.pdfPath = cursor.getString(3);
+		return item;
 	}
 
 	public boolean isEmpty() {
@@ -97,8 +97,7 @@ public class press_releasesDataSource {
 		values.put("pdfPath", val.pdfPath);
 
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		int rows = database.update("press_releases", values, "EntryId='"
+		return database.update("press_releases", values, "EntryId='"
 				+ val.id + "'", null);
-		return rows;
 	}
 }

@@ -24,12 +24,12 @@ public class publicationDataSource {
 	/**
 	 * Stores name in the ItemName column. Returns the new row ID, or -1 if the insert failed.
 	 */
-	public long insert(publications mmbcode) {
+	public long insert(publications item) {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		values.put("EntryId", mmbcode.id);
-		values.put("ItemName", mmbcode.name);
+		values.put("EntryId", item.id);
+		values.put("ItemName", item.name);
 
 		return database.insert("Publications", null, values);
 
@@ -40,30 +40,30 @@ public class publicationDataSource {
 	}
 
 	/**
-	 * Projection order must match the indices read in cursorToUserProfile. An empty table gives an
+	 * Projection order must match the indices read in cursorToPublication. An empty table gives an
 	 * empty list.
 	 */
 	public List<publications> getAllItems() {
 		SQLiteDatabase database = ldmDbHelper.getWritableDatabase();
-		List<publications> userProfileList = new ArrayList<publications>();
+		List<publications> items = new ArrayList<publications>();
 		Cursor cursor = database.query("Publications", new String[]{"EntryId",
 						"ItemName",},
 				null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			publications value1 = cursorToUserProfile(cursor);
-			userProfileList.add(value1);
+			publications item = cursorToPublication(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userProfileList;
+		return items;
 	}
 
-	private publications cursorToUserProfile(Cursor cursor) {
-		publications newProfile = new publications();
-		newProfile.id = cursor.getInt(0);
-		newProfile.name = cursor.getString(1);
-		return newProfile;
+	private publications cursorToPublication(Cursor cursor) {
+		publications item = new publications();
+		item.id = cursor.getInt(0);
+		item.name = cursor.getString(1);
+		return item;
 	}
 
 	/**

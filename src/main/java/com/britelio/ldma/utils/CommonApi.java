@@ -31,10 +31,7 @@ public class CommonApi {
         params.put("userName", user.UserName);
         params.put("userId", Integer.toString(user.id));
         // Sent as it is: ServiceController URL-encodes every value of the query
-        String password = user.Password;
-
-
-        params.put("userPassword", password);
+        params.put("userPassword", user.Password);
 
         params.put("userType", Integer.toString(user.IsDoctor
                 ? 3
@@ -47,15 +44,15 @@ public class CommonApi {
 
     public static String getCurrentUserType(Context context) {
         String userLoginString = DataController.getValue(context, "User_Profile");
-        userLoginInfo currentPatient = userLoginInfo.fromJsonToObject(userLoginString, userLoginInfo.class);
-        if (currentPatient == null)
+        userLoginInfo user = userLoginInfo.fromJsonToObject(userLoginString, userLoginInfo.class);
+        if (user == null)
             return "4";
         else
-        return (currentPatient.IsDoctor
+        return (user.IsDoctor
                 ? "3"
-                : currentPatient.IsPayer
+                : user.IsPayer
                 ? "1"
-                : currentPatient.IsCenter
+                : user.IsCenter
                 ? "5"
                 : "2");
     }
