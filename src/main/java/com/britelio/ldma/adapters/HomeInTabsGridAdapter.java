@@ -61,7 +61,7 @@ public class HomeInTabsGridAdapter extends BaseAdapter {
             gridView = inflater.inflate(R.layout.gridview_item, parent, false);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // A recycled cell is filled again, so it shows this position's image and title.

@@ -55,7 +55,7 @@ public class customListColorAdapter<T extends NameGetter> extends BaseAdapter {
         if (convertView == null) {
             convertView = new View(mContext);
             holder = new ViewHolder();
-            convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.listview_item_colored, viewGroup, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_item_colored, viewGroup, false);
             holder.lineColor = (TextView) convertView.findViewById(R.id.lineColor);
             // The stripe colour is picked only when a row is inflated; a recycled row keeps the
             // colour of the position it was built for. With 4 colours, position 5 gets colour 1.

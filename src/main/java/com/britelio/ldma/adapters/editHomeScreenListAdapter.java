@@ -58,7 +58,7 @@ public class editHomeScreenListAdapter<T extends UserProfile> extends BaseAdapte
             convertView = new View(mContext);
             LayoutInflater inflater = LayoutInflater.from(mContext);
             holder = new ViewHolder();
-            convertView = (View) inflater.inflate(R.layout.listview_item_colored, viewGroup, false);
+            convertView = inflater.inflate(R.layout.listview_item_colored, viewGroup, false);
             holder.lineColor = (TextView) convertView.findViewById(R.id.lineColor);
             // The colour is chosen only when the row is inflated; with 6 colours, position 7 gets
             // colour 1.

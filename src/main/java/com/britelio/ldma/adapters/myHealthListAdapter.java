@@ -43,7 +43,7 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     // Headers and coloured rows are two view types, so the list recycles a row only for an entry
@@ -59,7 +59,7 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         View itemView;
-        JSONObject jsonObject = (JSONObject) this.mListItems.get(i);
+        JSONObject jsonObject = this.mListItems.get(i);
         View rowView = view;
         if (rowView == null) {
             new View(this.mContext);

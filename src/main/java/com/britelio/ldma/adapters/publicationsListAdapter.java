@@ -51,7 +51,7 @@ public class publicationsListAdapter<T extends NameGetter> extends BaseAdapter {
             convertView = new View(mContext);
             LayoutInflater inflater = LayoutInflater.from(mContext);
             holder = new ViewHolder();
-            convertView = (View) inflater.inflate(R.layout.listview_item_colored, viewGroup, false);
+            convertView = inflater.inflate(R.layout.listview_item_colored, viewGroup, false);
             holder.lineColor = (TextView) convertView.findViewById(R.id.lineColor);
             // The stripe colour is set only on inflation; with 4 colours, position 6 gets colour
             // 2.

@@ -116,7 +116,7 @@ public class resultListAdapter extends BaseAdapter {
             convertView = new View(mContext);
             LayoutInflater inflater = LayoutInflater.from(mContext);
             holder = new ViewHolder();
-            convertView = (View) inflater.inflate(R.layout.result_list_item, viewGroup, false);
+            convertView = inflater.inflate(R.layout.result_list_item, viewGroup, false);
 
             holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.item_bg);
             holder.textView = (TextView) convertView.findViewById(R.id.item_text);
