@@ -48,8 +48,7 @@ public class EventsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int i = mTitles.size();
-        return i;
+        return mTitles.size();
     }
 
     @Override

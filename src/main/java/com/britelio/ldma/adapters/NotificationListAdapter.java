@@ -80,7 +80,6 @@ public class NotificationListAdapter extends BaseAdapter implements
         // already replaced by "Default Title" above.
         String bm = debug_msg.isEmpty() ? "" : debug_msg.substring(0, 1);
         Log.d(bm + "", "getView ");
-        String string = debug_msg;
         if (convertView == null) {
 
             View row = new View(mContext);
@@ -112,7 +111,7 @@ public class NotificationListAdapter extends BaseAdapter implements
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.textView.setText(String.format("%s", string));
+        holder.textView.setText(String.format("%s", debug_msg));
 
 
         // The date field is filled with the event body.

@@ -82,9 +82,8 @@ public class resultListAdapter extends BaseAdapter {
         // other than digits is left.
         Date target = new Date(Long.parseLong(reportDate) * 1000);
         System.out.println("ttttttt: " + target.getTime());
-        Date target2 = target;
         Calendar cal = Calendar.getInstance();
-        cal.setTime(target2);
+        cal.setTime(target);
         int y = cal.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based (0 to 11), so the month in the strings built below is one
         // lower than the calendar month.
