@@ -112,8 +112,6 @@ public class NavigationDrawerInTabsItemsAdapter extends BaseAdapter {
 
         ViewHolder holder;
         if (convertView == null) {
-            View row = new View(mContext);
-
             holder = new ViewHolder();
 
             LayoutInflater inflater = (LayoutInflater) mContext

@@ -140,8 +140,6 @@ public View getView(int position, View convertView, ViewGroup parent) {
     ViewHolder holder;
     if (convertView == null) {
 
-        View row = new View(mContext);
-
         holder = new ViewHolder();
 
         LayoutInflater inflater = (LayoutInflater) mContext

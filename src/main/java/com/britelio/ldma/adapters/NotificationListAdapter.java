@@ -82,8 +82,6 @@ public class NotificationListAdapter extends BaseAdapter implements
         Log.d(bm + "", "getView ");
         if (convertView == null) {
 
-            View row = new View(mContext);
-
             LayoutInflater inflater = LayoutInflater.from(mContext);
 
             holder = new ViewHolder();

@@ -62,8 +62,6 @@ public class ResultListColoredAdapter extends BaseAdapter {
 
         if (convertView == null) {
 
-            View row = new View(mContext);
-
             LayoutInflater inflater = LayoutInflater.from(mContext);
 
             holder = new ViewHolder();

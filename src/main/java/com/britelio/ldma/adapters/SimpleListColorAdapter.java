@@ -55,8 +55,6 @@ public class SimpleListColorAdapter<T> extends BaseAdapter {
 
         if (convertView == null) {
 
-            View row = new View(mContext);
-
             LayoutInflater inflater = LayoutInflater.from(mContext);
 
             holder = new ViewHolder();

@@ -60,7 +60,6 @@ public class SurveyClosedQuestionsListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         if(view == null){
-            new View(mContext);
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             view = layoutInflater.inflate(R.layout.survey_closed_questions_list_item, parent, false) ;
 

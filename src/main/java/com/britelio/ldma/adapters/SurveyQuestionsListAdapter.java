@@ -63,7 +63,6 @@ public class SurveyQuestionsListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         if(view == null){
-            new View(mContext);
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             view = layoutInflater.inflate(R.layout.survey_questions_list_item, parent, false) ;
 

@@ -49,7 +49,6 @@ public class SurveysListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         if(view == null){
-            new View(mContext);
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             view = layoutInflater.inflate(R.layout.surveys_list_item, parent, false) ;
 

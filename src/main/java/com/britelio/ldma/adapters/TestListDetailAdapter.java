@@ -47,7 +47,6 @@ public class TestListDetailAdapter extends BaseAdapter{
         ViewHolder holder;
 
         if(view == null){
-            new View(mContext);
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             holder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.listview_item_colored, parent, false) ;

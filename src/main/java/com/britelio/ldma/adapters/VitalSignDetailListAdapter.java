@@ -48,7 +48,6 @@ public class VitalSignDetailListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         if(view == null){
-            new View(mContext);
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             view = layoutInflater.inflate(R.layout.vital_sign_item, parent, false) ;
 

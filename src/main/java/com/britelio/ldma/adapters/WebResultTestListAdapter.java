@@ -48,7 +48,6 @@ public class WebResultTestListAdapter extends BaseAdapter{
         ViewHolder holder;
 
         if(view == null){
-            new View(mContext);
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             holder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.listview_item_colored, parent, false) ;

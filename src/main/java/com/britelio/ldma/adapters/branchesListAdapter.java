@@ -57,7 +57,6 @@ public class branchesListAdapter <T extends branches>extends BaseAdapter {
         ViewHolder holder ;
 
         if(view == null){
-            new View(mContext);
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             view = layoutInflater.inflate(R.layout.branches_lst_item, parent, false) ;
             holder = new ViewHolder();

@@ -49,7 +49,6 @@ public class contactusListAdapter <T extends NameGetter>extends BaseAdapter {
         NameGetter temp=mListItems[position];
         ViewHolder holder;
         if(view == null){
-            new View(mContext);
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             holder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.listview_item_colored, parent, false) ;

@@ -62,7 +62,6 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
         JSONObject jsonObject = this.mListItems.get(i);
         View rowView = view;
         if (rowView == null) {
-            new View(this.mContext);
             ViewHolder newHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(this.mContext);
             // header entries carry a "type" key
