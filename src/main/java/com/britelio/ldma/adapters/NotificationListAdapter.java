@@ -32,9 +32,9 @@ public class NotificationListAdapter extends BaseAdapter implements
     private int[] mColorsArray;
 
     public NotificationListAdapter(Context context,
-                                   List<Notifications> expenseItems) {
+                                   List<Notifications> notifications) {
         mContext = context;
-        notificationItems = expenseItems;
+        notificationItems = notifications;
         mColorsArray = mContext.getResources().getIntArray(R.array.list_colors);
     }
 
@@ -70,16 +70,16 @@ public class NotificationListAdapter extends BaseAdapter implements
         Notifications notification = (Notifications) getItem(position);
 
 
-        String debug_msg = "Default Title";
+        String title = "Default Title";
         if (notification.EventTitle != null) {
-            debug_msg = notification.EventTitle;
+            title = notification.EventTitle;
         }
-        Log.d(debug_msg, "getView ");
+        Log.d(title, "getView ");
 
         // The first character of the title, or nothing for an empty title. A null title was
         // already replaced by "Default Title" above.
-        String bm = debug_msg.isEmpty() ? "" : debug_msg.substring(0, 1);
-        Log.d(bm + "", "getView ");
+        String firstLetter = title.isEmpty() ? "" : title.substring(0, 1);
+        Log.d(firstLetter + "", "getView ");
         if (convertView == null) {
 
             LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -109,7 +109,7 @@ public class NotificationListAdapter extends BaseAdapter implements
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.textView.setText(String.format("%s", debug_msg));
+        holder.textView.setText(String.format("%s", title));
 
 
         // The date field is filled with the event body.
