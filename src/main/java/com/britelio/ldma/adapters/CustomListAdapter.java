@@ -52,10 +52,10 @@ public class CustomListAdapter<T extends NameGetter> extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
         T mListItem = mListItems[position];
         // Fallback tag for logging when the item has no name.
-        String no_name = mListItem.getName() != null ? mListItem.getName() : "NT";
+        String logTag = mListItem.getName() != null ? mListItem.getName() : "NT";
 
-         Log.d(no_name,"getView ");
-         Log.d( no_name.charAt(0)+"","getView ");
+         Log.d(logTag,"getView ");
+         Log.d( logTag.charAt(0)+"","getView ");
 
         final ViewHolder holder;
         if (view == null) {
@@ -99,9 +99,9 @@ public class CustomListAdapter<T extends NameGetter> extends BaseAdapter {
     /**
      * Replaces the whole array and redraws the list. Positions then refer to the new array.
      */
-    public void update(T [] mListItem)
+    public void update(T [] listItems)
     {
-        mListItems = mListItem;
+        mListItems = listItems;
         notifyDataSetChanged();
     }
 }
