@@ -30,7 +30,7 @@ import java.util.Locale;
 public class EventsListAdapter extends BaseAdapter {
 
 
-    private List<Events> mTitles = new ArrayList<>();
+    private List<Events> mEvents = new ArrayList<>();
     private Context mContext;
     String lang;
 
@@ -38,7 +38,7 @@ public class EventsListAdapter extends BaseAdapter {
     public EventsListAdapter(Context context, List<Events> objects) {
 
         mContext = context;
-        mTitles = objects;
+        mEvents = objects;
 
         lang = DataController.getValue(mContext,"lang");
 
@@ -48,12 +48,12 @@ public class EventsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mTitles.size();
+        return mEvents.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return mTitles.get(i);
+        return mEvents.get(i);
     }
 
     @Override
@@ -84,13 +84,13 @@ public class EventsListAdapter extends BaseAdapter {
         if(lang!=null) {
             // Uses the Arabic header when the language is "ar" and it exists; otherwise it uses
             // the default header.
-            if (lang.equals("ar")&& mTitles.get(position).ARheader!= null) {
-                holder.tvEventTitle.setText(mTitles.get(position).ARheader);
+            if (lang.equals("ar")&& mEvents.get(position).ARheader!= null) {
+                holder.tvEventTitle.setText(mEvents.get(position).ARheader);
             } else {
-                holder.tvEventTitle.setText(mTitles.get(position).header);
+                holder.tvEventTitle.setText(mEvents.get(position).header);
             }
         }else {
-            holder.tvEventTitle.setText(mTitles.get(position).header);
+            holder.tvEventTitle.setText(mEvents.get(position).header);
 
         }
         // A null path shows the placeholder directly. Picasso also shows it when the load fails.
@@ -142,7 +142,7 @@ public class EventsListAdapter extends BaseAdapter {
         });
 
 
-        final String date = mTitles.get(position).date;
+        final String date = mEvents.get(position).date;
 
 
             // With a null date, the date view is cleared, so a recycled row shows no other
