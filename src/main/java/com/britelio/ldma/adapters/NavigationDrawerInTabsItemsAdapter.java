@@ -58,19 +58,19 @@ public class NavigationDrawerInTabsItemsAdapter extends BaseAdapter {
             // left, so the indices 0, 2, 2, 3, 7 take out original entries 0, 3, 4, 6 and 11,
             // leaving eight. The same sequence runs on texts, images and ids so the three stay
             // aligned by position.
-            List<String> list = new ArrayList<String>(Arrays.asList(mItemsText));
-            list.remove(0);
-            list.remove(2);
-            list.remove(2);
-            list.remove(3);
-            list.remove(7);
-            List<Integer> list2 = new ArrayList<Integer>(
+            List<String> textList = new ArrayList<String>(Arrays.asList(mItemsText));
+            textList.remove(0);
+            textList.remove(2);
+            textList.remove(2);
+            textList.remove(3);
+            textList.remove(7);
+            List<Integer> imageList = new ArrayList<Integer>(
                     Arrays.asList(mImageIds));
-            list2.remove(0);
-            list2.remove(2);
-            list2.remove(2);
-            list2.remove(3);
-            list2.remove(7);
+            imageList.remove(0);
+            imageList.remove(2);
+            imageList.remove(2);
+            imageList.remove(3);
+            imageList.remove(7);
             // The int literal selects List.remove(int index), not remove(Object), so ids are
             // removed by position like the other two lists.
             mItemsIds.remove(0);
@@ -78,8 +78,8 @@ public class NavigationDrawerInTabsItemsAdapter extends BaseAdapter {
             mItemsIds.remove(2);
             mItemsIds.remove(3);
             mItemsIds.remove(7);
-            mItemsText = list.toArray(new String[list.size()]);
-            mImageIds = list2.toArray(new Integer[list2.size()]);
+            mItemsText = textList.toArray(new String[textList.size()]);
+            mImageIds = imageList.toArray(new Integer[imageList.size()]);
         }
 
     }
