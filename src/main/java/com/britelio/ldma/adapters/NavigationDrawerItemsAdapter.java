@@ -87,22 +87,22 @@ public NavigationDrawerItemsAdapter(Context context) {
         SelectedItems = itemsLoggedInOrdered.split(",");
     }
 
-    Integer[] s;
-    s = new Integer[SelectedItems.length];
-    for (int i = 0; i < s.length; i++) {
+    Integer[] itemIndexes;
+    itemIndexes = new Integer[SelectedItems.length];
+    for (int i = 0; i < itemIndexes.length; i++) {
         // Spaces around numbers are tolerated. A non-number throws NumberFormatException, and an
         // index above 17 overruns mTitleImageIds.
-        s[i] = Integer.parseInt(SelectedItems[i].trim());
+        itemIndexes[i] = Integer.parseInt(SelectedItems[i].trim());
         // Ids are 0-based indices into the full arrays. For example, position 4 of the logged-out
         // list has id 12 and the promotion icon.
-        mItemsIds.add(s[i]);
+        mItemsIds.add(itemIndexes[i]);
         // Index 8 takes its label from a separate string rather than from the title array.
-        if (s[i] == 8) {
+        if (itemIndexes[i] == 8) {
             mItemsText.add(mContext.getResources().getString(R.string.my_health_text));
         } else
-            mItemsText.add(mTitleText[s[i]]);
+            mItemsText.add(mTitleText[itemIndexes[i]]);
 
-        mImageIds.add(mTitleImageIds[s[i]]);
+        mImageIds.add(mTitleImageIds[itemIndexes[i]]);
     }
 
     // Both lists end with 17, so this relabels the final entry for logged-out users.
