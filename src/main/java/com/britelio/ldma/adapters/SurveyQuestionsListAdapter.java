@@ -125,17 +125,17 @@ public class SurveyQuestionsListAdapter extends BaseAdapter {
             holder.answersLayout[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ViewHolder holder1 = (ViewHolder) view.getTag();
+                    ViewHolder clickedHolder = (ViewHolder) view.getTag();
                     // Every icon is reset to unchecked and only the clicked row is checked, so at
                     // most one answer looks selected.
-                    for (int j = 0 ;  j < holder1.answersLayout.length ; j++){
-                        holder1.ivOptions[j].setImageResource(R.drawable.ic_unchecked);
-                        if(holder1.answersLayout[j] == view){
-                            holder1.ivOptions[j].setImageResource(R.drawable.ic_checked);
+                    for (int j = 0 ;  j < clickedHolder.answersLayout.length ; j++){
+                        clickedHolder.ivOptions[j].setImageResource(R.drawable.ic_unchecked);
+                        if(clickedHolder.answersLayout[j] == view){
+                            clickedHolder.ivOptions[j].setImageResource(R.drawable.ic_checked);
                             // The question is found from the number text set in getView rather
                             // than a captured position, so it follows the row's current binding
                             // after recycling: text "3" gives index 2.
-                            int questionPosition = Integer.parseInt(holder1.tvSurveyQuestionNumber.getText().toString()) -1 ;
+                            int questionPosition = Integer.parseInt(clickedHolder.tvSurveyQuestionNumber.getText().toString()) -1 ;
                             SurveyQuestions currentQuestion = getItem(questionPosition);
                             // Overwrites any earlier choice for this question; j is both the slot
                             // and the answer index.
