@@ -51,9 +51,9 @@ public class branchesListAdapter <T extends branches>extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-    // Both click listeners capture temp, so each listener reports the branch bound on this call.
+    // Both click listeners capture branch, so each listener reports the branch bound on this call.
     // The listeners are replaced on every bind.
-    branches temp=mListItems[position];
+    branches branch=mListItems[position];
         ViewHolder holder ;
 
         if(view == null){
@@ -105,14 +105,14 @@ public class branchesListAdapter <T extends branches>extends BaseAdapter {
         holder.location_imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBtn_clks.location_clk(temp ,(Integer)v.getTag());
+                mBtn_clks.location_clk(branch ,(Integer)v.getTag());
             }
         });
         // call_clk receives only the branch, without its position.
         holder.call_imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBtn_clks.call_clk(temp);
+                mBtn_clks.call_clk(branch);
             }
         });
 

@@ -46,7 +46,7 @@ public class contactusListAdapter <T extends NameGetter>extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         // The item is read before the view is inflated or reused, and the switch below uses it.
-        NameGetter temp=mListItems[position];
+        NameGetter item=mListItems[position];
         ViewHolder holder;
         if(view == null){
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
@@ -66,7 +66,7 @@ public class contactusListAdapter <T extends NameGetter>extends BaseAdapter {
         // Matches exact, case-sensitive English keys to pick the localized label. A name not
         // listed here leaves the text as it was, and a null name throws NullPointerException
         // because a switch on a String cannot take null.
-        switch (temp.getName()) {
+        switch (item.getName()) {
             case "About Us":
                 holder.textView.setText(mContext.getResources().getString(R.string.About_Us));
                 break;
