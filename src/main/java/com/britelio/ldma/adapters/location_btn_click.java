@@ -7,10 +7,10 @@ import com.britelio.ldma.models.branches;
  */
 public interface location_btn_click {
 
-    void call_clk(branches branchList);
+    void call_clk(branches branch);
 
     /**
      * pos is the row's position in the list.
      */
-    void location_clk(branches branchList, int pos);
+    void location_clk(branches branch, int pos);
 }
