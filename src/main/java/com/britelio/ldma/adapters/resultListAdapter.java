@@ -63,9 +63,9 @@ public class resultListAdapter extends BaseAdapter {
 
         // The "NT" fallback gives charAt a character when the report name is null; an empty report
         // name still throws StringIndexOutOfBoundsException.
-        String patient_Name = item.getReportName()!=null ? item.getReportName() : "NT";
-        Log.d(patient_Name,"getView ");
-        char c = patient_Name.charAt(0);
+        String reportName = item.getReportName()!=null ? item.getReportName() : "NT";
+        Log.d(reportName,"getView ");
+        char c = reportName.charAt(0);
         Log.d(""+c,"getView ");
         final SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
         // strips the wrapper around the epoch seconds in the timestamp
