@@ -19,23 +19,23 @@ import com.britelio.ldma.utils.Utility;
 public class WebResultTestListAdapter extends BaseAdapter{
 
     private Context mContext;
-    private StandardService[] mSubCategories;
+    private StandardService[] mStandardServices;
     private int[] mColorsArray;
 
-    public WebResultTestListAdapter(Context context, StandardService[] subCategories) {
+    public WebResultTestListAdapter(Context context, StandardService[] standardServices) {
         mContext = context;
-        mSubCategories = subCategories;
+        mStandardServices = standardServices;
         mColorsArray = mContext.getResources().getIntArray(R.array.list_colors);
     }
 
     @Override
     public int getCount() {
-        return mSubCategories.length;
+        return mStandardServices.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return mSubCategories[position];
+        return mStandardServices[position];
     }
 
     @Override
