@@ -67,7 +67,7 @@ public class AskDoctorListAdapter extends BaseAdapter {
 
             holder.tvQuestion = (TextView) view.findViewById(R.id.tv_question);
             holder.tvQuestionDate = (TextView) view.findViewById(R.id.tv_question_date);
-            holder.tvQuestionStatusLabel = (ImageView) view.findViewById(R.id.tv_question_label);
+            holder.ivQuestionStatusLabel = (ImageView) view.findViewById(R.id.tv_question_label);
             holder.nextArrow = (ImageView) view.findViewById(R.id.next_arrow);
 
             view.setTag(holder);
@@ -82,14 +82,14 @@ public class AskDoctorListAdapter extends BaseAdapter {
 
         // Only statuses 1 and 3 show an icon.
         if (getItem(position).questionStatusLabel == 1) {
-            holder.tvQuestionStatusLabel.setVisibility(View.VISIBLE);
-            holder.tvQuestionStatusLabel.setImageResource(R.drawable.new_icon_doctor);
+            holder.ivQuestionStatusLabel.setVisibility(View.VISIBLE);
+            holder.ivQuestionStatusLabel.setImageResource(R.drawable.new_icon_doctor);
         } else if (getItem(position).questionStatusLabel == 3) {
-            holder.tvQuestionStatusLabel.setVisibility(View.VISIBLE);
-            holder.tvQuestionStatusLabel.setImageResource(R.drawable.reply_icon_doctor);
+            holder.ivQuestionStatusLabel.setVisibility(View.VISIBLE);
+            holder.ivQuestionStatusLabel.setImageResource(R.drawable.reply_icon_doctor);
         } else {
             // Hidden explicitly so a recycled row does not keep the previous row's icon.
-            holder.tvQuestionStatusLabel.setVisibility(View.GONE);
+            holder.ivQuestionStatusLabel.setVisibility(View.GONE);
         }
 
         holder.nextArrow.setImageResource(R.drawable.ic_next);
@@ -100,7 +100,7 @@ public class AskDoctorListAdapter extends BaseAdapter {
         TextView lineColor;
         TextView tvQuestion;
         TextView tvQuestionDate;
-        ImageView tvQuestionStatusLabel;
+        ImageView ivQuestionStatusLabel;
         ImageView nextArrow;
     }
 }
