@@ -2,14 +2,13 @@ package com.britelio.ldma.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.annotation.Dimension;
 
 import com.britelio.ldma.R;
 import com.britelio.ldma.models.UserProfile;
@@ -74,7 +73,7 @@ public class editHomeScreenListAdapter<T extends UserProfile> extends BaseAdapte
         // Text colour and size are set on every bind, so recycled rows always get the same
         // styling.
         holder.textView.setTextColor(Color.parseColor("#757576"));
-        holder.textView.setTextSize(Dimension.SP, 18);
+        holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         // A non-null, non-zero userProfileIndex picks the label straight from home_items. A null
         // or 0 index falls back to matching itemName.
         if(item.userProfileIndex != null && item.userProfileIndex != 0){

@@ -1,6 +1,7 @@
 package com.britelio.ldma.adapters;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.Dimension;
 import androidx.core.content.ContextCompat;
 
 import com.britelio.ldma.R;
@@ -86,7 +86,7 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
         }
         // Text colour and size are applied on every bind, for both header rows and coloured rows.
         viewHolder.textView.setTextColor(ContextCompat.getColor(this.mContext, R.color.list_item_txt_color));
-        viewHolder.textView.setTextSize(Dimension.SP, 18.0f);
+        viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         // A missing "id" or "name" throws a JSONException, which is only logged; the row then
         // keeps the text it had before.
         try {

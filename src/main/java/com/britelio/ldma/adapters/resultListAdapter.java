@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import androidx.annotation.Dimension;
 
 import com.britelio.ldma.R;
 import com.britelio.ldma.controllers.DataController;
@@ -135,7 +134,7 @@ public class resultListAdapter extends BaseAdapter {
             if(!profile.IsPayer && !profile.IsDoctor) {
                 holder.textView.setText(item.getReportName());
                 holder.textView.setTextColor(Color.parseColor("#757576"));
-                holder.textView.setTextSize(Dimension.SP, 18);
+                holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 // The item_bg background must be a GradientDrawable, or this cast throws
                 // ClassCastException.
                 GradientDrawable gradientDrawable = (GradientDrawable) holder.relativeLayout.getBackground();
@@ -149,7 +148,7 @@ public class resultListAdapter extends BaseAdapter {
             else{
                 holder.textView.setText(item.getName());
                 holder.textView.setTextColor(Color.parseColor("#757576"));
-                holder.textView.setTextSize(Dimension.SP, 18);
+                holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 GradientDrawable gradientDrawable = (GradientDrawable) holder.relativeLayout.getBackground();
                 gradientDrawable.setColor(mColorsArray[(i% mColorsArray.length)]);
                 holder.textView_char.setTextColor(Color.parseColor("#ffffff"));
