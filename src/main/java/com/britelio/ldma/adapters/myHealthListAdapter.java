@@ -90,13 +90,11 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
         // A missing "id" or "name" throws a JSONException, which is only logged; the row then
         // keeps the text it had before.
         try {
-            String string = jsonObject.getString("id");
-            int hashCode = string.hashCode();
-            if (hashCode != 65886) {
-                if (hashCode != 908773268 || !string.equals("healthtips")) {
-                }
-            } else if (string.equals("BMI")) {
-
+            switch (jsonObject.getString("id")) {
+                case "BMI":
+                    break;
+                case "healthtips":
+                    break;
             }
             viewHolder.textView.setText(jsonObject.getString("name"));
         } catch (JSONException e) {
