@@ -107,8 +107,5 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
         ImageView imageView;
         TextView lineColor;
         TextView textView;
-
-        ViewHolder() {
-        }
     }
 }
