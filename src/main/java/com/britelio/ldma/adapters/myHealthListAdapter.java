@@ -1,6 +1,7 @@
 package com.britelio.ldma.adapters;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.Dimension;
 import androidx.core.content.ContextCompat;
 
 import com.britelio.ldma.R;
@@ -43,7 +43,7 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     // Headers and coloured rows are two view types, so the list recycles a row only for an entry
@@ -59,10 +59,9 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         View itemView;
-        JSONObject jsonObject = (JSONObject) this.mListItems.get(i);
+        JSONObject jsonObject = this.mListItems.get(i);
         View rowView = view;
         if (rowView == null) {
-            new View(this.mContext);
             ViewHolder newHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(this.mContext);
             // header entries carry a "type" key
@@ -87,17 +86,15 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
         }
         // Text colour and size are applied on every bind, for both header rows and coloured rows.
         viewHolder.textView.setTextColor(ContextCompat.getColor(this.mContext, R.color.list_item_txt_color));
-        viewHolder.textView.setTextSize(Dimension.SP, 18.0f);
+        viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         // A missing "id" or "name" throws a JSONException, which is only logged; the row then
         // keeps the text it had before.
         try {
-            String string = jsonObject.getString("id");
-            int hashCode = string.hashCode();
-            if (hashCode != 65886) {
-                if (hashCode != 908773268 || !string.equals("healthtips")) {
-                }
-            } else if (string.equals("BMI")) {
-
+            switch (jsonObject.getString("id")) {
+                case "BMI":
+                    break;
+                case "healthtips":
+                    break;
             }
             viewHolder.textView.setText(jsonObject.getString("name"));
         } catch (JSONException e) {
@@ -110,8 +107,5 @@ public class myHealthListAdapter extends ArrayAdapter<JSONObject> {
         ImageView imageView;
         TextView lineColor;
         TextView textView;
-
-        ViewHolder() {
-        }
     }
 }

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import androidx.annotation.Dimension;
 
 import com.britelio.ldma.R;
 import com.britelio.ldma.controllers.DataController;
@@ -63,9 +62,9 @@ public class resultListAdapter extends BaseAdapter {
 
         // The "NT" fallback gives charAt a character when the report name is null; an empty report
         // name still throws StringIndexOutOfBoundsException.
-        String patient_Name = item.getReportName()!=null ? item.getReportName() : "NT";
-        Log.d(patient_Name,"getView ");
-        char c = patient_Name.charAt(0);
+        String reportName = item.getReportName()!=null ? item.getReportName() : "NT";
+        Log.d(reportName,"getView ");
+        char c = reportName.charAt(0);
         Log.d(""+c,"getView ");
         final SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
         // strips the wrapper around the epoch seconds in the timestamp
@@ -82,9 +81,8 @@ public class resultListAdapter extends BaseAdapter {
         // other than digits is left.
         Date target = new Date(Long.parseLong(reportDate) * 1000);
         System.out.println("ttttttt: " + target.getTime());
-        Date target2 = target;
         Calendar cal = Calendar.getInstance();
-        cal.setTime(target2);
+        cal.setTime(target);
         int y = cal.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based (0 to 11), so the month in the strings built below is one
         // lower than the calendar month.
@@ -116,7 +114,7 @@ public class resultListAdapter extends BaseAdapter {
             convertView = new View(mContext);
             LayoutInflater inflater = LayoutInflater.from(mContext);
             holder = new ViewHolder();
-            convertView = (View) inflater.inflate(R.layout.result_list_item, viewGroup, false);
+            convertView = inflater.inflate(R.layout.result_list_item, viewGroup, false);
 
             holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.item_bg);
             holder.textView = (TextView) convertView.findViewById(R.id.item_text);
@@ -136,7 +134,7 @@ public class resultListAdapter extends BaseAdapter {
             if(!profile.IsPayer && !profile.IsDoctor) {
                 holder.textView.setText(item.getReportName());
                 holder.textView.setTextColor(Color.parseColor("#757576"));
-                holder.textView.setTextSize(Dimension.SP, 18);
+                holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 // The item_bg background must be a GradientDrawable, or this cast throws
                 // ClassCastException.
                 GradientDrawable gradientDrawable = (GradientDrawable) holder.relativeLayout.getBackground();
@@ -150,7 +148,7 @@ public class resultListAdapter extends BaseAdapter {
             else{
                 holder.textView.setText(item.getName());
                 holder.textView.setTextColor(Color.parseColor("#757576"));
-                holder.textView.setTextSize(Dimension.SP, 18);
+                holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 GradientDrawable gradientDrawable = (GradientDrawable) holder.relativeLayout.getBackground();
                 gradientDrawable.setColor(mColorsArray[(i% mColorsArray.length)]);
                 holder.textView_char.setTextColor(Color.parseColor("#ffffff"));
