@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.britelio.ldma.R;
@@ -185,7 +186,7 @@ public class ChangePatientMobileFragment extends BaseFragment {
                                     Dialogs.hideProgressDialog(pd);
 
                                 }
-                            }, 1);
+                            }, Request.Method.POST);
 
 
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.britelio.ldma.R;
@@ -169,7 +170,7 @@ public class RegistrationAccountFragment extends BaseFragment {
                                     // shown.
                                     Dialogs.hideProgressDialog(pd);
                                 }
-                            }, 1);
+                            }, Request.Method.POST);
                 }
             }
         });
