@@ -106,7 +106,7 @@ public class HomeInTabsFragment extends Fragment implements BaseSliderView.OnSli
         setHasOptionsMenu(true);
         // Inflate the layout for this fragment
         mHomeLayout = (LinearLayout) inflater.inflate(R.layout.fragment_home_in_tabs, container, false);
-        mDemoSlider = ((LinearLayout) mHomeLayout).findViewById(R.id.slider);
+        mDemoSlider = mHomeLayout.findViewById(R.id.slider);
 
         // English is used when no language has been saved.
         String languageCode = LanguageUtil.getLocale(getContext());

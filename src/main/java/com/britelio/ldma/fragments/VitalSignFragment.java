@@ -45,7 +45,7 @@ public class VitalSignFragment extends BaseFragment {
 
         // Arguments are required; without a Bundle, getArguments() returns null and this line
         // throws.
-        String title = (String) getArguments().getString("VITAL_DATE");
+        String title = getArguments().getString("VITAL_DATE");
         ((BaseAppCompatActivity)getActivity()).getSupportActionBar().setTitle(title);
         lvVitalSignDetailList = (ListView) view.findViewById(R.id.vital_sign_detail_list);
 
