@@ -35,8 +35,7 @@ public class EServicesFragment extends Fragment {
     }
 
     public static EServicesFragment newInstance() {
-        EServicesFragment fragment = new EServicesFragment();
-        return fragment;
+        return new EServicesFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class ForgetPassword1Fragment extends BaseFragment {
 
 	@Override
 	protected String getActivityTitle() {
-		String name = getActivity().getResources().getString(R.string.title_activity_forget_password);
-		return name;
+		return getActivity().getResources().getString(R.string.title_activity_forget_password);
 	}
 
 	@Override

@@ -251,7 +251,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                             if (!source.isEmpty()) {
                                 List<UserProfile> listTemp = source.getAllActiveUserProfileItems();
                                 userProfiles = listTemp.toArray(new UserProfile[listTemp.size()]);
-                                UserProfile[] userProfilesCopy = new UserProfile[listTemp.size()];
                             }
                             mHomeItemsGridView.setAdapter(new HomeItemsGridAdapter(Utility.getApplicationContext(), userProfiles));
                         }

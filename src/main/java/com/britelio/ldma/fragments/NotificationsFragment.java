@@ -45,8 +45,7 @@ public class NotificationsFragment extends BaseFragment {
 
     public static NotificationsFragment newInstance() {
 
-        NotificationsFragment fragment = new NotificationsFragment();
-        return fragment;
+        return new NotificationsFragment();
     }
 
     LinearLayout mNotificationFragment;

@@ -832,8 +832,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
         return getString(R.string.title_activity_patient_profile);
     }
     public static PatientProfileFragment newInstance() {
-        PatientProfileFragment f = new PatientProfileFragment();
-        return f;
+        return new PatientProfileFragment();
     }
 
 }

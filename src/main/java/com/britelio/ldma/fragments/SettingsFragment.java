@@ -27,8 +27,7 @@ import org.json.JSONObject;
 public class SettingsFragment extends BaseFragment {
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     public SettingsFragment() {

@@ -26,8 +26,7 @@ import java.util.List;
 public class UserProfileFragment extends Fragment {
 
     public static UserProfileFragment newInstance() {
-        UserProfileFragment fragment = new UserProfileFragment();
-        return fragment;
+        return new UserProfileFragment();
     }
 
     public UserProfileFragment() {
