@@ -85,18 +85,18 @@ public class RegistrationActivationFragment extends BaseFragment {
 
                 if(!isEmpty) {
 
-                    final HashMap<String, String> params1 = new HashMap<String, String>();
-                    params1.put("PatientNo", registrationRequest.getPatientNo());
-                    params1.put("ActivationCode", etActivationCode.getText().toString().trim());
+                    final HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("PatientNo", registrationRequest.getPatientNo());
+                    params.put("ActivationCode", etActivationCode.getText().toString().trim());
                     // The request type set by the previous screen (1 for account creation) tells
                     // the server which kind of activation to confirm.
-                    params1.put("ConfirmActivationType", Integer.toString(registrationRequest.getRequestType()));
+                    params.put("ConfirmActivationType", Integer.toString(registrationRequest.getRequestType()));
                     final Type type = new TypeToken<APIResult<Integer>>() {
                     }.getType();
 
                     Dialogs.showProgressDialog(pd);
                     ServiceController.executeRequest(getActivity(),
-                            new Constants().SEND_ACTIVATION_CODE_URL, params1, type,
+                            new Constants().SEND_ACTIVATION_CODE_URL, params, type,
                             new GsonResponse<APIResult<Integer>>() {
                                 @Override
                                 public void callbackSuccess(APIResult<Integer> responseBody) {
@@ -198,16 +198,16 @@ public class RegistrationActivationFragment extends BaseFragment {
                     }
                 }
                 else {
-                    final HashMap<String, String> params2 = new HashMap<String, String>();
-                    params2.put("PatientNo", registrationRequest.getPatientNo());
-                    params2.put("SecurityCode", registrationRequest.getSecurityCode());
-                    params2.put("ResendRequestType", Integer.toString(registrationRequest.getRequestType()));
-                    final Type type2 = new TypeToken<APIResult<Boolean>>() {
+                    final HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("PatientNo", registrationRequest.getPatientNo());
+                    params.put("SecurityCode", registrationRequest.getSecurityCode());
+                    params.put("ResendRequestType", Integer.toString(registrationRequest.getRequestType()));
+                    final Type type = new TypeToken<APIResult<Boolean>>() {
                     }.getType();
 
                     Dialogs.showProgressDialog(pd);
                     ServiceController.executeRequest(getActivity(),
-                            new Constants().RESEND_ACTIVATION_CODE_URL, params2, type2,
+                            new Constants().RESEND_ACTIVATION_CODE_URL, params, type,
                             new GsonResponse<APIResult<Boolean>>() {
                                 @Override
                                 public void callbackSuccess(APIResult<Boolean> responseBody) {
@@ -282,9 +282,9 @@ public class RegistrationActivationFragment extends BaseFragment {
                                         // True returns to home with drawer item 15. False leaves
                                         // the user on this screen.
                                         if (responseBody.ResultList[0]) {
-                                            Bundle bundle3 = new Bundle();
-                                            bundle3.putSerializable("NAV_DRAWER_SELECTED_ITEM", 15);
-                                            Utility.StartPage(HomeFragment.class.getCanonicalName(), bundle3);
+                                            Bundle bundle = new Bundle();
+                                            bundle.putSerializable("NAV_DRAWER_SELECTED_ITEM", 15);
+                                            Utility.StartPage(HomeFragment.class.getCanonicalName(), bundle);
                                         }
                                     }
 
