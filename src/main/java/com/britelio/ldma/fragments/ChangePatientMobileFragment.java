@@ -136,20 +136,20 @@ public class ChangePatientMobileFragment extends BaseFragment {
                     Type typeOfObject = new TypeToken<APIResult<PatientValidation>>() {
                     }.getType();
 
-                    HashMap<String, Object> tmpObject2 = new HashMap<String, Object>();
-                    HashMap<String, Object> tmpObject = new HashMap<String, Object>();
-                    tmpObject.put("authCode", CommonApi.getMD5AuthCode());
+                    HashMap<String, Object> params = new HashMap<String, Object>();
+                    HashMap<String, Object> updateRequest = new HashMap<String, Object>();
+                    updateRequest.put("authCode", CommonApi.getMD5AuthCode());
                     // The email screen sends 4 here to the same URL.
-                    tmpObject.put("Type", 3);
-                    tmpObject.put("Value", etPatientNewMobileNo.getText().toString().trim());
-                    tmpObject.put("PatientNo", patientUpdateData.getPatientNo());
-                    tmpObject.put("Password", etPatientPassword.getText().toString());
+                    updateRequest.put("Type", 3);
+                    updateRequest.put("Value", etPatientNewMobileNo.getText().toString().trim());
+                    updateRequest.put("PatientNo", patientUpdateData.getPatientNo());
+                    updateRequest.put("Password", etPatientPassword.getText().toString());
 
 
-                    JSONObject jsonObject = new JSONObject(tmpObject);
+                    JSONObject jsonObject = new JSONObject(updateRequest);
                     // The fields are nested as a JSON object under "UpdateRequest" in the request
                     // body.
-                    tmpObject2.put("UpdateRequest", jsonObject);
+                    params.put("UpdateRequest", jsonObject);
 
                     pd = new ProgressDialog(getActivity());
                     Dialogs.showProgressDialog(pd);
@@ -157,7 +157,7 @@ public class ChangePatientMobileFragment extends BaseFragment {
                     ServiceController.executeRequest(
                             getActivity().getApplicationContext(),
                             new Constants().UPDATE_PATIENT_DATA_REQUEST_URL,
-                            tmpObject2,
+                            params,
                             typeOfObject, new GsonResponse<APIResult<PatientValidation>>() {
                                 @Override
                                 public void callbackSuccess(APIResult<PatientValidation> result) {
@@ -167,12 +167,12 @@ public class ChangePatientMobileFragment extends BaseFragment {
                                     registrationRequest.setSecurityCode(result.ResultList[0].code);
                                     if (result.ResultList[0].validationStatus) {
 
-                                        Bundle bndlAnimals = new Bundle();
-                                        bndlAnimals.putSerializable("ACTIVITY_TO_OPEN", "3");
+                                        Bundle bundle = new Bundle();
+                                        bundle.putSerializable("ACTIVITY_TO_OPEN", "3");
                                         registrationRequest.setPatientNo(patientUpdateData.getPatientNo());
                                         registrationRequest.setRequestType(2);
-                                        bndlAnimals.putSerializable("REGISTRATION_REQUEST", registrationRequest);
-                                        Utility.StartPage(RegistrationActivationFragment.class.getCanonicalName(), bndlAnimals);
+                                        bundle.putSerializable("REGISTRATION_REQUEST", registrationRequest);
+                                        Utility.StartPage(RegistrationActivationFragment.class.getCanonicalName(), bundle);
                                     } else
                                         Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
 
