@@ -294,7 +294,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
 
         HashMap<String, String> hashMap = new HashMap<>();
         CommonApi.addAuthenticationParams(this.getActivity(), hashMap);
-        Type t1 = new TypeToken<APIResult<PatientProfile>>() {
+        Type type = new TypeToken<APIResult<PatientProfile>>() {
         }.getType();
 
         // This must exist before any spinner has an adapter, because the selection listeners write
@@ -309,7 +309,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 getActivity(),
                 new Constants().GET_PATIENT_PROFILE_URL,
                 hashMap,
-                t1,
+                type,
                 new GsonResponse<APIResult<PatientProfile>>() {
                     @Override
                     public void callbackSuccess(APIResult<PatientProfile> data) {
@@ -518,14 +518,14 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                     // The fields go as one nested JSON object under a single key, not as flat
                     // parameters.
                     dataToPost.put("UpdatedPatientDetails", new JSONObject(dataMap));
-                    Type t1 = new TypeToken<APIResult<Boolean>>() {
+                    Type type = new TypeToken<APIResult<Boolean>>() {
                     }.getType();
                     Dialogs.showProgressDialog(pd);
                     ServiceController.<APIResult<Boolean>>executeRequest(
                             getActivity(),
                             new Constants().UPDATE_PATIENT_PROFILE_URL,
                             dataToPost,
-                            t1,
+                            type,
                             new GsonResponse<APIResult<Boolean>>() {
                                 @Override
                                 public void callbackSuccess(APIResult<Boolean> data) {
@@ -700,7 +700,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
         // do not accumulate entries.
         countryList.clear();
         setDefaultCountrySpinner();
-        Type t1 = new TypeToken<APIResult<Country>>() {
+        Type type = new TypeToken<APIResult<Country>>() {
         }.getType();
         // A fresh adapter is filled only after the response arrives. Until then the spinner keeps
         // its previous adapter.
@@ -711,7 +711,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 getActivity().getApplicationContext(),
                 new Constants().GetCountryList_URL,
                 null,
-                t1,
+                type,
                 new GsonResponse<APIResult<Country>>() {
                     @Override
                     public void callbackSuccess(APIResult<Country> data) {
@@ -742,7 +742,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
     private void getGovList() {
         govList.clear();
         setDefaultGovSpinner();
-        Type t1 = new TypeToken<APIResult<Governorate>>() {
+        Type type = new TypeToken<APIResult<Governorate>>() {
         }.getType();
         final ArrayAdapter<Governorate> dataAdapter = new ArrayAdapter <>(getActivity(), android.R.layout.simple_spinner_item);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -754,7 +754,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 getActivity().getApplicationContext(),
                 new Constants().GetGovernorateList_URL,
                 dataMap,
-                t1,
+                type,
                 new GsonResponse<APIResult<Governorate>>() {
                     @Override
                     public void callbackSuccess(APIResult<Governorate> data) {
@@ -786,7 +786,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
     private void getAreaList() {
         areaList.clear();
         setDefaultAreaSpinner();
-        Type t1 = new TypeToken<APIResult<Area>>() {
+        Type type = new TypeToken<APIResult<Area>>() {
         }.getType();
 
         final ArrayAdapter<Area> dataAdapter = new ArrayAdapter <>(getActivity(), android.R.layout.simple_spinner_item);
@@ -800,7 +800,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 getActivity().getApplicationContext(),
                 new Constants().GetAreaList_URL,
                 dataMap,
-                t1,
+                type,
                 new GsonResponse<APIResult<Area>>() {
                     @Override
                     public void callbackSuccess(APIResult<Area> data) {
