@@ -83,10 +83,10 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
     boolean isEdit = false;
     GregorianCalendar birthDate;
     /**
-     * In this class isMale is true exactly when gender is 2. Both loaded data and the toggle set
+     * In this class isFemale is true exactly when gender is 2. Both loaded data and the toggle set
      * them together, so any change must keep them paired.
      */
-    boolean isMale = false;
+    boolean isFemale = false;
     int gender = 1;
     /**
      * This is reset at the start of every save and set by any failed required-field check, so
@@ -340,14 +340,14 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                         if(data.ResultList[0].gender == 1)
                         {
                             gender = 1;
-                            isMale = false;
+                            isFemale = false;
                             ivCurrentGender.setImageResource(R.drawable.ic_user_profile_patient_m);
                             ivOtherGender.setImageResource(R.drawable.ic_user_profile_patient_f);
                         }
                         else
                         {
                             gender = 2;
-                            isMale = true;
+                            isFemale = true;
                             ivCurrentGender.setImageResource(R.drawable.ic_user_profile_patient_f);
                             ivOtherGender.setImageResource(R.drawable.ic_user_profile_patient_m);
                         }
@@ -411,16 +411,16 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
             public void onClick(View v) {
                 // The toggle only swaps between 1 and 2, and the icons follow, so the current icon
                 // always matches gender.
-                if(isMale)
+                if(isFemale)
                 {
-                    isMale = false;
+                    isFemale = false;
                     gender = 1;
                     ivCurrentGender.setImageResource(R.drawable.ic_user_profile_patient_m);
                     ivOtherGender.setImageResource(R.drawable.ic_user_profile_patient_f);
                 }
                 else
                 {
-                    isMale = true;
+                    isFemale = true;
                     gender = 2;
                     ivCurrentGender.setImageResource(R.drawable.ic_user_profile_patient_f);
                     ivOtherGender.setImageResource(R.drawable.ic_user_profile_patient_m);
