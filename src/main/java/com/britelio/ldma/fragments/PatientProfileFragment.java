@@ -724,8 +724,8 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                         // selection fires the country listener, which starts the governorate
                         // fetch.
                         spinnerCountry.setSelection(countryList.indexOf(country));
-                        // This takes the first entry's length, which is the placeholder's value.
-                        // The selection listener overwrites it when it reports a real country.
+                        // This takes the first returned country's length. The selection listener
+                        // overwrites it when it reports a real country.
                         patientUpdateData.setMobileNumberLength(data.ResultList[0].mobileNumberLength);
                         Dialogs.hideProgressDialog(pd);
                     }
