@@ -81,10 +81,10 @@ public class EditUserProfileFragment extends BaseFragment {
         // 8. remove(6) then drops the one with index 7. home_items needs at least 8 entries, or
         // remove(6) throws IndexOutOfBoundsException.
         if(dataSource.isEmpty()){
-            String[] ideneties = getActivity().getResources().getStringArray(R.array.home_items);
-            for(int index = 1;index < ideneties.length; index++){
+            String[] homeItems = getActivity().getResources().getStringArray(R.array.home_items);
+            for(int index = 1;index < homeItems.length; index++){
                 UserProfile userProfile = new UserProfile();
-                userProfile.itemName = ideneties[index];
+                userProfile.itemName = homeItems[index];
                 userProfile.userProfileIndex = index;
                 userProfile.active = false;
                 userProfileItems.add(userProfile);
@@ -109,7 +109,7 @@ public class EditUserProfileFragment extends BaseFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, final View view, int index, long di) {
+            public void onItemClick(AdapterView<?> adapter, final View view, int index, long id) {
 
                     UserProfile selectedObjec = (UserProfile) adapter.getItemAtPosition(index);
                     // Flips the flag on the adapter's own model, so the list stays in sync without
