@@ -146,11 +146,11 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             }
         });
         //--------------------------------------------------------------------------------------
-        Type apiRespType1 = new TypeToken<APIResult<Integer>>() {
+        Type settingsRespType = new TypeToken<APIResult<Integer>>() {
         }.getType();
-        String requestUrl1 = new Constants().GetServiceListSetting_URL;
-        HashMap<String, String> params1 = null;
-        ServiceController.executeRequest(getContext(), requestUrl1, params1, apiRespType1, new GsonResponse<APIResult<Integer>>() {
+        String settingsUrl = new Constants().GetServiceListSetting_URL;
+        HashMap<String, String> settingsParams = null;
+        ServiceController.executeRequest(getContext(), settingsUrl, settingsParams, settingsRespType, new GsonResponse<APIResult<Integer>>() {
             @Override
             public void callbackSuccess(APIResult<Integer> response) {
                 if (!isAdded())
@@ -167,9 +167,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             }
         });
 
-        HashMap<String, String> params0 = new HashMap<>();
+        HashMap<String, String> userProfileParams = new HashMap<>();
         String type = CommonApi.getCurrentUserType(getContext());
-        params0.put("userTypeId", type);
+        userProfileParams.put("userTypeId", type);
         mHomeItemsGridView = (GridView) mHomeLayout.findViewById(R.id.homeGridView);
         // Swallow move events so the grid does not scroll
         mHomeItemsGridView.setOnTouchListener(new View.OnTouchListener() {
@@ -190,14 +190,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         String isUserProfileChanged = DataController.getValue(Utility.getApplicationContext(), "USER_PROFILE_CHANGED");
         String isUserProfileChanged2 = DataController.getValue(getContext(), "USER_PROFILE_CHANGED");
         if ("false".equals(isUserProfileChanged) || isUserProfileChanged2 == null) {
-            String requestUrl0 = new Constants().USER_PROFILE_URL;
+            String userProfileUrl = new Constants().USER_PROFILE_URL;
             ServiceController.executeRequest(Utility.getApplicationContext(),
-                    requestUrl0, params0, UserProfile[].class, new GsonResponse<UserProfile[]>() {
+                    userProfileUrl, userProfileParams, UserProfile[].class, new GsonResponse<UserProfile[]>() {
                         @Override
                         public void callbackSuccess(UserProfile[] userProfileItem) {
                             if (!isAdded())
                                 return;
-                            String[] objArr = getResources().getStringArray(R.array.home_items);
+                            String[] homeItems = getResources().getStringArray(R.array.home_items);
                             UserProfileDataSource source = new UserProfileDataSource(Utility.getApplicationContext());
                             UserProfile[] list = new UserProfile[userProfileItem.length];
                             // The table is cleared first, so after the inserts below it holds only
@@ -215,9 +215,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                             // separately in the click listener. Each remaining entry is active
                             // only if a server item matches it by index or by name, ignoring case.
                             // The first match wins, and with no match the entry stays inactive.
-                            for (int i = 1; i < objArr.length; i++) {
+                            for (int i = 1; i < homeItems.length; i++) {
                                 UserProfile itm = new UserProfile();
-                                itm.itemName = objArr[i];
+                                itm.itemName = homeItems[i];
                                 itm.userProfileIndex = i;
                                 itm.active = false;
                                 if (userProfileItem != null)
@@ -267,7 +267,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         mHomeItemsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String[] objArr = getResources().getStringArray(R.array.home_items);
+                String[] homeItems = getResources().getStringArray(R.array.home_items);
                 Bundle arguments = new Bundle();
                 // Position 0 does not look at the item. It opens the results list for a signed-in
                 // user and the login page otherwise.
@@ -282,43 +282,43 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     // An item is matched by its userProfileIndex when present, or else by its name
                     // against the same home_items position. The index-to-screen mapping must stay
                     // aligned with that resource array.
-                    if ((item.userProfileIndex != null && item.userProfileIndex == 1) || item.itemName.equals(objArr[1])) {
+                    if ((item.userProfileIndex != null && item.userProfileIndex == 1) || item.itemName.equals(homeItems[1])) {
                         Utility.StartPage(CountryGovsFragment.class.getCanonicalName(), null);
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 2) || item.itemName.equals(objArr[2])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 2) || item.itemName.equals(homeItems[2])) {
                         int isTestResult = DataController.getTestSettings(Utility.getApplicationContext());
                         if (isTestResult == 0) {
                             Utility.StartPage(TestListDetailFragment.class.getCanonicalName(), null);
                         } else {
                             Utility.StartPage(WebResultTestListFragment.class.getCanonicalName(), null);
                         }
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 3) || item.itemName.equals(objArr[3])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 3) || item.itemName.equals(homeItems[3])) {
                         // Health Tips
                         Utility.StartPage(HealthTipsFragment.class.getCanonicalName(), null);
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 4) || item.itemName.equals(objArr[4])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 4) || item.itemName.equals(homeItems[4])) {
                         // News & Events
                         arguments.putSerializable("PAGE_NAME", NewsEventsFragment.class.getCanonicalName());
                         Utility.StartPage(NewsEventsFragment.class.getCanonicalName(), arguments);
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 5) || item.itemName.equals(objArr[5])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 5) || item.itemName.equals(homeItems[5])) {
                         // Publications
                         arguments.putSerializable("PAGE_NAME", PublicationsFragment.class.getCanonicalName());
                         Utility.StartPage(PublicationsFragment.class.getCanonicalName(), arguments);
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 6) || item.itemName.equals(objArr[6])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 6) || item.itemName.equals(homeItems[6])) {
                         // Promotions
                         arguments.putSerializable("PAGE_NAME", PromotionsFragment.class.getCanonicalName());
                         Utility.StartPage(PromotionsFragment.class.getCanonicalName(), arguments);
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 8) || item.itemName.equals(objArr[8])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 8) || item.itemName.equals(homeItems[8])) {
                         // Home Visit
                         arguments.putSerializable("PAGE_NAME", HomeVisitFragment.class.getCanonicalName());
                         Utility.StartPage(HomeVisitFragment.class.getCanonicalName(), arguments);
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 9) || item.itemName.equals(objArr[9])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 9) || item.itemName.equals(homeItems[9])) {
                         // Feedback
                         arguments.putSerializable("PAGE_NAME", FeedbackFragment.class.getCanonicalName());
                         Utility.StartPage(FeedbackFragment.class.getCanonicalName(), arguments);
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 7) || item.itemName.equals(objArr[7])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 7) || item.itemName.equals(homeItems[7])) {
                         // About Us
                         arguments.putSerializable("PAGE_NAME", AboutUsFragment.class.getCanonicalName());
                         Utility.StartPage(AboutUsFragment.class.getCanonicalName(), arguments);
-                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 10) || item.itemName.equals(objArr[10])) {
+                    } else if ((item.userProfileIndex != null && item.userProfileIndex == 10) || item.itemName.equals(homeItems[10])) {
                         // Contact Us
                         arguments.putSerializable("PAGE_NAME", ContactUsFragment.class.getCanonicalName());
                         Utility.StartPage(ContactUsFragment.class.getCanonicalName(), arguments);
