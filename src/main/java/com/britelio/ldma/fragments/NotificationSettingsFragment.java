@@ -70,14 +70,14 @@ public class NotificationSettingsFragment extends BaseFragment {
         // Loads the user's current setting and marks the matching row.
         ServiceController.executeRequest(getActivity(), new Constants().LoadUserNotificationSetting_URL, params, type, new GsonResponse<APIResult<NotificationsSettings>>() {
             @Override
-            public void callbackSuccess(APIResult<NotificationsSettings> resultList) {
+            public void callbackSuccess(APIResult<NotificationsSettings> response) {
                 // The dialog is hidden before performClick, because the click starts saveSettings,
                 // which replaces pd with a new dialog. The first one is closed before its
                 // reference is lost.
                 Dialogs.hideProgressDialog(pd);
                 // Only the first element of ResultList is read. Ids 1 and 2 select their own row,
                 // and any other value selects the third.
-                switch (resultList.ResultList[0].NotificationSettingTypeId){
+                switch (response.ResultList[0].NotificationSettingTypeId){
                     case 1:
                         // performClick runs the same listener as a tap. It redraws the icons and
                         // also sends the loaded value back through saveSettings. This relies on
@@ -149,7 +149,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         ServiceController.executeRequest(getActivity(), new Constants().SaveUserNotificationSetting_URL, params, type, new GsonResponse<APIResult<String>>() {
 
             @Override
-            public void callbackSuccess(APIResult<String> resultList) {
+            public void callbackSuccess(APIResult<String> response) {
                 Dialogs.hideProgressDialog(pd);
             }
 

@@ -158,9 +158,9 @@ public class NotificationsFragment extends BaseFragment {
                 params_message.put("id", selected_notification.id + "");
                 ServiceController.executeRequest(Utility.getApplicationContext(), new Constants().UpdateUserNotficationStatus_URL, params_message, type, new GsonResponse<APIResult<Boolean>>() {
                     @Override
-                    public void callbackSuccess(APIResult<Boolean> resultList) {
+                    public void callbackSuccess(APIResult<Boolean> response) {
 
-                        Log.d("Great", resultList.ResultList[0].toString());
+                        Log.d("Great", response.ResultList[0].toString());
                     }
 
                     @Override
