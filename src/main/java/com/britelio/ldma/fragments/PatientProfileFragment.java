@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.britelio.ldma.R;
@@ -82,10 +83,10 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
     boolean isEdit = false;
     GregorianCalendar birthDate;
     /**
-     * In this class isMale is true exactly when gender is 2. Both loaded data and the toggle set
+     * In this class isFemale is true exactly when gender is 2. Both loaded data and the toggle set
      * them together, so any change must keep them paired.
      */
-    boolean isMale = false;
+    boolean isFemale = false;
     int gender = 1;
     /**
      * This is reset at the start of every save and set by any failed required-field check, so
@@ -293,7 +294,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
 
         HashMap<String, String> hashMap = new HashMap<>();
         CommonApi.addAuthenticationParams(this.getActivity(), hashMap);
-        Type t1 = new TypeToken<APIResult<PatientProfile>>() {
+        Type type = new TypeToken<APIResult<PatientProfile>>() {
         }.getType();
 
         // This must exist before any spinner has an adapter, because the selection listeners write
@@ -308,7 +309,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 getActivity(),
                 new Constants().GET_PATIENT_PROFILE_URL,
                 hashMap,
-                t1,
+                type,
                 new GsonResponse<APIResult<PatientProfile>>() {
                     @Override
                     public void callbackSuccess(APIResult<PatientProfile> data) {
@@ -339,14 +340,14 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                         if(data.ResultList[0].gender == 1)
                         {
                             gender = 1;
-                            isMale = false;
+                            isFemale = false;
                             ivCurrentGender.setImageResource(R.drawable.ic_user_profile_patient_m);
                             ivOtherGender.setImageResource(R.drawable.ic_user_profile_patient_f);
                         }
                         else
                         {
                             gender = 2;
-                            isMale = true;
+                            isFemale = true;
                             ivCurrentGender.setImageResource(R.drawable.ic_user_profile_patient_f);
                             ivOtherGender.setImageResource(R.drawable.ic_user_profile_patient_m);
                         }
@@ -410,16 +411,16 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
             public void onClick(View v) {
                 // The toggle only swaps between 1 and 2, and the icons follow, so the current icon
                 // always matches gender.
-                if(isMale)
+                if(isFemale)
                 {
-                    isMale = false;
+                    isFemale = false;
                     gender = 1;
                     ivCurrentGender.setImageResource(R.drawable.ic_user_profile_patient_m);
                     ivOtherGender.setImageResource(R.drawable.ic_user_profile_patient_f);
                 }
                 else
                 {
-                    isMale = true;
+                    isFemale = true;
                     gender = 2;
                     ivCurrentGender.setImageResource(R.drawable.ic_user_profile_patient_f);
                     ivOtherGender.setImageResource(R.drawable.ic_user_profile_patient_m);
@@ -517,14 +518,14 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                     // The fields go as one nested JSON object under a single key, not as flat
                     // parameters.
                     dataToPost.put("UpdatedPatientDetails", new JSONObject(dataMap));
-                    Type t1 = new TypeToken<APIResult<Boolean>>() {
+                    Type type = new TypeToken<APIResult<Boolean>>() {
                     }.getType();
                     Dialogs.showProgressDialog(pd);
                     ServiceController.<APIResult<Boolean>>executeRequest(
                             getActivity(),
                             new Constants().UPDATE_PATIENT_PROFILE_URL,
                             dataToPost,
-                            t1,
+                            type,
                             new GsonResponse<APIResult<Boolean>>() {
                                 @Override
                                 public void callbackSuccess(APIResult<Boolean> data) {
@@ -546,7 +547,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                                 public void callbackFail(VolleyError error) {
                                     Dialogs.hideProgressDialog(pd);
                                 }
-                            }, 1
+                            }, Request.Method.POST
 
                     );
                 }
@@ -699,7 +700,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
         // do not accumulate entries.
         countryList.clear();
         setDefaultCountrySpinner();
-        Type t1 = new TypeToken<APIResult<Country>>() {
+        Type type = new TypeToken<APIResult<Country>>() {
         }.getType();
         // A fresh adapter is filled only after the response arrives. Until then the spinner keeps
         // its previous adapter.
@@ -710,7 +711,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 getActivity().getApplicationContext(),
                 new Constants().GetCountryList_URL,
                 null,
-                t1,
+                type,
                 new GsonResponse<APIResult<Country>>() {
                     @Override
                     public void callbackSuccess(APIResult<Country> data) {
@@ -723,8 +724,8 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                         // selection fires the country listener, which starts the governorate
                         // fetch.
                         spinnerCountry.setSelection(countryList.indexOf(country));
-                        // This takes the first entry's length, which is the placeholder's value.
-                        // The selection listener overwrites it when it reports a real country.
+                        // This takes the first returned country's length. The selection listener
+                        // overwrites it when it reports a real country.
                         patientUpdateData.setMobileNumberLength(data.ResultList[0].mobileNumberLength);
                         Dialogs.hideProgressDialog(pd);
                     }
@@ -741,7 +742,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
     private void getGovList() {
         govList.clear();
         setDefaultGovSpinner();
-        Type t1 = new TypeToken<APIResult<Governorate>>() {
+        Type type = new TypeToken<APIResult<Governorate>>() {
         }.getType();
         final ArrayAdapter<Governorate> dataAdapter = new ArrayAdapter <>(getActivity(), android.R.layout.simple_spinner_item);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -753,7 +754,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 getActivity().getApplicationContext(),
                 new Constants().GetGovernorateList_URL,
                 dataMap,
-                t1,
+                type,
                 new GsonResponse<APIResult<Governorate>>() {
                     @Override
                     public void callbackSuccess(APIResult<Governorate> data) {
@@ -785,7 +786,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
     private void getAreaList() {
         areaList.clear();
         setDefaultAreaSpinner();
-        Type t1 = new TypeToken<APIResult<Area>>() {
+        Type type = new TypeToken<APIResult<Area>>() {
         }.getType();
 
         final ArrayAdapter<Area> dataAdapter = new ArrayAdapter <>(getActivity(), android.R.layout.simple_spinner_item);
@@ -799,7 +800,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
                 getActivity().getApplicationContext(),
                 new Constants().GetAreaList_URL,
                 dataMap,
-                t1,
+                type,
                 new GsonResponse<APIResult<Area>>() {
                     @Override
                     public void callbackSuccess(APIResult<Area> data) {
@@ -831,8 +832,7 @@ public class PatientProfileFragment extends BaseFragment implements DatePickerDi
         return getString(R.string.title_activity_patient_profile);
     }
     public static PatientProfileFragment newInstance() {
-        PatientProfileFragment f = new PatientProfileFragment();
-        return f;
+        return new PatientProfileFragment();
     }
 
 }
