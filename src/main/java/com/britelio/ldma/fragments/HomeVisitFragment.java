@@ -40,6 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
 import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
@@ -485,7 +486,7 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
                                 public void callbackFail(VolleyError error) {
                                     Dialogs.hideProgressDialog(pd);
                                 }
-                            }, 1
+                            }, Request.Method.POST
                     );
                 }
             }

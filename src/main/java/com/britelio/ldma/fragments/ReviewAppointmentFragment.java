@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.britelio.ldma.R;
@@ -148,7 +149,7 @@ public class ReviewAppointmentFragment extends Fragment {
                                     // screen with no message and can submit again.
                                     Dialogs.hideProgressDialog(pd);
                                 }
-                            }, 1);
+                            }, Request.Method.POST);
 
 
             }

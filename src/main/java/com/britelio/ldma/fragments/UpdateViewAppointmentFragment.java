@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
 import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
@@ -595,7 +596,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
                 Dialogs.hideProgressDialog(pd);
 
             }
-        }, 1);
+        }, Request.Method.POST);
     }
 
     /**
