@@ -42,9 +42,9 @@ public class WebResultTestListDetailFragment extends Fragment {
 			Bundle savedInstanceState) {
 		mTestListDetailFragment = (ScrollView) inflater.inflate(
 				R.layout.fragment_web_result_test_list_detail, container, false);
-		String title = (String) getArguments().getString("SUB_CATEGORY_NAME");
+		String title = getArguments().getString("SUB_CATEGORY_NAME");
 		((BaseAppCompatActivity)getActivity()).getSupportActionBar().setTitle(title);
-		String subCategoryDetail = (String) getArguments().getString("SUB_CATEGORY_DETAIL");
+		String subCategoryDetail = getArguments().getString("SUB_CATEGORY_DETAIL");
 
 		TextView categoryDetailTextView = (TextView) mTestListDetailFragment
 				.findViewById(R.id.item_detail);
