@@ -34,21 +34,21 @@ public class WebViewResultFragment extends Fragment {
     private static final String ARG_POSITION = "POSITION";
     private static final String ARG_WEBVIEW_URL = "WEBVIEW_URL";
     File file;
-    private String mParam1;
-    private String mParam2;
+    private String mPosition;
+    private String mUrl;
     ProgressDialog pd;
 
     public PDFView pdfView;
 
     /**
-     * param1 is used as the local file name and share name, and param2 is the URL the PDF is
+     * position is used as the local file name and share name, and url is the URL the PDF is
      * downloaded from.
      */
-    public static WebViewResultFragment newInstance(String param1, String param2) {
+    public static WebViewResultFragment newInstance(String position, String url) {
         WebViewResultFragment fragment = new WebViewResultFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_POSITION, param1);
-        args.putString(ARG_WEBVIEW_URL, param2);
+        args.putString(ARG_POSITION, position);
+        args.putString(ARG_WEBVIEW_URL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,8 +62,8 @@ public class WebViewResultFragment extends Fragment {
         // Without this, onCreateOptionsMenu is never called and the share item does not appear.
         this.setHasOptionsMenu(true);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_POSITION);
-            mParam2 = getArguments().getString(ARG_WEBVIEW_URL);
+            mPosition = getArguments().getString(ARG_POSITION);
+            mUrl = getArguments().getString(ARG_WEBVIEW_URL);
         }
     }
 
@@ -80,12 +80,12 @@ public class WebViewResultFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         // This path is what the callback below checks, so it decides whether anything is shown.
-        file = new File(getContext().getFilesDir(),mParam1);
+        file = new File(getContext().getFilesDir(),mPosition);
         pdfHTTPAsyncTask pdfAsync=new pdfHTTPAsyncTask();
         pdfAsync.file=file;
-        pdfAsync.file_name=mParam1+".pdf";
+        pdfAsync.file_name=mPosition+".pdf";
         pdfAsync.Mcontext=getActivity();
-        pdfAsync.execute(mParam2);
+        pdfAsync.execute(mUrl);
 
         pdfView = view.findViewById(R.id.pdfView);
 
@@ -136,7 +136,7 @@ public class WebViewResultFragment extends Fragment {
     public void shareResult(){
         String url;
         if(file != null) {
-            url =FileHandler.downloadPDF("result_", mParam2, Utility.getApplicationContext(),mParam1,pd);
+            url =FileHandler.downloadPDF("result_", mUrl, Utility.getApplicationContext(),mPosition,pd);
             Intent intentShareFile = new Intent();
             intentShareFile.setAction(Intent.ACTION_SEND);
             // The provider must be able to serve the path that downloadPDF returned, or the
