@@ -443,8 +443,8 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
                         if(uri.toString().contains("http:"))
                             continue;
                         String imageType = getMimeType(getActivity(), uri);
-                        String URLString = getRealPathFromURI(getActivity(), uri);
-                        String imageString = getImageAsBase64(URLString);
+                        String imagePath = getRealPathFromURI(getActivity(), uri);
+                        String imageString = getImageAsBase64(imagePath);
                         // A photo that can't be read any more stops the submit, rather than
                         // going without it
                         if (imageString == null) {
@@ -783,8 +783,8 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
     public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
-        Calendar calendar2 = Calendar.getInstance();
-        if(calendar.after(calendar2)) {
+        Calendar today = Calendar.getInstance();
+        if(calendar.after(today)) {
             Toast.makeText(getActivity(), getString(R.string.birth_date_validation_msg), Toast.LENGTH_SHORT).show();
         } else {
             etDateOfBirth.setText(dateFormatter.format(calendar.getTime()));

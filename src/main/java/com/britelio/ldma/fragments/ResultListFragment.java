@@ -646,8 +646,8 @@ public class ResultListFragment extends BaseFragment {
             } else {
                 Toast.makeText(getActivity(), "Invalid range of dates. Start date should be less than End Date", Toast.LENGTH_LONG).show();
             }
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
 

@@ -102,10 +102,10 @@ public class TestListFragment extends Fragment {
                     }
                 }
 
-                TestListCategories[] ss = filteredItems.toArray(new TestListCategories[filteredItems.size()]);
+                TestListCategories[] filteredArray = filteredItems.toArray(new TestListCategories[filteredItems.size()]);
                 // No list yet while the categories load, or after their load failed
                 if (customListAdapter != null)
-                    customListAdapter.update(ss);
+                    customListAdapter.update(filteredArray);
             }
         });
         pd = new ProgressDialog(getActivity());

@@ -562,10 +562,10 @@ public class UpdateViewAppointmentFragment extends Fragment {
         try {
             // If the conversion fails, the map stays empty and the update is still posted without
             // an appointmentRequest.
-            final String userParamsJson = AppointmentRequest.fromObjectToJson(appointmentRequest);
-            JSONObject temp = new JSONObject(userParamsJson);
+            final String appointmentRequestJsonString = AppointmentRequest.fromObjectToJson(appointmentRequest);
+            JSONObject appointmentRequestJson = new JSONObject(appointmentRequestJsonString);
 
-            userParamsObject.put("appointmentRequest", temp);
+            userParamsObject.put("appointmentRequest", appointmentRequestJson);
 
         } catch (JSONException e) {
             e.printStackTrace();
