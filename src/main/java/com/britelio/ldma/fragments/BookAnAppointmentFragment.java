@@ -483,8 +483,7 @@ public class BookAnAppointmentFragment extends Fragment implements
             if (!isEmpty) {
                 appointmentRequest.branchId = locationId;
                 appointmentRequest.paymentMethodId = paymentMethodId;
-                String appDate = DateUtil.covertDateToJson(visitDate.getTime());
-                appointmentRequest.visitDate = appDate;
+                appointmentRequest.visitDate = DateUtil.covertDateToJson(visitDate.getTime());
                 // Comments are set only when some text was typed.
                 if (!etComments.getText().toString().isEmpty()) {
                     appointmentRequest.comments = etComments.getText().toString();

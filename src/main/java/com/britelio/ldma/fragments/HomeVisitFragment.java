@@ -942,8 +942,7 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
             e.printStackTrace();
         }
         bytes = output.toByteArray();
-        String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
     /**
      * Shows the date picker first with the time picker enabled, and allows only a single date

@@ -520,8 +520,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
         appointmentRequest.branchId = locationId;
         appointmentRequest.paymentMethodId = paymentMethodId;
 
-        String appoinmentDate = DateUtil.covertDateToJson(visitDate.getTime());
-        appointmentRequest.visitDate = appoinmentDate;
+        appointmentRequest.visitDate = DateUtil.covertDateToJson(visitDate.getTime());
 
         // appointmentRequest is reused across saves. An empty field is skipped rather than sent as
         // "", so it keeps any value an earlier save put there (null on the first save).
