@@ -111,8 +111,7 @@ public class BookAnAppointmentFragment extends Fragment implements
     GregorianCalendar visitDate;
 
     public static BookAnAppointmentFragment newInstance() {
-        BookAnAppointmentFragment fragment = new BookAnAppointmentFragment();
-        return fragment;
+        return new BookAnAppointmentFragment();
     }
 
     public BookAnAppointmentFragment() {

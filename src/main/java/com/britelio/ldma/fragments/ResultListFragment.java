@@ -125,8 +125,7 @@ public class ResultListFragment extends BaseFragment {
     }
 
     public static ResultListFragment newInstance() {
-        ResultListFragment fragment = new ResultListFragment();
-        return fragment;
+        return new ResultListFragment();
     }
 
     /**

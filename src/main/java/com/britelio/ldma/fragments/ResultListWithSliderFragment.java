@@ -114,8 +114,7 @@ public class ResultListWithSliderFragment extends Fragment implements BaseSlider
      * ARG_SECTION_NUMBER.
      */
     public static ResultListWithSliderFragment newInstance() {
-        ResultListWithSliderFragment fragment = new ResultListWithSliderFragment();
-        return fragment;
+        return new ResultListWithSliderFragment();
     }
 
     public ResultListWithSliderFragment() {

@@ -47,8 +47,7 @@ public class ReviewAppointmentFragment extends Fragment {
      * "APPOINTMENT_REQUEST_DATA" before the view is created.
      */
     public static ReviewAppointmentFragment newInstance() {
-        ReviewAppointmentFragment fragment = new ReviewAppointmentFragment();
-        return fragment;
+        return new ReviewAppointmentFragment();
     }
     private LinearLayout reviewAppointmentFragment;
     private ArrayList<AppointmentPatientData> patientsData;

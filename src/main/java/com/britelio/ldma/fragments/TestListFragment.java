@@ -47,8 +47,7 @@ public class TestListFragment extends Fragment {
     List<TestListCategories> allItems = new ArrayList();
 
     public static TestListFragment newInstance() {
-        TestListFragment fragment = new TestListFragment();
-        return fragment;
+        return new TestListFragment();
     }
 
     @Override

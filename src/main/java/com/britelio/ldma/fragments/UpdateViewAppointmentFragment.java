@@ -72,8 +72,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
     private String selfId = "";
 
     public static UpdateViewAppointmentFragment newInstance() {
-        UpdateViewAppointmentFragment fragment = new UpdateViewAppointmentFragment();
-        return fragment;
+        return new UpdateViewAppointmentFragment();
     }
 
     @Override

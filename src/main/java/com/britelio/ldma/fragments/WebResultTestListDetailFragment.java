@@ -21,8 +21,7 @@ import com.britelio.ldma.activities.BaseAppCompatActivity;
 public class WebResultTestListDetailFragment extends Fragment {
 
 	public static WebResultTestListDetailFragment newInstance() {
-		WebResultTestListDetailFragment fragment = new WebResultTestListDetailFragment();
-		return fragment;
+		return new WebResultTestListDetailFragment();
 	}
 
 	public WebResultTestListDetailFragment() {

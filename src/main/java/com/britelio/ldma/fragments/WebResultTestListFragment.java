@@ -60,8 +60,7 @@ public class WebResultTestListFragment extends Fragment {
     private List<StandardService> allTestListItems = new ArrayList<StandardService>();
 
     public static WebResultTestListFragment newInstance() {
-        WebResultTestListFragment fragment = new WebResultTestListFragment();
-        return fragment;
+        return new WebResultTestListFragment();
     }
 
     public WebResultTestListFragment() {
