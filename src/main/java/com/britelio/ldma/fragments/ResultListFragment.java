@@ -422,7 +422,7 @@ public class ResultListFragment extends BaseFragment {
         etFrom = etlo_from.etEdittext;
         EditTextWithLeftdrawableCenter etlo_to = (EditTextWithLeftdrawableCenter) d.findViewById(R.id.et_to);
         etTo = etlo_to.etEdittext;
-        final android.widget.Button btnclear = (android.widget.Button) d.findViewById(R.id.btnclear);
+        final Button btnclear = (Button) d.findViewById(R.id.btnclear);
         // Must run after etTo is assigned, because it writes into etTo. It defaults the end date
         // to today.
         resetEndDate();
@@ -466,7 +466,7 @@ public class ResultListFragment extends BaseFragment {
             }
         }
 
-        android.widget.Button btnsearch = (android.widget.Button) d.findViewById(R.id.btnsearch);
+        Button btnsearch = (Button) d.findViewById(R.id.btnsearch);
         btnsearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
