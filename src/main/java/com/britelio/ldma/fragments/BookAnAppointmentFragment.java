@@ -111,8 +111,7 @@ public class BookAnAppointmentFragment extends Fragment implements
     GregorianCalendar visitDate;
 
     public static BookAnAppointmentFragment newInstance() {
-        BookAnAppointmentFragment fragment = new BookAnAppointmentFragment();
-        return fragment;
+        return new BookAnAppointmentFragment();
     }
 
     public BookAnAppointmentFragment() {
@@ -483,8 +482,7 @@ public class BookAnAppointmentFragment extends Fragment implements
             if (!isEmpty) {
                 appointmentRequest.branchId = locationId;
                 appointmentRequest.paymentMethodId = paymentMethodId;
-                String appDate = DateUtil.covertDateToJson(visitDate.getTime());
-                appointmentRequest.visitDate = appDate;
+                appointmentRequest.visitDate = DateUtil.covertDateToJson(visitDate.getTime());
                 // Comments are set only when some text was typed.
                 if (!etComments.getText().toString().isEmpty()) {
                     appointmentRequest.comments = etComments.getText().toString();

@@ -40,6 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
 import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
@@ -442,8 +443,8 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
                         if(uri.toString().contains("http:"))
                             continue;
                         String imageType = getMimeType(getActivity(), uri);
-                        String URLString = getRealPathFromURI(getActivity(), uri);
-                        String imageString = getImageAsBase64(URLString);
+                        String imagePath = getRealPathFromURI(getActivity(), uri);
+                        String imageString = getImageAsBase64(imagePath);
                         // A photo that can't be read any more stops the submit, rather than
                         // going without it
                         if (imageString == null) {
@@ -485,7 +486,7 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
                                 public void callbackFail(VolleyError error) {
                                     Dialogs.hideProgressDialog(pd);
                                 }
-                            }, 1
+                            }, Request.Method.POST
                     );
                 }
             }
@@ -782,8 +783,8 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
     public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
-        Calendar calendar2 = Calendar.getInstance();
-        if(calendar.after(calendar2)) {
+        Calendar today = Calendar.getInstance();
+        if(calendar.after(today)) {
             Toast.makeText(getActivity(), getString(R.string.birth_date_validation_msg), Toast.LENGTH_SHORT).show();
         } else {
             etDateOfBirth.setText(dateFormatter.format(calendar.getTime()));
@@ -941,8 +942,7 @@ public class HomeVisitFragment extends Fragment implements DatePickerDialog.OnDa
             e.printStackTrace();
         }
         bytes = output.toByteArray();
-        String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
     /**
      * Shows the date picker first with the time picker enabled, and allows only a single date

@@ -47,8 +47,7 @@ public class TestListFragment extends Fragment {
     List<TestListCategories> allItems = new ArrayList();
 
     public static TestListFragment newInstance() {
-        TestListFragment fragment = new TestListFragment();
-        return fragment;
+        return new TestListFragment();
     }
 
     @Override
@@ -102,10 +101,10 @@ public class TestListFragment extends Fragment {
                     }
                 }
 
-                TestListCategories[] ss = filteredItems.toArray(new TestListCategories[filteredItems.size()]);
+                TestListCategories[] filteredArray = filteredItems.toArray(new TestListCategories[filteredItems.size()]);
                 // No list yet while the categories load, or after their load failed
                 if (customListAdapter != null)
-                    customListAdapter.update(ss);
+                    customListAdapter.update(filteredArray);
             }
         });
         pd = new ProgressDialog(getActivity());

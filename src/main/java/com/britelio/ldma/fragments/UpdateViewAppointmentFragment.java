@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
 import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
@@ -71,8 +72,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
     private String selfId = "";
 
     public static UpdateViewAppointmentFragment newInstance() {
-        UpdateViewAppointmentFragment fragment = new UpdateViewAppointmentFragment();
-        return fragment;
+        return new UpdateViewAppointmentFragment();
     }
 
     @Override
@@ -519,8 +519,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
         appointmentRequest.branchId = locationId;
         appointmentRequest.paymentMethodId = paymentMethodId;
 
-        String appoinmentDate = DateUtil.covertDateToJson(visitDate.getTime());
-        appointmentRequest.visitDate = appoinmentDate;
+        appointmentRequest.visitDate = DateUtil.covertDateToJson(visitDate.getTime());
 
         // appointmentRequest is reused across saves. An empty field is skipped rather than sent as
         // "", so it keeps any value an earlier save put there (null on the first save).
@@ -561,10 +560,10 @@ public class UpdateViewAppointmentFragment extends Fragment {
         try {
             // If the conversion fails, the map stays empty and the update is still posted without
             // an appointmentRequest.
-            final String userParamsJson = AppointmentRequest.fromObjectToJson(appointmentRequest);
-            JSONObject temp = new JSONObject(userParamsJson);
+            final String appointmentRequestJsonString = AppointmentRequest.fromObjectToJson(appointmentRequest);
+            JSONObject appointmentRequestJson = new JSONObject(appointmentRequestJsonString);
 
-            userParamsObject.put("appointmentRequest", temp);
+            userParamsObject.put("appointmentRequest", appointmentRequestJson);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -595,7 +594,7 @@ public class UpdateViewAppointmentFragment extends Fragment {
                 Dialogs.hideProgressDialog(pd);
 
             }
-        }, 1);
+        }, Request.Method.POST);
     }
 
     /**
