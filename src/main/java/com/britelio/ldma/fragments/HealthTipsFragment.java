@@ -22,7 +22,6 @@ import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.database.healthy_tipsDataSource;
-import com.britelio.ldma.models.NameGetter;
 import com.britelio.ldma.models.healthy_tips;
 import com.britelio.ldma.utils.Constants;
 import com.britelio.ldma.utils.Dialogs;
@@ -105,10 +104,10 @@ public class HealthTipsFragment extends Fragment {
             );
         } else {
             healthy_tipsDataSource healthyTipsDS = new healthy_tipsDataSource(Utility.getApplicationContext());
-            List cureeghDataSourceItems = healthyTipsDS.getAllItems();
+            List<healthy_tips> cureeghDataSourceItems = healthyTipsDS.getAllItems();
 
             healthy_tipsList.setAdapter(new customListColorAdapter(Utility.getApplicationContext(),
-                    (NameGetter[]) cureeghDataSourceItems.toArray(new healthy_tips[cureeghDataSourceItems.size()])));
+                    cureeghDataSourceItems.toArray(new healthy_tips[cureeghDataSourceItems.size()])));
             Dialogs.hideProgressDialog(pd);
         }
 

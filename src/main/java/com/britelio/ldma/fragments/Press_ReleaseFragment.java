@@ -20,7 +20,6 @@ import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.database.press_releasesDataSource;
-import com.britelio.ldma.models.NameGetter;
 import com.britelio.ldma.models.press_releases;
 import com.britelio.ldma.utils.Constants;
 import com.britelio.ldma.utils.Dialogs;
@@ -57,11 +56,11 @@ public class Press_ReleaseFragment extends BaseFragment {
                 getApplicationContext(),Constants.ITEMS[3])&&
                 !new press_releasesDataSource(getActivity().getApplicationContext()).isEmpty())
         {
-            List pres_release=new press_releasesDataSource(getActivity().getApplicationContext()).getAllItems();
+            List<press_releases> pres_release=new press_releasesDataSource(getActivity().getApplicationContext()).getAllItems();
 
             Press_ReleaseList.setAdapter(new customListColorAdapter(getActivity().getApplicationContext(),
 
-                    (NameGetter[]) pres_release.toArray(new press_releases[pres_release.size()])));
+                    pres_release.toArray(new press_releases[pres_release.size()])));
             // In the cached path the dialog is hidden at once, because no request is made.
             Dialogs.hideProgressDialog(pd);
         }

@@ -22,7 +22,6 @@ import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.database.promotionsDataSource;
-import com.britelio.ldma.models.NameGetter;
 import com.britelio.ldma.models.promotions;
 import com.britelio.ldma.utils.Constants;
 import com.britelio.ldma.utils.Dialogs;
@@ -83,7 +82,7 @@ public class PromotionsFragment extends Fragment {
         if (!DataController.isItemVersionUpdated(getActivity().getApplicationContext(), Constants.ITEMS[10]) && !new promotionsDataSource(getActivity().getApplicationContext()).isEmpty()) {
             List<promotions> promotionsDataSourceList = new promotionsDataSource(getActivity().getApplicationContext()).getAllItems();
 
-            promotionsList.setAdapter(new customListColorAdapter(getActivity().getApplicationContext(), (NameGetter[]) promotionsDataSourceList.toArray(new promotions[promotionsDataSourceList.size()])));
+            promotionsList.setAdapter(new customListColorAdapter(getActivity().getApplicationContext(), promotionsDataSourceList.toArray(new promotions[promotionsDataSourceList.size()])));
 
         } else {
 

@@ -19,7 +19,6 @@ import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.database.publicationDataSource;
-import com.britelio.ldma.models.NameGetter;
 import com.britelio.ldma.models.publications;
 import com.britelio.ldma.utils.Constants;
 import com.britelio.ldma.utils.Dialogs;
@@ -77,7 +76,7 @@ public class PublicationsFragment extends Fragment {
         // Active filter because inactive items are never stored.
         if (!DataController.isItemVersionUpdated(getActivity().getApplicationContext(), Constants.ITEMS[6]) && !new publicationDataSource(getActivity().getApplicationContext()).isEmpty()) {
             List<publications> publicationsDataSourceList = new publicationDataSource(getActivity().getApplicationContext()).getAllItems();
-            publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), (NameGetter[]) publicationsDataSourceList.toArray(new publications[publicationsDataSourceList.size()])));
+            publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), publicationsDataSourceList.toArray(new publications[publicationsDataSourceList.size()])));
             Dialogs.hideProgressDialog(pd);
         } else {
 
@@ -102,7 +101,7 @@ public class PublicationsFragment extends Fragment {
                         publicationsList1.add(item);
                         publicationDataSource.insert(result[i]);
                     }
-                    publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), (NameGetter[]) publicationsList1.toArray(new publications[publicationsList1.size()])));
+                    publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), publicationsList1.toArray(new publications[publicationsList1.size()])));
                     Dialogs.hideProgressDialog(pd);
 
                 }
