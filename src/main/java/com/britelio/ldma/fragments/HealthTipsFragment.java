@@ -133,7 +133,7 @@ public class HealthTipsFragment extends Fragment {
                             case "PDF":
                                 // PDFs go through FileHandler, keyed by the "health_" prefix and
                                 // the tip id; every other type opens in an external viewer.
-                                FileHandler.openPDF(new String("health_"), PDF_path, getActivity(), null, healthy_tip_selected_item.id, pd);
+                                FileHandler.openPDF("health_", PDF_path, getActivity(), null, healthy_tip_selected_item.id, pd);
                                 break;
                             case "URL":
                                 startActivity(externalIntent);
@@ -157,7 +157,7 @@ public class HealthTipsFragment extends Fragment {
             case 1: {
                 // Request code 1 reopens the PDF of the last tapped tip, so it relies on PDF_path
                 // and healthy_tip_selected_item still holding what the click handler stored.
-                FileHandler.openPDF(new String("health_"), PDF_path, getActivity(), null, healthy_tip_selected_item.id, pd);
+                FileHandler.openPDF("health_", PDF_path, getActivity(), null, healthy_tip_selected_item.id, pd);
             }
         }
     }
