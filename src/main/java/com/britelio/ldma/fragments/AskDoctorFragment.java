@@ -46,8 +46,7 @@ public class AskDoctorFragment extends Fragment {
     ProgressDialog pd;
 
     public static AskDoctorFragment newInstance() {
-        AskDoctorFragment fragment = new AskDoctorFragment();
-        return fragment;
+        return new AskDoctorFragment();
     }
 
     public AskDoctorFragment() {

@@ -37,9 +37,7 @@ public class CountriesFragment extends BaseFragment {
     ProgressDialog pd;
 
     public static CountriesFragment newInstance() {
-        CountriesFragment fragment = new CountriesFragment();
-
-        return fragment;
+        return new CountriesFragment();
     }
 
     @Override

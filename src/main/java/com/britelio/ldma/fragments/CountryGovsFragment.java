@@ -88,9 +88,7 @@ public class CountryGovsFragment extends BaseFragment implements
     boolean isAlertShowen = false;
     int countryId = -1;
     public static CountryGovsFragment newInstance() {
-        CountryGovsFragment fragment = new CountryGovsFragment();
-
-        return fragment;
+        return new CountryGovsFragment();
     }
 
     @Override

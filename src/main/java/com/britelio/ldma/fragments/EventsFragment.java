@@ -42,8 +42,7 @@ public class EventsFragment extends Fragment {
     }
 
     public static EventsFragment newInstance() {
-        EventsFragment fragment = new EventsFragment();
-        return fragment;
+        return new EventsFragment();
     }
 
     @Override

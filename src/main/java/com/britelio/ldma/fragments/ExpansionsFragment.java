@@ -44,8 +44,7 @@ public class ExpansionsFragment extends Fragment {
     }
 
     public static ExpansionsFragment newInstance() {
-        ExpansionsFragment fragment = new ExpansionsFragment();
-        return fragment;
+        return new ExpansionsFragment();
     }
 
     @Override

@@ -75,8 +75,7 @@ public class FeedbackFragment extends Fragment {
 	private ArrayList<Uri> imagesUri = new ArrayList<>();
 
 	public static FeedbackFragment newInstance() {
-		FeedbackFragment newFragment = new FeedbackFragment();
-		return newFragment;
+		return new FeedbackFragment();
 	}
 
 	@Override

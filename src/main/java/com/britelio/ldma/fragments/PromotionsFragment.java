@@ -44,8 +44,7 @@ public class PromotionsFragment extends Fragment {
     }
 
     public static PromotionsFragment newInstance() {
-        PromotionsFragment fragment = new PromotionsFragment();
-        return fragment;
+        return new PromotionsFragment();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class PublicationsFragment extends Fragment {
     }
 
     public static PublicationsFragment newInstance() {
-        PublicationsFragment fragment = new PublicationsFragment();
-        return fragment;
+        return new PublicationsFragment();
     }
 
     @Override

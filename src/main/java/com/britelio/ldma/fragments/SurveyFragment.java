@@ -40,8 +40,7 @@ public class SurveyFragment extends BaseFragment {
     private ProgressDialog pd;
 
     public static SurveyFragment newInstance() {
-        SurveyFragment fragment = new SurveyFragment();
-        return fragment;
+        return new SurveyFragment();
     }
 
     public SurveyFragment() {
