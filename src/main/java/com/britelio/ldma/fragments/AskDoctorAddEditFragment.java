@@ -139,7 +139,6 @@ public class AskDoctorAddEditFragment extends BaseFragment {
 
                     AskDoctorImageList[] images = response.ResultList[0].questionImageList;
 
-                    new ArrayList<Uri>();
                     final Resources r = getActivity().getResources();
 
                     for(int i=0;i<images.length;i++) {
