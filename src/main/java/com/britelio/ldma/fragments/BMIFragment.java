@@ -228,8 +228,7 @@ public class BMIFragment extends BaseFragment {
         a1 = Float.parseFloat("18.5");
         a2 = Float.parseFloat("30");
 
-        float avg = Float.parseFloat("18.6");
-        a3 = avg;
+        a3 = Float.parseFloat("18.6");
         a4 = Float.parseFloat("25");
 
         a5 = Float.parseFloat("30");
