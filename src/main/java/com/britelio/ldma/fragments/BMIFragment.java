@@ -160,26 +160,26 @@ public class BMIFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Each branch shifts the raw progress by that bar's offset before storing it.
                 if (weightSeekBar == seekBar) {
-                    i = i + 50;
-                    weight = i;
-                    tvWeight.setText(String.format(getActivity().getResources().getString(R.string.bmi_weight), i));
+                    progress = progress + 50;
+                    weight = progress;
+                    tvWeight.setText(String.format(getActivity().getResources().getString(R.string.bmi_weight), progress));
                     SeekbarUtils.setThumbText(seekBar, "" + weight);
 
                 }
                 if (heightSeekBar == seekBar) {
-                    i = i + 140;
-                    height = i;
+                    progress = progress + 140;
+                    height = progress;
                     tvHeight.setText(String.format(getActivity().getResources().getString(R.string.bmi_height), height));
                     SeekbarUtils.setThumbText(seekBar, "" + height);
 
                 }
                 if (ageSeekBar == seekBar) {
-                    i = i + 20;
-                    age = i;
+                    progress = progress + 20;
+                    age = progress;
                     tvAge.setText(String.format(getActivity().getResources().getString(R.string.bmi_age), age));
                     SeekbarUtils.setThumbText(seekBar, "" + age);
 
@@ -223,39 +223,39 @@ public class BMIFragment extends BaseFragment {
         float heightInMeters = height / 100.0f;
         bmi = ((weight * 1.0f) / (heightInMeters * heightInMeters));
         String result = getActivity().getResources().getString(R.string.bmi_result_default);
-        float a1, a2, a3, a4, a5;
+        float underLimit, heavilyOverLimit, normalFrom, overFrom, overTo;
 
-        a1 = Float.parseFloat("18.5");
-        a2 = Float.parseFloat("30");
+        underLimit = Float.parseFloat("18.5");
+        heavilyOverLimit = Float.parseFloat("30");
 
-        a3 = Float.parseFloat("18.6");
-        a4 = Float.parseFloat("25");
+        normalFrom = Float.parseFloat("18.6");
+        overFrom = Float.parseFloat("25");
 
-        a5 = Float.parseFloat("30");
+        overTo = Float.parseFloat("30");
 
         // Underweight
-        if (bmi <= a1) {
+        if (bmi <= underLimit) {
             bmiBg.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bmi_under));
             result = getActivity().getResources().getString(R.string.bmi_result_under);
             bmiImage.setImageResource(R.drawable.ic_under);
         }
 
         // Heavily overweight
-        else if (bmi > a2) {
+        else if (bmi > heavilyOverLimit) {
             bmiBg.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bmi_heavily));
             result = getActivity().getResources().getString(R.string.bmi_result_heavily_over);
             bmiImage.setImageResource(R.drawable.ic_heaviely);
         }
 
         // Normal
-        else if (a3 <= bmi && bmi < a4) {
+        else if (normalFrom <= bmi && bmi < overFrom) {
             bmiBg.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bmi_normal));
             result = getActivity().getResources().getString(R.string.bmi_result_normal);
             bmiImage.setImageResource(R.drawable.ic_normal);
         }
 
         // Overweight
-        else if (a4 <= bmi && bmi < a5) {
+        else if (overFrom <= bmi && bmi < overTo) {
             bmiBg.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bmi_over));
             result = getActivity().getResources().getString(R.string.bmi_result_over);
             bmiImage.setImageResource(R.drawable.ic_over);
@@ -316,19 +316,19 @@ public class BMIFragment extends BaseFragment {
             idealBodyWeight = (52 + (height_inches - 60) * 1.9);
         }
         // Recommended range is the ideal weight +/- 10%
-        double x;
-        double y;
-        x = idealBodyWeight;
-        y = idealBodyWeight;
-        x = x * .10;
-        y = y * .10;
-        x = idealBodyWeight - x;
-        y = idealBodyWeight + y;
+        double minWeight;
+        double maxWeight;
+        minWeight = idealBodyWeight;
+        maxWeight = idealBodyWeight;
+        minWeight = minWeight * .10;
+        maxWeight = maxWeight * .10;
+        minWeight = idealBodyWeight - minWeight;
+        maxWeight = idealBodyWeight + maxWeight;
         // Rounded to whole kilograms, so the one-decimal output always ends in .0. For example,
         // 170 cm male: 65.17 ± 6.52 gives 59.0 – 72.0.
-        x = Math.round(x);
-        y = Math.round(y);
-        tvBmiRecommendation.setText(String.format("%.1f kgs \n–\n %.1f kgs",x,y));
+        minWeight = Math.round(minWeight);
+        maxWeight = Math.round(maxWeight);
+        tvBmiRecommendation.setText(String.format("%.1f kgs \n–\n %.1f kgs",minWeight,maxWeight));
         tvCalories.setText(String.format(getString(R.string.calories_format), calories));
     }
 
