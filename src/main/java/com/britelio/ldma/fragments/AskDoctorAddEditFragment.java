@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.britelio.ldma.R;
@@ -317,7 +318,7 @@ public class AskDoctorAddEditFragment extends BaseFragment {
                         public void callbackFail(VolleyError error) {
                             Dialogs.hideProgressDialog(pd);
                         }
-                    }, 1);
+                    }, Request.Method.POST);
                 }
 
             }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.britelio.ldma.R;
@@ -179,7 +180,7 @@ public class SurveyQuestionsFragment extends BaseFragment {
                         public void callbackFail(VolleyError responseError) {
                             Dialogs.hideProgressDialog(pd);
                         }
-                    }, 1);
+                    }, Request.Method.POST);
                 }
 
             }
