@@ -168,15 +168,15 @@ public class ContactUsFragment extends Fragment {
         ContactUsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-                contactus object = (contactus) a.getItemAtPosition(i);
+                contactus contact = (contactus) a.getItemAtPosition(i);
 
-                String url = object.getUrl();
+                String url = contact.getUrl();
 
                 // A null url becomes "" so that Uri.parse gets a string. The view intent is
                 // started only for urls beginning with "http".
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url != null ? url : ""));
 
-                switch (object.getName()) {
+                switch (contact.getName()) {
                     case ("Call Us"):
                         Intent dial = new Intent();
                         dial.setAction(Intent.ACTION_DIAL);

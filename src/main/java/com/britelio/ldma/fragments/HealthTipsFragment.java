@@ -104,10 +104,10 @@ public class HealthTipsFragment extends Fragment {
             );
         } else {
             healthy_tipsDataSource healthyTipsDS = new healthy_tipsDataSource(Utility.getApplicationContext());
-            List<healthy_tips> cureeghDataSourceItems = healthyTipsDS.getAllItems();
+            List<healthy_tips> healthTipsItems = healthyTipsDS.getAllItems();
 
             healthy_tipsList.setAdapter(new customListColorAdapter(Utility.getApplicationContext(),
-                    cureeghDataSourceItems.toArray(new healthy_tips[cureeghDataSourceItems.size()])));
+                    healthTipsItems.toArray(new healthy_tips[healthTipsItems.size()])));
             Dialogs.hideProgressDialog(pd);
         }
 

@@ -90,17 +90,17 @@ public class PublicationsFragment extends Fragment {
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[6]);
                     publicationDataSource publicationDataSource = new publicationDataSource(getActivity().getApplicationContext());
                     publicationDataSource.clear();
-                    List<publications> publicationsList1 = new ArrayList<>();
+                    List<publications> activePublications = new ArrayList<>();
                     for (int i = 0; i < result.length; i++) {
                         publications item = result[i];
                         // Items with Active == 0 are left out of both the list and the table.
                         if (item.Active == 0) {
                             continue;
                         }
-                        publicationsList1.add(item);
+                        activePublications.add(item);
                         publicationDataSource.insert(result[i]);
                     }
-                    publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), publicationsList1.toArray(new publications[publicationsList1.size()])));
+                    publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), activePublications.toArray(new publications[activePublications.size()])));
                     Dialogs.hideProgressDialog(pd);
 
                 }
