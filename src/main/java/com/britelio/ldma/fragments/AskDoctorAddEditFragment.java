@@ -306,7 +306,7 @@ public class AskDoctorAddEditFragment extends BaseFragment {
                             url, params,
                             type, new GsonResponse<APIResult<AskDoctors>>() {
                         @Override
-                        public void callbackSuccess(APIResult<AskDoctors> o) {
+                        public void callbackSuccess(APIResult<AskDoctors> response) {
                             if (!isAdded())
                                 return;
                             Dialogs.hideProgressDialog(pd);

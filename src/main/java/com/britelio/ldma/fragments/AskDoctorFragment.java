@@ -73,14 +73,14 @@ public class AskDoctorFragment extends Fragment {
         askDoctorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AskDoctors items = (AskDoctors) adapterView.getItemAtPosition(i);
+                AskDoctors question = (AskDoctors) adapterView.getItemAtPosition(i);
                 Bundle b = new Bundle();
                 // The id goes in as a String because AskDoctorRepliedFragment reads it back with
                 // getString under this same key.
-                b.putString("ASK_DOCTOR_ID",""+items.id);
+                b.putString("ASK_DOCTOR_ID",""+question.id);
                 // A status label below 3 still opens the editable screen. A label of 3 or more
                 // opens the read-only replied screen.
-                if (items.questionStatusLabel<3)
+                if (question.questionStatusLabel<3)
                     Utility.StartPage(AskDoctorAddEditFragment.class.getCanonicalName(), b);
                 else
                     Utility.StartPage(AskDoctorRepliedFragment.class.getCanonicalName(), b);
@@ -162,11 +162,11 @@ public class AskDoctorFragment extends Fragment {
                             return;
 
                         Dialogs.hideProgressDialog(pd);
-                        AskDoctorListAdapter aski = new AskDoctorListAdapter(
+                        AskDoctorListAdapter adapter = new AskDoctorListAdapter(
                                 getActivity().getApplicationContext(),
                                 new LinkedList<AskDoctors>(Arrays.asList(response.ResultList))
                         );
-                        askDoctorList.setAdapter(aski);
+                        askDoctorList.setAdapter(adapter);
 
                     }
 

@@ -156,18 +156,18 @@ public class SurveyQuestionsFragment extends BaseFragment {
                         i++;
                     }
 
-                    HashMap<String, Object> params2 = new HashMap<>();
+                    HashMap<String, Object> answerParams = new HashMap<>();
                     try {
                         String body = SurveyAnswer.fromObjectToJson(surveyAnswer);
                         // The answer is sent as a nested object under "surveyanswer". If the JSON
-                        // cannot be built, params2 stays empty and the request is still sent.
-                        params2.put("surveyanswer", new JSONObject(body));
+                        // cannot be built, answerParams stays empty and the request is still sent.
+                        answerParams.put("surveyanswer", new JSONObject(body));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     Dialogs.showProgressDialog(pd);
-                    ServiceController.executeRequest(getActivity(), new Constants().SubmitSurveyAnswer_URL, params2, type, new GsonResponse<APIResult<Surveys>>() {
+                    ServiceController.executeRequest(getActivity(), new Constants().SubmitSurveyAnswer_URL, answerParams, type, new GsonResponse<APIResult<Surveys>>() {
                         @Override
                         public void callbackSuccess(APIResult<Surveys> model) {
                             Dialogs.hideProgressDialog(pd);
