@@ -270,11 +270,11 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
         // animates it to a branch.
         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(camera_start_point));
 
-        final branchesDataSource book_DataSource = new branchesDataSource(getActivity().getApplicationContext());
+        final branchesDataSource branchDataSource = new branchesDataSource(getActivity().getApplicationContext());
         // Branches are read from the local table only when the version stored under ITEMS[9] is
         // not flagged as updated and the table has rows. Otherwise the list is fetched from the
         // server and the table is rebuilt.
-        if (!DataController.isItemVersionUpdated(getActivity().getApplicationContext(), Constants.ITEMS[9]) && !book_DataSource.isEmpty()) {
+        if (!DataController.isItemVersionUpdated(getActivity().getApplicationContext(), Constants.ITEMS[9]) && !branchDataSource.isEmpty()) {
 
             List<branches> lab_list = new branchesDataSource(getActivity().getApplicationContext()).getAllItems();
 
@@ -352,7 +352,7 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
 
                     // The table is cleared before re-inserting, so it holds only the latest
                     // response.
-                    book_DataSource.clear();
+                    branchDataSource.clear();
                     Dialogs.hideProgressDialog(pd);
                     // Recording the version makes the next load use the local table.
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[9]);
@@ -367,7 +367,7 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
                                 .position(branch_location)
                                 .title(singleLine.getName());
                         markers.add(mGoogleMap.addMarker(branch_marker));
-                        book_DataSource.insert(items[i]);
+                        branchDataSource.insert(items[i]);
                     }
 
                     final LatLng latLng = new LatLng(items[0].getYPoint(), items[0].getXPoint());
@@ -420,10 +420,10 @@ public class BranchesFragment extends Fragment implements GoogleApiClient.Connec
         BranchesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                arg1.setSelected(true);
-                arg1.setPressed(true);
+                view.setSelected(true);
+                view.setPressed(true);
             }
         });
 
