@@ -264,14 +264,14 @@ public class CountryGovsFragment extends BaseFragment implements
 
     private void handleNewLocation(final double currentLatitude, final double currentLongitude) {
 
-        final branchesDataSource book_DataSource = new branchesDataSource(Utility.getApplicationContext());
+        final branchesDataSource branchDataSource = new branchesDataSource(Utility.getApplicationContext());
 
 
         // The cached branch table is reused unless the version for Constants.ITEMS[9] has changed
         // or the table is empty. Otherwise every lab is downloaded again, with the position as the
         // query.
         if (!DataController.isItemVersionUpdated(Utility.getApplicationContext(), Constants.ITEMS[9]) &&
-                !book_DataSource.isEmpty()) {
+                !branchDataSource.isEmpty()) {
             branchesDataSource dataSource = new branchesDataSource(Utility.getApplicationContext());
             List<branches> branchesList = dataSource.getAllCountries();
 
@@ -295,11 +295,11 @@ public class CountryGovsFragment extends BaseFragment implements
 
                     // Clearing before inserting makes the response replace the cache rather than
                     // add to it.
-                    book_DataSource.clear();
+                    branchDataSource.clear();
                     Dialogs.hideProgressDialog(pd);
                     DataController.updateCurrentLoadedVersion(Utility.getApplicationContext(), Constants.ITEMS[9]);
                     for (int i = 0; i < response.length; i++) {
-                        book_DataSource.insert(response[i]);
+                        branchDataSource.insert(response[i]);
                     }
 
                     handleNewLocationExt(currentLatitude, currentLongitude);
@@ -319,8 +319,8 @@ public class CountryGovsFragment extends BaseFragment implements
     }
 
     private void handleNewLocationExt(double currentLatitude, double currentLongitude) {
-        // latLng_f[0] holds the first branch's position, where the camera settles.
-        final LatLng[] latLng_f = new LatLng[1];
+        // firstBranchLatLng[0] holds the first branch's position, where the camera settles.
+        final LatLng[] firstBranchLatLng = new LatLng[1];
         final LatLng latLng = new LatLng(currentLatitude, currentLongitude);
 
         if (mGoogleMap == null) {
@@ -329,11 +329,11 @@ public class CountryGovsFragment extends BaseFragment implements
         mGoogleMap.moveCamera(CameraUpdateFactory
                 .newLatLng(latLng));
 
-        final branchesDataSource pubDataSource = new branchesDataSource(Utility.getApplicationContext());
-        final List<branches> list = pubDataSource.getCountryGovernorates(countryId);
+        final branchesDataSource branchDataSource = new branchesDataSource(Utility.getApplicationContext());
+        final List<branches> list = branchDataSource.getCountryGovernorates(countryId);
 
         addDefaultSpinnerValue();
-        govsList.addAll(pubDataSource.getCountryGovernoratesList(countryId));
+        govsList.addAll(branchDataSource.getCountryGovernoratesList(countryId));
         // The adapter is filled from govsList in the same order. onItemSelected relies on this
         // when it indexes govsList by the spinner position.
         dataAdapter.addAll(govsList);
@@ -354,10 +354,10 @@ public class CountryGovsFragment extends BaseFragment implements
                 List<branches> branchesList;
                 // Id -1 is the "all items" entry and selects every branch of the country.
                 if(item.governorateId != -1){
-                    branchesList = pubDataSource.getGovBranches(countryId, item.governorateId);
+                    branchesList = branchDataSource.getGovBranches(countryId, item.governorateId);
                 }
                 else{
-                    branchesList = pubDataSource.getCountryGovernorates(countryId);
+                    branchesList = branchDataSource.getCountryGovernorates(countryId);
                 }
                 setBranchesAdapter(branchesList);
                 markers = new ArrayList<>();
@@ -377,7 +377,7 @@ public class CountryGovsFragment extends BaseFragment implements
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -387,19 +387,19 @@ public class CountryGovsFragment extends BaseFragment implements
 
         for (int i = 0; i < list.size(); i++) {
             branches b = list.get(i);
-            LatLng latLng2 = new LatLng(b.getYPoint(), b.getXPoint());
-            final MarkerOptions markerOptions2 = new MarkerOptions()
-                    .position(latLng2)
+            LatLng branchLatLng = new LatLng(b.getYPoint(), b.getXPoint());
+            final MarkerOptions markerOptions = new MarkerOptions()
+                    .position(branchLatLng)
                     .title(b.getName());
-            markers.add(mGoogleMap.addMarker(markerOptions2));
+            markers.add(mGoogleMap.addMarker(markerOptions));
 
         }
 
         // A country with no branches leaves the camera on the device's position.
         if (!list.isEmpty()) {
-            latLng_f[0] = new LatLng(list.get(0).getYPoint(), list.get(0).getXPoint());
+            firstBranchLatLng[0] = new LatLng(list.get(0).getYPoint(), list.get(0).getXPoint());
             // Zoom 12 centred on the first branch of the country.
-            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng_f[0], 12f));
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(firstBranchLatLng[0], 12f));
         }
         // The info-window action gives directions to the branch whose info window was tapped.
         mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -417,10 +417,10 @@ public class CountryGovsFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                branches object = (branches) BranchesList.getItemAtPosition(position);
+                branches branch = (branches) BranchesList.getItemAtPosition(position);
 
-                final double currentLatitude = object.getYPoint();
-                final double currentLongitude = object.getXPoint();
+                final double currentLatitude = branch.getYPoint();
+                final double currentLongitude = branch.getXPoint();
 
 
                 LatLng latLng = new LatLng(currentLatitude, currentLongitude);
@@ -557,7 +557,7 @@ public class CountryGovsFragment extends BaseFragment implements
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setMessage(getResources().getString(R.string.gps_not_enabled));
             dialog.setPositiveButton(getResources().getString(R.string.settings_btn), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     // When the user returns from location settings, onActivityResult checks the
                     // GPS provider again.
@@ -568,8 +568,8 @@ public class CountryGovsFragment extends BaseFragment implements
             });
             dialog.setNegativeButton(getResources().getString(R.string.cancel_btn), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.cancel();
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.cancel();
                     isAlertShowen = false;
                     // Declining still loads branches, using (0, 0) as the position.
                     handleNewLocation(0, 0);
@@ -579,7 +579,7 @@ public class CountryGovsFragment extends BaseFragment implements
             // lands here, after it has cleared the flag.
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface paramDialogInterface) {
+                public void onCancel(DialogInterface dialogInterface) {
                     if (isAlertShowen) {
                         isAlertShowen = false;
                         handleNewLocation(0, 0);
