@@ -139,7 +139,7 @@ public class PromotionsDetailFragment extends BaseFragment {
      * Adds a tile a third of the screen in each direction, e.g. 360x640 px on a 1080x1920 display.
      * Picasso loads the image asynchronously, and a tap opens it in the image dialog.
      */
-    private void addImage(final String url, GridView linearLayout) {
+    private void addImage(final String url, GridView grid) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
@@ -155,7 +155,7 @@ public class PromotionsDetailFragment extends BaseFragment {
                 Dialogs.showImageDialog(getActivity(), url, true);
             }
         });
-        linearLayout.addView(imageView);
+        grid.addView(imageView);
         Picasso.with(getActivity().getApplicationContext())
                 .load(url)
                 .into(imageView);
@@ -165,7 +165,7 @@ public class PromotionsDetailFragment extends BaseFragment {
      * Adds a fixed PDF icon tile a third of the screen wide and full height on white. A tap opens
      * the URL through FileHandler, passing the view id.
      */
-    private void addPdf(final String url, GridView linearLayout) {
+    private void addPdf(final String url, GridView grid) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
@@ -188,7 +188,7 @@ public class PromotionsDetailFragment extends BaseFragment {
             }
         });
 
-        linearLayout.addView(imageView);
+        grid.addView(imageView);
     }
 
     @Override
