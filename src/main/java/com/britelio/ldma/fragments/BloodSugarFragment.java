@@ -107,7 +107,7 @@ public class BloodSugarFragment extends BaseFragment {
 				if (!isEmpty) {
 					try {
 						// Decimals parse too (mmol/L readings such as 5.5); BigDecimal also reads
-						// the digits of other scripts, as Integer.parseInt did.
+						// the digits of other scripts.
 						double n = new BigDecimal(etRatio.getText()
 								.toString()).doubleValue();
 						// Zero and negative readings produce no output.
