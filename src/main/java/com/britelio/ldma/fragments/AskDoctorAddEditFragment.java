@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.britelio.ldma.R;
@@ -139,7 +140,6 @@ public class AskDoctorAddEditFragment extends BaseFragment {
 
                     AskDoctorImageList[] images = response.ResultList[0].questionImageList;
 
-                    new ArrayList<Uri>();
                     final Resources r = getActivity().getResources();
 
                     for(int i=0;i<images.length;i++) {
@@ -306,7 +306,7 @@ public class AskDoctorAddEditFragment extends BaseFragment {
                             url, params,
                             type, new GsonResponse<APIResult<AskDoctors>>() {
                         @Override
-                        public void callbackSuccess(APIResult<AskDoctors> o) {
+                        public void callbackSuccess(APIResult<AskDoctors> response) {
                             if (!isAdded())
                                 return;
                             Dialogs.hideProgressDialog(pd);
@@ -318,7 +318,7 @@ public class AskDoctorAddEditFragment extends BaseFragment {
                         public void callbackFail(VolleyError error) {
                             Dialogs.hideProgressDialog(pd);
                         }
-                    }, 1);
+                    }, Request.Method.POST);
                 }
 
             }

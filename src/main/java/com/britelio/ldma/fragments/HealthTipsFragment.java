@@ -22,7 +22,6 @@ import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.database.healthy_tipsDataSource;
-import com.britelio.ldma.models.NameGetter;
 import com.britelio.ldma.models.healthy_tips;
 import com.britelio.ldma.utils.Constants;
 import com.britelio.ldma.utils.Dialogs;
@@ -105,10 +104,10 @@ public class HealthTipsFragment extends Fragment {
             );
         } else {
             healthy_tipsDataSource healthyTipsDS = new healthy_tipsDataSource(Utility.getApplicationContext());
-            List cureeghDataSourceItems = healthyTipsDS.getAllItems();
+            List<healthy_tips> healthTipsItems = healthyTipsDS.getAllItems();
 
             healthy_tipsList.setAdapter(new customListColorAdapter(Utility.getApplicationContext(),
-                    (NameGetter[]) cureeghDataSourceItems.toArray(new healthy_tips[cureeghDataSourceItems.size()])));
+                    healthTipsItems.toArray(new healthy_tips[healthTipsItems.size()])));
             Dialogs.hideProgressDialog(pd);
         }
 
@@ -134,7 +133,7 @@ public class HealthTipsFragment extends Fragment {
                             case "PDF":
                                 // PDFs go through FileHandler, keyed by the "health_" prefix and
                                 // the tip id; every other type opens in an external viewer.
-                                FileHandler.openPDF(new String("health_"), PDF_path, getActivity(), null, healthy_tip_selected_item.id, pd);
+                                FileHandler.openPDF("health_", PDF_path, getActivity(), null, healthy_tip_selected_item.id, pd);
                                 break;
                             case "URL":
                                 startActivity(externalIntent);
@@ -158,7 +157,7 @@ public class HealthTipsFragment extends Fragment {
             case 1: {
                 // Request code 1 reopens the PDF of the last tapped tip, so it relies on PDF_path
                 // and healthy_tip_selected_item still holding what the click handler stored.
-                FileHandler.openPDF(new String("health_"), PDF_path, getActivity(), null, healthy_tip_selected_item.id, pd);
+                FileHandler.openPDF("health_", PDF_path, getActivity(), null, healthy_tip_selected_item.id, pd);
             }
         }
     }

@@ -22,7 +22,6 @@ import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.database.promotionsDataSource;
-import com.britelio.ldma.models.NameGetter;
 import com.britelio.ldma.models.promotions;
 import com.britelio.ldma.utils.Constants;
 import com.britelio.ldma.utils.Dialogs;
@@ -45,8 +44,7 @@ public class PromotionsFragment extends Fragment {
     }
 
     public static PromotionsFragment newInstance() {
-        PromotionsFragment fragment = new PromotionsFragment();
-        return fragment;
+        return new PromotionsFragment();
     }
 
     @Override
@@ -83,7 +81,7 @@ public class PromotionsFragment extends Fragment {
         if (!DataController.isItemVersionUpdated(getActivity().getApplicationContext(), Constants.ITEMS[10]) && !new promotionsDataSource(getActivity().getApplicationContext()).isEmpty()) {
             List<promotions> promotionsDataSourceList = new promotionsDataSource(getActivity().getApplicationContext()).getAllItems();
 
-            promotionsList.setAdapter(new customListColorAdapter(getActivity().getApplicationContext(), (NameGetter[]) promotionsDataSourceList.toArray(new promotions[promotionsDataSourceList.size()])));
+            promotionsList.setAdapter(new customListColorAdapter(getActivity().getApplicationContext(), promotionsDataSourceList.toArray(new promotions[promotionsDataSourceList.size()])));
 
         } else {
 

@@ -19,7 +19,6 @@ import com.britelio.ldma.connection.GsonResponse;
 import com.britelio.ldma.controllers.DataController;
 import com.britelio.ldma.controllers.ServiceController;
 import com.britelio.ldma.database.publicationDataSource;
-import com.britelio.ldma.models.NameGetter;
 import com.britelio.ldma.models.publications;
 import com.britelio.ldma.utils.Constants;
 import com.britelio.ldma.utils.Dialogs;
@@ -43,8 +42,7 @@ public class PublicationsFragment extends Fragment {
     }
 
     public static PublicationsFragment newInstance() {
-        PublicationsFragment fragment = new PublicationsFragment();
-        return fragment;
+        return new PublicationsFragment();
     }
 
     @Override
@@ -77,7 +75,7 @@ public class PublicationsFragment extends Fragment {
         // Active filter because inactive items are never stored.
         if (!DataController.isItemVersionUpdated(getActivity().getApplicationContext(), Constants.ITEMS[6]) && !new publicationDataSource(getActivity().getApplicationContext()).isEmpty()) {
             List<publications> publicationsDataSourceList = new publicationDataSource(getActivity().getApplicationContext()).getAllItems();
-            publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), (NameGetter[]) publicationsDataSourceList.toArray(new publications[publicationsDataSourceList.size()])));
+            publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), publicationsDataSourceList.toArray(new publications[publicationsDataSourceList.size()])));
             Dialogs.hideProgressDialog(pd);
         } else {
 
@@ -92,17 +90,17 @@ public class PublicationsFragment extends Fragment {
                     DataController.updateCurrentLoadedVersion(getActivity().getApplicationContext(), Constants.ITEMS[6]);
                     publicationDataSource publicationDataSource = new publicationDataSource(getActivity().getApplicationContext());
                     publicationDataSource.clear();
-                    List<publications> publicationsList1 = new ArrayList<>();
+                    List<publications> activePublications = new ArrayList<>();
                     for (int i = 0; i < result.length; i++) {
                         publications item = result[i];
                         // Items with Active == 0 are left out of both the list and the table.
                         if (item.Active == 0) {
                             continue;
                         }
-                        publicationsList1.add(item);
+                        activePublications.add(item);
                         publicationDataSource.insert(result[i]);
                     }
-                    publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), (NameGetter[]) publicationsList1.toArray(new publications[publicationsList1.size()])));
+                    publicationsList.setAdapter(new publicationsListAdapter(getActivity().getApplicationContext(), activePublications.toArray(new publications[activePublications.size()])));
                     Dialogs.hideProgressDialog(pd);
 
                 }
