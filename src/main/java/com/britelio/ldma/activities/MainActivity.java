@@ -118,13 +118,13 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationDra
     }
 
     @Override
-    public void onNavigationDrawerItemSelected(int position) {
+    public void onNavigationDrawerItemSelected(int itemId) {
         // update the main content by replacing fragments
         FragmentTransaction ft;
-        switch (position) {
+        switch (itemId) {
             case 0:
                 ft=getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.container, HomeFragment.newInstance(position + 1)).commit();
+                ft.replace(R.id.container, HomeFragment.newInstance(itemId + 1)).commit();
                 break;
             case 1: // Country
                 ft=getSupportFragmentManager().beginTransaction();
@@ -239,7 +239,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationDra
                 break;
             default:
                 ft=getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.container, PlaceholderFragment.newInstance(position + 1)).commit();
+                ft.replace(R.id.container, PlaceholderFragment.newInstance(itemId + 1)).commit();
 
                 break;
         }
